@@ -1,0 +1,10 @@
+package com.mivetec.omcs.communicate.core;
+
+/**
+ * Callbacks for channel errors, connection state changes and message dispatch.
+ */
+public interface BEventHandler {
+	void exceptionCaught(Throwable cause);
+	void connectionStateChanges(boolean connected);
+	void dispatcherMessage();
+}

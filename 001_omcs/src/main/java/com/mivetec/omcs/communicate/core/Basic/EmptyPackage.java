@@ -1,0 +1,26 @@
+package com.mivetec.omcs.communicate.core.Basic;
+
+import io.netty.buffer.ByteBuf;
+
+import java.io.IOException;
+
+class EmptyPackage implements ParsedPackage {
+
+    private MessageHeader header;
+
+    @Override
+    public void deserialize(ByteBuf inputBuffer) throws IOException {
+
+    }
+
+    @Override
+    public MessageHeader getHeader() {
+        return header;
+    }
+
+    @Override
+    public void setHeader(MessageHeader header) {
+        this.header=header;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.mivetec.omcs.communicate.core;
+
+/**
+ * Contact presence and contact broadcast callbacks, set through JOutter.setContactsEventListener.
+ */
+public interface CEventListener {
+	void contactsConnected(String contact);
+	void contactsOffline(String contact);
+	void broadcastReceived(String contact, String content,int timeOut, byte[] buffer);
+}

@@ -1,0 +1,9 @@
+package com.mivetec.omcs.communicate.core;
+
+public interface KHandler {
+	void handleInformation(String senderUserID, int timeOut, byte[] buffer);
+	/**
+	 * Returns the reply bytes for a query, while handleInformation returns nothing.
+	 */
+	byte[] handleQuery(String senderUserID, int timeOut, byte[] buffer);
+}

@@ -1,0 +1,184 @@
+package com.mivetec.omcs.core;
+
+import java.util.List;
+
+/**
+ * Sums equal-rate PCM frames with adaptive gain to limit clipping, then optionally boosts the
+ * result toward AppConfig2 scale.
+ */
+class AudioMixer {
+    private double gainScale = 1.0;
+    private final double[] gainSteps = {0.0625, 0.125, 0.1875, 0.2500,
+            0.3125, 0.3750, 0.4375, 0.5000, 0.5625, 0.6250, 0.6875, 0.7500,
+            0.8125, 0.8750, 0.9375};
+
+    private int lastFrameCount = 1;
+    /**
+     * Clipping thresholds at 90% of full scale: 29490 and -29491 after truncation.
+     */
+    private short upper = (short) (32767 * 0.9);
+    private short low = (short) (-32768 * 0.9);
+
+    public short[] Mix(List<short[]> pcmDataList) {
+        try {
+	        if (pcmDataList == null || pcmDataList.size() == 0) {
+	            return null;
+	        }
+	
+	        // ## frame == 1.
+	        if (pcmDataList.size() == 1) {
+	            lastFrameCount = pcmDataList.size();
+	            
+	            if(AppConfig2.getInstance().scale > 1){
+	            	return Amplify(pcmDataList.get(0));
+	            }
+	            
+	            return pcmDataList.get(0);
+	        }
+	
+	        // rescale gain when the number of mixed frames changes
+	        if (pcmDataList.size() != lastFrameCount) {
+	            // Keeps loudness steady as streams join or leave. Going from 2 to 4 streams at
+	            // gain 1.0 gives 0.5, and going back gives 1.0.
+	            gainScale = gainScale * lastFrameCount / pcmDataList.size();
+	        }
+	        
+	        // Every frame must be at least as long as the first; a shorter one throws, and Mix
+	        // returns null.
+	        int len = pcmDataList.get(0).length;
+	        short[] destData = new short[len];
+	
+	        double rrr = 0;
+	        short ttt = 0;
+	
+	        for (int i = 0; i < destData.length; i++) {
+	            // add.
+	            rrr = 0;
+	            for (int j = 0; j < pcmDataList.size(); j++) {
+	                rrr += pcmDataList.get(j)[i];
+	            }
+	
+	            // multi gain.
+	            rrr = rrr * gainScale;
+	
+	            // Picks the largest step that brings this sum under the threshold; the current
+	            // sample itself is only clamped. A sum of 40000 picks 0.6875, giving 27500. Sums
+	            // above 471840 fit no step and leave the gain unchanged.
+	            if (rrr >= upper) {
+	                for (int k = gainSteps.length - 1; k >= 0; k--) {
+	                    if (rrr * gainSteps[k] <= upper) {
+	                        gainScale = gainSteps[k];
+	                        break;
+	                    }
+	                }
+	
+	                if (rrr > 32767) {
+	                    ttt = 32767;
+	                } else {
+	                    ttt = (short) rrr;
+	                }
+	            } else if (rrr <= low) {
+	                for (int k = gainSteps.length - 1; k >= 0; k--) {
+	                    if (rrr * gainSteps[k] >= low) {
+	                        gainScale = gainSteps[k];
+	                        break;
+	                    }
+	                }
+	
+	                if (rrr < -32768) {
+	                    ttt = -32768;
+	                } else {
+	                    ttt = (short) rrr;
+	                }
+	            } else {
+	                ttt = (short) rrr;
+	            }
+	
+	            // The gain recovers 1/32 of its gap to 1.0 per sample, so 0.5 becomes 0.515625.
+	            if (gainScale < 1) {
+	                gainScale = (float) (gainScale + (1.0 - gainScale) / 32);
+	            }
+	
+	            destData[i] = ttt;
+	        }
+	
+	        lastFrameCount = pcmDataList.size();
+	        
+	        if(AppConfig2.getInstance().scale > 1){
+	            return Amplify(destData);
+	        }
+	        
+	        return destData;
+        }catch(Exception ex){
+        	ex.printStackTrace();
+        	return null;
+        }
+    }
+    
+    //浮动的音频放大处理
+    private double amplifyGain = 1;
+	/**
+	 * Moves amplifyGain by 0.01 per call toward AppConfig2 scale. It rises while at most 2.5% of
+	 * samples clip and falls when more than 5% clip, but not once it is below 1.01. For 160
+	 * samples, that means rising at 4 or fewer clipped samples and falling above 8.
+	 */
+	public short[] Amplify(short[] pcm) {
+		short[] returnPcm = new short[pcm.length];
+
+		int bigValueCount = 0;
+		for (int i = 0; i < pcm.length; i++) {
+			double rrr = pcm[i];
+			rrr = rrr * amplifyGain;
+			short ttt;
+			if (rrr >= 32767) {
+				ttt = 32767;
+				bigValueCount++;
+			} else if (rrr <= -32768) {
+				ttt = -32768;
+				bigValueCount++;
+			} else {
+				ttt = (short) rrr;
+			}
+			returnPcm[i] = ttt;
+		}
+
+		if (amplifyGain > AppConfig2.getInstance().scale) {
+			amplifyGain -= 0.01;
+		} else if (bigValueCount * 2 <= 0.05 * pcm.length) {// 音量正常
+			if (amplifyGain < AppConfig2.getInstance().scale) {
+				amplifyGain += 0.01;
+			}
+		} else if (bigValueCount * 2 > 0.1 * pcm.length) {// 声音大
+			if (amplifyGain < 1.01)
+				return returnPcm;
+			amplifyGain -= 0.01;
+		}
+		return returnPcm;
+	}
+    
+    /**
+     * Fixed gain with clamping to 16-bit range; it keeps no state between calls.
+     */
+    public static short[] Amplify2(short[] pcm,float scale) {
+        short[] returnPcm = new short[pcm.length];
+
+        int bigValueCount = 0;
+        for (int i = 0; i < pcm.length; i++) {
+            double rrr = pcm[i];
+            rrr = rrr * scale;
+            short ttt;
+            if (rrr >= 32767) {
+                ttt = 32767;
+                bigValueCount++;
+            } else if (rrr <= -32768) {
+                ttt = -32768;
+                bigValueCount++;
+            } else {
+                ttt = (short) rrr;
+            }
+            returnPcm[i] = ttt;
+        }
+
+        return returnPcm;
+    }
+}

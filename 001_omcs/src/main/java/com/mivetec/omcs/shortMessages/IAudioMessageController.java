@@ -1,0 +1,29 @@
+package com.mivetec.omcs.shortMessages;
+
+/**
+ * Combines sending (capture, stop, send) and receiving (handler registration,
+ * onAudioMessageReceived) of audio messages.
+ */
+public interface IAudioMessageController
+{
+	boolean isInitialized();
+
+	boolean isCapturing();
+
+	// //////////////////////////////// send
+	void initialize();
+
+	void startCapture() throws Exception;
+
+	AudioMessage stopCapture();
+
+	void send(AudioMessage audio, String destUserID);
+
+	void dispose();
+
+	// ///////////////////////////// recv
+
+	void setAudioMessageHandler(IAudioMessageHandler audioHandler);
+
+	void onAudioMessageReceived(AudioMessage audioMessage);
+}

@@ -1,0 +1,174 @@
+package com.mivetec.omcs.whiteboard;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.mivetec.omcs.utils.SerializeHelper;
+import com.mivetec.omcs.utils.SerializeUtils;
+
+import io.netty.buffer.ByteBuf;
+
+/**
+ * 一个矩形shape类
+ */
+class RectShape2 extends BaseShape
+{
+    private boolean square = false;  // true: 绘制椭圆形状；  false：绘制长方形
+
+    public Rect bounds2 = new Rect(0, 0, 0, 0);
+
+    public RectShape2()
+    {
+    }
+
+
+    /**
+     * 椭圆：square = true
+     * 矩形：square = false
+     */
+    public RectShape2(Rect aRect, boolean aDoSquare)
+    {
+        // aRect is stored, not copied, so Move, ChangeLocation and DrawOnMoving shift the caller's
+        // Rect in place as well.
+        bounds2 = aRect;
+        square = aDoSquare;
+    }
+
+    public void initialize(Rect aRect, boolean aDoSquare)
+    {
+        bounds2 = aRect;
+        square = aDoSquare;
+    }
+
+
+    public Rect getBounds()
+    {
+        return bounds2;
+    }
+
+    public Point getCenter()
+    {
+        // Integer division rounds the center down; for example, left 10 and width 5 give x 12.
+        return new Point((bounds2.left + bounds2.width() / 2),(bounds2.top + bounds2.height() / 2));
+    }
+
+    public boolean Contains(Point pt)
+    {
+        return bounds2.contains(pt.x, pt.y);
+    }
+
+    @Override
+    public void Draw(Canvas target)
+    {
+        // This is the shared paint itself, so the style and color set here remain on it after Draw
+        // returns.
+        Paint shapePaint = this.paint;
+        shapePaint.setStyle(Paint.Style.STROKE);
+        // 线条颜色
+        shapePaint.setColor(this.lineColor);
+        if (this.square)
+        {
+            target.drawOval(new RectF(bounds2), this.paint);
+        }
+        else
+        {
+            target.drawRect(bounds2, this.paint);
+        }
+
+        // The fill pass is skipped for 0 (fully transparent) and for opaque white. The fill is
+        // drawn after the outline, so it covers the inner half of the stroke.
+        if (this.fillColor != 0 && this.fillColor != 0xffffffff)
+        {
+            shapePaint.setStyle(Paint.Style.FILL);
+            // 填充颜色
+            shapePaint.setColor(this.fillColor);
+            if (this.square)
+            {
+                target.drawOval(new RectF(bounds2), this.paint);
+            }
+            else
+            {
+                target.drawRect(bounds2, this.paint);
+            }
+        }
+    }
+
+    @Override
+    public void Move(int deltX, int deltY)
+    {
+        bounds2.offset(deltX, deltY);
+    }
+
+    @Override
+    public void Resize(ResizeAction action, Point pt)
+    {
+        // 调整尺寸后，按宽高是否相等重新判断是否为正方形
+        try
+        {
+            HotPointShape rectResizeAction = (HotPointShape)action;
+            ResizeHandles cache = new ResizeHandles(bounds2, this.square);
+            Rect newBounds = cache.GetRectangleResized(rectResizeAction.hotPointPosition, pt);
+            bounds2 = newBounds;
+            // A resize that ends with equal sides, such as 40x40, sets square and makes Draw
+            // render an oval.
+            this.square = bounds2.width() == bounds2.height();
+        }
+        catch (Exception ex)
+        {
+            // If the cast or the resize throws, bounds2 and square keep their old values, because
+            // both assignments come after the calls that can fail.
+            ex.printStackTrace();
+        }
+    }
+
+    public void DrawOnMoving(Canvas target, Point OldMovePoint, Point NewMovePoint)
+    {
+        bounds2.offset(NewMovePoint.x - OldMovePoint.x,
+            NewMovePoint.y - OldMovePoint.y);
+        if (this.visible)
+        {
+            // 此时矩形已动，继而接着检查一下
+            if (this.hotArea != null && !this.hotArea.contains(bounds2))
+            {
+                return;
+            }
+        }
+    }
+
+    public void ChangeLocation(Point newLoc)
+    {
+        // Moves only the top-left corner to newLoc and keeps width and height.
+        bounds2.offsetTo(newLoc.x, newLoc.y);
+    }
+
+    @Override
+    public void deSerialize(byte[] info) throws Exception
+    {
+        ByteBuf src = SerializeHelper.wrappedBuffer(info);
+        this.deSerialize(src);
+    }
+
+    public void deSerialize(ByteBuf src) throws Exception
+    {
+        // A leading -1 marks an empty record, and all fields keep their current values. The reads
+        // below must stay in the writer's order.
+        if (src.readInt() != -1)
+        {
+            this.visible = src.readBoolean();// 1：visible
+            this.textColor = WhiteboardUtils.readColor(src);// 2:textColor
+            this.text = SerializeUtils.readStrIntLen(src);// 3:Text
+            this.fillColor = WhiteboardUtils.readColor(src);// 4:FillColor
+            this.viewId = SerializeUtils.readStrIntLen(src);// 5:ViewId
+            this.lineColor = WhiteboardUtils.readColor(src);// 6:Color
+            this.setLineDash(src.readBoolean());// 7：isDash
+            this.strokeWidth = src.readFloat();// 8:StrokeWidth
+            this.bounds2 = WhiteboardUtils.readRect(src);// 9:Rect
+            this.selected = src.readBoolean();// 10:selected
+            this.extraInfo = new FontInfo();
+            extraInfo.deSerialize(src);// 11: extraInfo.
+        }
+    }
+}

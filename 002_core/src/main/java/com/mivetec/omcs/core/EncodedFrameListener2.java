@@ -1,0 +1,6 @@
+package com.mivetec.omcs.core;
+
+interface EncodedFrameListener2
+{
+	void onEncodedFrame(byte[] encodedFrame);
+}

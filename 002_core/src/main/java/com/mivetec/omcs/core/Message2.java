@@ -1,0 +1,16 @@
+package com.mivetec.omcs.core;
+
+import io.netty.buffer.ByteBuf;
+
+import java.io.IOException;
+
+interface Message2 {
+    MessageHeader getHeader();
+
+    void setHeader(MessageHeader header);
+
+    /**
+     * Reads only the body; the header is supplied separately through setHeader.
+     */
+    void deserialize(ByteBuf buffer) throws IOException;
+}

@@ -1,0 +1,83 @@
+package com.mivetec.omcs.core;
+
+import com.mivetec.omcs.MultimediaDeviceType;
+import com.mivetec.omcs.communicate.core.Basic.CoreSdk;
+import com.mivetec.omcs.proto.BroadcastVideoFrameContract;
+import com.mivetec.omcs.proto.GroupContract;
+import com.mivetec.omcs.proto.VideoFrameContract;
+import com.mivetec.omcs.utils.BufferUtils;
+
+/**
+ * Static helpers that send media frames. When useHardwareCodec is set, frames go as tagged blobs
+ * under their own information types. Otherwise they use the plain custom or group-broadcast path.
+ */
+class MultimediaFrameSender {
+    public static void Notify(MultimediaDeviceType deviceType, int notifyType, byte[] content) {
+        // Broadcasts are addressed to a group ID built from the current user and the device type.
+        String gid = GroupContract.createGroupID(MultimediaManagerImpl.getInstance().getCurrentUserID(), deviceType);
+        MultimediaNotifyData contract = new MultimediaNotifyData(deviceType, notifyType, content);
+
+        //直接通过服务器广播该信息
+        DynamicGroupOutter.BroadcastByServer(gid, 112, contract.toBytes());
+    }
+
+    public static void SendVideoFrame(MultimediaDeviceType deviceType, String guestID, short frameIndex, byte videoQuality, byte[] frame) {
+        VideoFrameContract contract = new VideoFrameContract(frame, frameIndex, videoQuality, deviceType);
+
+        if (!CameraConfig.getInstance().useHardwareCodec) {
+            // The frame goes straight to the guest as a blob of type 106. The last argument is 20
+            // * 1024 = 20480.
+            CoreSdk.getSingleton().getCustomizeOutter().sendBlob(guestID, 106, contract.toBytes(), 20 * 1024);
+        } else {
+            // Camera frames use type 134 and every other device 135. The guest ID travels as the
+            // blob tag, not as the send target.
+            int infoType = deviceType == MultimediaDeviceType.Camera ? 134 : 135;
+            TaggedBlobContract blobAndTagContract = new TaggedBlobContract(contract.toBytes(), guestID);
+            byte[] info = BufferUtils.getValidData(blobAndTagContract.serialize());
+            CoreSdk.getSingleton().getCustomizeOutter().send(infoType,info);
+        }
+    }
+
+    public static void SendAudioFrame(String guestID, byte[] frame) {
+        if (!CameraConfig.getInstance().useHardwareCodec) {
+            CoreSdk.getSingleton().getCustomizeOutter().send(guestID, 113, frame);
+        } else {
+            // In hardware mode, audio uses type 133 with the guest ID as the tag.
+            TaggedBlobContract blobAndTagContract = new TaggedBlobContract(frame, guestID);
+            byte[] info = BufferUtils.getValidData(blobAndTagContract.serialize());
+            CoreSdk.getSingleton().getCustomizeOutter().send(133,info);
+        }
+    }
+
+    public static void BroadcastVideoFrame(MultimediaDeviceType deviceType, short frameIndex, byte videoQuality, byte[] frame) {
+        String gid = GroupContract.createGroupID(MultimediaManagerImpl.getInstance().getCurrentUserID(), deviceType);
+
+        if (!CameraConfig.getInstance().useHardwareCodec) {
+            VideoFrameContract contract = new VideoFrameContract(frame, frameIndex, videoQuality, deviceType);
+            //直接通过服务器广播该信息
+            DynamicGroupOutter.BroadcastByServer(gid, 106, contract.toBytes());
+        } else {
+            // Camera uses 137 and other devices 138. Index, quality and group ID travel inside the
+            // contract instead of through DynamicGroupOutter.
+            int infoType = deviceType == MultimediaDeviceType.Camera ? 137 : 138;
+            BroadcastVideoFrameContract contract = new BroadcastVideoFrameContract(frame,frameIndex,videoQuality,gid);
+            byte[] data = contract.toBytes();
+            CoreSdk.getSingleton().getCustomizeOutter().send( infoType,data);
+        }
+
+    }
+
+    public static void BroadcastAudioFrame(byte[] frame) {
+        String gid = GroupContract.createGroupID(MultimediaManagerImpl.getInstance().getCurrentUserID(), MultimediaDeviceType.Microphone);
+        if (!CameraConfig.getInstance().useHardwareCodec) {
+            //直接通过服务器广播该信息
+            DynamicGroupOutter.BroadcastAudioByServer(gid, frame);
+        } else {
+            // The group ID is the tag, and the type is 136.
+            TaggedBlobContract contract = new TaggedBlobContract(frame,gid);
+            byte[] data = BufferUtils.getValidData(contract.serialize());
+            CoreSdk.getSingleton().getCustomizeOutter().send( 136,data);
+
+        }
+    }
+}

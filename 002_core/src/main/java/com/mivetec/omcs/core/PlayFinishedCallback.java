@@ -1,0 +1,6 @@
+package com.mivetec.omcs.core;
+
+interface PlayFinishedCallback
+{
+	void playFinished(String streamID);
+}
