@@ -10,13 +10,13 @@ import java.util.TimerTask;
 
 class DesktopCallbackImpl implements IDesktopCallback
 {
-	private DesktopRecorder recorder;
+	private DesktopScreenRecorder recorder;
 	private Point origin = new Point(0, 0);
 	private volatile boolean keyFrameRequested = false;
 
 	public DesktopCallbackImpl()
 	{
-		recorder = new DesktopRecorder(this);
+		recorder = new DesktopScreenRecorder(this);
 
 		// Daemon thread. Every 10 s it checks the flag, so any number of requests in one period
 		// produce at most one key frame.

@@ -33,7 +33,7 @@ class JitterBufferManager
     public short[] Play(String lineID, List<byte[]> audioFrameList)
     {
         LinePlayBuffer buffer = getOrCreateBuffer(lineID);
-        int bleng = audioFrameList.size() * 160;
+        int bleng = audioFrameList.size() * 320;
         short[] result = new short[bleng];
         short[] shorts = null;
         for (int i = 0; i < audioFrameList.size(); i++)
@@ -41,7 +41,7 @@ class JitterBufferManager
             byte[] audioFrame = audioFrameList.get(i);
             shorts = buffer.EnqueueFrame(audioFrame);
             if(shorts != null) {
-                System.arraycopy(shorts, 0, result, i * 160, shorts.length);
+                System.arraycopy(shorts, 0, result, i * 320, shorts.length);
             }
         }
         return result;
@@ -165,6 +165,30 @@ class JitterBufferManager
         if (audioDatas.size()==0)
             return null;
         return new AudioFrame(null, mixer.Mix(audioDatas),0);
+    }
+
+    public short[] GetNextMixedFrame() {
+        if (jitterBuffers.size() == 0) {
+            return null;
+        }
+        ArrayList<short[]> frames = new ArrayList<short[]>();
+
+        for (LinePlayBuffer buffer : jitterBuffers.values()) {
+            // Every line gives up one frame per call. Null or empty frames are left out, and null
+            // is returned if none had audio.
+            short[] frame = buffer.DequeueFrame();
+
+            if (frame != null && frame.length > 0) {
+                frames.add(frame);
+            }
+        }
+
+        if (frames.size() == 0) {
+            return null;
+        }
+
+        return mixer.Mix(frames);
+
     }
 
 }

@@ -22,6 +22,8 @@ class SpeexEncoder {
     public byte[] Encode(short[] input) {
         // Copies len bytes out because encodedBuffer is reused by every call.
         int len = Speex.SpeexEncoderEncode(encoderHandle, input, encodedBuffer);
+        // No frame is complete yet.
+        if (len <= 0) return null;
         byte[] result = new byte[len];
         System.arraycopy(encodedBuffer, 0, result, 0, len);
         return result;

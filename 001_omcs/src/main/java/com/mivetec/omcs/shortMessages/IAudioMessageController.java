@@ -21,6 +21,8 @@ public interface IAudioMessageController
 
 	void dispose();
 
+	IAudioMessagePlayer getAudioMessagePlayer();
+
 	// ///////////////////////////// recv
 
 	void setAudioMessageHandler(IAudioMessageHandler audioHandler);

@@ -20,10 +20,10 @@ class ElementInfo  extends ResizeAction{
 
 	public void deSerialize(ByteBuf buf) throws Exception
 	{
-		// An empty record (-1) leaves count at 0 and nameId unchanged.
+		// An empty record (-1) leaves count at 0 and viewID unchanged.
 		if (buf.readInt() != -1){
 			count = buf.readInt();// 1:count;
-			nameId = SerializeUtils.readStrIntLen(buf);// 2: nameId
+			viewID = SerializeUtils.readStrIntLen(buf);// 2: viewID
 		}
 	}
 }

@@ -26,6 +26,10 @@ class FontInfo
 	 */
 	public float size = 12;
 
+	public String label;
+
+	public float alpha;
+
 	public String name = "宋体";
 
 	public int color = 0xff000000;

@@ -42,7 +42,7 @@ class ResizeViewContract {
                 action = singlePointResizeAction;
                 break;
             case "RectResizeAction":
-                RectResizeAction rectResizeAction = new RectResizeAction();
+                HotPointShape rectResizeAction = new HotPointShape();
                 rectResizeAction.deSerialize(buffer);
                 action = rectResizeAction;
                 break;

@@ -70,7 +70,7 @@ public class WhiteboardMessageManager {
                 case 301: // add view
                     PageViewMessage addViewContract = new PageViewMessage();
                     addViewContract.deSerialize(bytes);
-                    page  = work.getPage(addViewContract.pageID);
+                    page  = work.getPage(addViewContract.id);
                     if (page != null)
                         page.addView(addViewContract.view);
 
@@ -187,7 +187,7 @@ public class WhiteboardMessageManager {
                 case 314: // content
                     PageViewContent changeContentContract = new PageViewContent();
                     changeContentContract.deSerialize(bytes);
-                    page = work.getPage(changeContentContract.pageID);
+                    page = work.getPage(changeContentContract.id);
                     if (page == null)
                         return;
 

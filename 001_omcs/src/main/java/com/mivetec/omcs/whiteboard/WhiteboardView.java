@@ -22,6 +22,7 @@ import com.mivetec.omcs.IConnectorEventListener;
 import com.mivetec.omcs.IVideoConnector;
 import com.mivetec.omcs.communicate.core.Basic.EngineFactory;
 import com.mivetec.omcs.core.DynamicGroupOutter;
+import com.mivetec.omcs.proto.GroupContract;
 import com.mivetec.omcs.utils.ImageHelper;
 
 import java.util.ArrayList;
@@ -201,12 +202,11 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 				{
 					DynamicGroupOutter.JoinGroup(WhiteboardView.this.whiteboardGroupName);
 
-					RequestWorkContract requestWorkContract = new RequestWorkContract();
-					requestWorkContract.groupName = WhiteboardView.this.whiteboardGroupName;
+					GroupContract requestWorkContract = new GroupContract(WhiteboardView.this.whiteboardGroupName);
 					// The cached work is dropped before request 127 is sent, so the loop below
 					// waits for a fresh reply rather than an old entry.
 					WhiteboardMessageManager.getInstance().removeWork(WhiteboardView.this.whiteboardGroupName);
-					EngineFactory.getSingleton().getCustomizeOutter().send(127, requestWorkContract.serialize());
+					EngineFactory.getSingleton().getCustomizeOutter().send(127, requestWorkContract.toBytes());
 					
 					// 采用定时器，以便可以设置connect操作的超时时限。超时后向外提示connect failed。
 					connectTimeoutTimer.schedule(connectTimeoutTask,10000);
@@ -619,7 +619,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 				if (ImageShape.class.equals(view.getClass()))
 				{
 					ImageShape pictureView = (ImageShape) view;
-					if (pictureView.bounds.contains((int) event.getRawX(), (int) event.getRawY()))
+					if (pictureView.bounds2.contains((int) event.getRawX(), (int) event.getRawY()))
 					{
 						if (selectedView!=null)
 							selectedView.selected=false;

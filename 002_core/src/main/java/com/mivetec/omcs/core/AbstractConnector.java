@@ -5,7 +5,7 @@ import com.mivetec.omcs.ConnectorDisconnectedType;
 import com.mivetec.omcs.IConnectorEventListener;
 import com.mivetec.omcs.MultimediaDeviceType;
 import com.mivetec.omcs.communicate.common.ActionTypeOnChannelIsBusy;
-import com.mivetec.omcs.communicate.core.Basic.CoreSdk;
+import com.mivetec.omcs.communicate.core.Basic.EngineFactory;
 import com.mivetec.omcs.proto.DeviceTypeContract;
 import com.mivetec.omcs.proto.SessionBuiltContract;
 
@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
  * Base for a connection to one remote user's multimedia device. It covers the connect handshake,
  * registration in ConnectorRegistry and disconnect notification.
  */
-abstract class AbstractConnector {
+abstract class AbstractConnector extends MultimediaConnector {
 	Logger logger = Logger.getLogger(AbstractConnector.class);
 	protected MultimediaDeviceType deviceType;
 	protected String ownerID;
@@ -66,12 +66,12 @@ abstract class AbstractConnector {
 	 * @param userID
 	 */
 	public void beginConnect(String userID) {
-		if (!CoreSdk.getSingleton().connected()) {
+		if (!EngineFactory.getSingleton().connected()) {
 			onConnectEnded(ConnectResult.SelfOffline);
 			return;
 		}
 
-		boolean isUserOnline = CoreSdk.getSingleton().getBasicOutter()
+		boolean isUserOnline = EngineFactory.getSingleton().getBasicOutter()
 				.isUserOnline(userID);
 		if (!isUserOnline) {
 			onConnectEnded(ConnectResult.TargetUserOffline);
@@ -101,14 +101,14 @@ abstract class AbstractConnector {
 		try {
 			// ConnectorRegistry is keyed by device type and owner, so there is at most one
 			// registered connector per pair.
-			AbstractConnector conn = ConnectorRegistry.getConnector(
+			MultimediaConnector conn = ConnectorRegistry.getConnector(
 					deviceType, ownerID);
 			if (conn != null)// 不能重复建立连接
 				return ConnectResult.CantConnectRepeatly;
 
 			DeviceTypeContract devType = new DeviceTypeContract(deviceType);
 
-			byte[] data = CoreSdk.getSingleton().getCustomizeOutter().query(ownerID,
+			byte[] data = EngineFactory.getSingleton().getCustomizeOutter().query(ownerID,
 					103,
 					devType.toBytes());
 			ConnectResult result = null;
@@ -128,7 +128,7 @@ abstract class AbstractConnector {
 					ConnectorRegistry.addConnector(this);
 					SessionBuiltContract built = new SessionBuiltContract(
 							ownerID);
-					CoreSdk.getSingleton().getCustomizeOutter().send(
+					EngineFactory.getSingleton().getCustomizeOutter().send(
 							102,
 							built.toBytes());
 
@@ -141,7 +141,7 @@ abstract class AbstractConnector {
 			e.printStackTrace();
 			// Any failure counts as a timeout while the core link is still up, and as SelfOffline
 			// otherwise.
-			return CoreSdk.getSingleton().connected() ? ConnectResult.Timeout
+			return EngineFactory.getSingleton().connected() ? ConnectResult.Timeout
 					: ConnectResult.SelfOffline;
 		}
 
@@ -159,8 +159,8 @@ abstract class AbstractConnector {
 
 		connected = false;
 		if (disconnectType == ConnectorDisconnectedType.GuestActiveDisconnect
-				&& CoreSdk.getSingleton().connected()) {// 客户端主动关闭，通知服务器
-			CoreSdk.getSingleton()
+				&& EngineFactory.getSingleton().connected()) {// 客户端主动关闭，通知服务器
+			EngineFactory.getSingleton()
 					.getCustomizeOutter()
 					.send(ownerID,
 							104,

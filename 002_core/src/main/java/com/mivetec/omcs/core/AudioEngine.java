@@ -3,26 +3,28 @@ package com.mivetec.omcs.core;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.mivetec.omcs.IMaxVoiceListener;
+
 import java.util.List;
 
 /**
  * Runs two loops. The inherited loop plays mixed frames, and captureThread encodes filtered
  * recordings and passes them to both outputs.
  */
-class AudioEngine extends LoopThread implements AudioRecordCallback,AudioMessageController {
+class AudioEngine extends CycleWorker implements AudioDataCallback,AudioDevice {
 
     private SpeexEncoderWrapper speexEncoder;
     private JitterBufferManager mixer;
-    private AudioDevice audioDevice;
-    private AudioOutput audioOutput;
-    private AudioOutput audioMessageOutput;
+    private AudioProcessor audioDevice;
+    private AudioDataCallback2 audioOutput;
+    private AudioDataCallback2 audioMessageOutput;
 
     private Thread captureThread;
 
-    public AudioEngine(Context context, AudioOutput audioOutput)
+    public AudioEngine(Context context, AudioDataCallback2 audioOutput)
     {
         // The device and the encoder both use PCM_16K. The encoder is built for 320-sample frames.
-        this.audioDevice = AudioDevice.getInstance().enableSystemAEC().init(context,this, AudioSampleRate.PCM_16K, 640);
+        this.audioDevice = AudioProcessor.getInstance().enableSystemAEC().init(context,this, PcmSampleRate.PCM_16K, 640);
 
         this.speexEncoder = new SpeexEncoderWrapper(AudioSampleRate.PCM_16K.value(), 8);
 
@@ -32,7 +34,7 @@ class AudioEngine extends LoopThread implements AudioRecordCallback,AudioMessage
     }
 
     @Override
-    public void SetAudioOutput4AudioMessage(AudioOutput audioMessageOutput)
+    public void SetAudioOutput4AudioMessage(AudioDataCallback2 audioMessageOutput)
     {
         this.audioMessageOutput=audioMessageOutput;
     }
@@ -83,14 +85,14 @@ class AudioEngine extends LoopThread implements AudioRecordCallback,AudioMessage
                         byte[] filterData= audioDevice.getFilterData();//经过滤处理后的录音数据
                         if(filterData!=null)
                         {
-                            short[] currentData=ByteUtils.bytesToShort(filterData,0,filterData.length);
+                            short[] currentData=AudioByteUtils.bytesToShort(filterData,0,filterData.length);
                             byte[] currentEncodedData= speexEncoder.Encode(currentData);
                             if ((currentEncodedData != null)) {
                                 if (audioOutput != null) {
-                                    audioOutput.output(currentEncodedData);
+                                    audioOutput.outputEncodedAudioData(currentEncodedData);
                                 }
                                 if (audioMessageOutput != null) {
-                                    audioMessageOutput.output(currentEncodedData);
+                                    audioMessageOutput.outputEncodedAudioData(currentEncodedData);
                                 }
                             }
                         }
@@ -132,7 +134,7 @@ class AudioEngine extends LoopThread implements AudioRecordCallback,AudioMessage
                 SystemClock.sleep(10);
                 continue;
             }
-            byte[] obj=ByteUtils.shortToBytes(currentMixedData);
+            byte[] obj=AudioByteUtils.shortToBytes(currentMixedData);
             // This retry ignores the running flag, so stop() waits until this frame is accepted.
             while(!this.audioDevice.putPlayData(obj,obj.length))
             {
@@ -153,5 +155,19 @@ class AudioEngine extends LoopThread implements AudioRecordCallback,AudioMessage
     public void ClearPlayBuffer()
     {
         audioDevice.ClearPlayBuffer();
+    }
+
+    @Override
+    public void setMaxVoiceListener(IMaxVoiceListener listener) {
+    }
+
+    @Override
+    public void enableMicrophone() {
+        audioDevice.enableMicrophone();
+    }
+
+    @Override
+    public void disableMicrophone() {
+        audioDevice.disableMicrophone();
     }
 }

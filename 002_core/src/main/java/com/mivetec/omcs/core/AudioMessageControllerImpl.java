@@ -9,7 +9,7 @@ import com.mivetec.omcs.shortMessages.IAudioMessagePlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-class AudioMessageControllerImpl implements IAudioMessageController, AudioOutputSink {
+class AudioMessageControllerImpl implements IAudioMessageController, AudioDataCallback2 {
 
 	/**
 	 * 构造控制器
@@ -22,7 +22,7 @@ class AudioMessageControllerImpl implements IAudioMessageController, AudioOutput
 	private int messageIdSeed=0;
 	
 	private IREngine engine;
-	private AudioMessagePlayerImpl player;
+	private ShortAudioMessagePlayer player;
 	private volatile boolean capturing = false;
 	private boolean initialized = false;
 	private List<byte[]> capturedFrames = new ArrayList<byte[]>();
@@ -79,7 +79,7 @@ class AudioMessageControllerImpl implements IAudioMessageController, AudioOutput
 		// 编码后的音频数据输出给本控制器
 		this.device.SetAudioOutput4AudioMessage(this);
 
-		this.player = new AudioMessagePlayerImpl(this.device);
+		this.player = new ShortAudioMessagePlayer(this.device);
 		
 		this.messageIdSeed=(int)(Math.random()*100+1)*10000;
 		
@@ -172,7 +172,11 @@ class AudioMessageControllerImpl implements IAudioMessageController, AudioOutput
  
 
 	@Override
-	public void output(byte[] encodedAudioData) {
+	public void outputMicrophoneData(byte[] pcmData) {
+	}
+
+	@Override
+	public void outputEncodedAudioData(byte[] encodedAudioData) {
 		if (this.capturing == false)
 			return;
 		if (capturedFrames == null)

@@ -1,9 +1,12 @@
 package com.mivetec.omcs.core;
 
+import android.content.Context;
 import android.media.audiofx.AcousticEchoCanceler;
 import android.media.audiofx.AutomaticGainControl;
 import android.media.audiofx.NoiseSuppressor;
 import android.os.SystemClock;
+
+import com.mivetec.omcs.IMaxVoiceListener;
 
 import java.util.List;
 
@@ -11,21 +14,21 @@ import java.util.List;
  * Encodes microphone frames and hands them to the outputs. The loop thread moves mixed frames from
  * the jitter buffer to the player.
  */
-class AudioProcessor extends LoopThread implements RecordDataHandler, AudioEngine {
+class AudioProcessor extends CycleWorker implements RecordDataHandler, AudioDevice {
     private AudioPlayer audioPlayer = AudioPlayer.getSingleton();
-    private AudioCapture recordManager;
+    private AudioRecorder recordManager;
     private SpeexEncoderWrapper encoder;
     private JitterBufferManager mixer;
 
-    private AudioOutput output;
-    private AudioOutput audioMessageOutput;
+    private AudioDataCallback2 output;
+    private AudioDataCallback2 audioMessageOutput;
 
     private NoiseSuppressor noiseSuppressorEffect;
     private AcousticEchoCanceler aecEffect;
     private AutomaticGainControl agcEffect;
 
-    public AudioProcessor(AudioOutput output) {
-        recordManager = AudioCapture.getSingleton();
+    public AudioProcessor(AudioDataCallback2 output) {
+        recordManager = AudioRecorder.getSingleton();
         recordManager.setRecordHandler(this);
         encoder = new SpeexEncoderWrapper(16000, 8);
         mixer = new JitterBufferManager();
@@ -69,7 +72,7 @@ class AudioProcessor extends LoopThread implements RecordDataHandler, AudioEngin
     }
 
     @Override
-    public void SetAudioOutput4AudioMessage(AudioOutput ao) {
+    public void SetAudioOutput4AudioMessage(AudioDataCallback2 ao) {
         this.audioMessageOutput = ao;
     }
 
@@ -85,6 +88,7 @@ class AudioProcessor extends LoopThread implements RecordDataHandler, AudioEngin
 
     @Override
     public void handleRecordData(short[] data) {
+        filteredFrames.Enqueue(AudioByteUtils.shortToBytes(data));
         byte[] encoded = null;
         // Encoding is skipped when no output is set, so no encoder work is done without a
         // receiver.
@@ -94,11 +98,11 @@ class AudioProcessor extends LoopThread implements RecordDataHandler, AudioEngin
 
         if (encoded != null) {
             if (output != null) {
-                output.output(encoded);
+                output.outputEncodedAudioData(encoded);
             }
 
             if (audioMessageOutput != null) {
-                audioMessageOutput.output(encoded);
+                audioMessageOutput.outputEncodedAudioData(encoded);
             }
         }
     }
@@ -186,5 +190,74 @@ class AudioProcessor extends LoopThread implements RecordDataHandler, AudioEngin
     @Override
     public void ClearPlayBuffer() {
         audioPlayer.clear();
+    }
+
+    private static AudioProcessor instance;
+
+    /**
+     * The raw full-duplex device: recorded frames are taken with getFilterData and played ones
+     * handed in with putPlayData. Its own encoder has no output and stays idle.
+     */
+    public static synchronized AudioProcessor getInstance() {
+        if (instance == null)
+            instance = new AudioProcessor(null);
+        return instance;
+    }
+
+    private RingBuffer<byte[]> filteredFrames = new RingBuffer<byte[]>(50);
+    private volatile boolean microphoneEnabled = true;
+
+    /**
+     * start() always asks for the platform's echo cancellation.
+     */
+    public AudioProcessor enableSystemAEC() {
+        return this;
+    }
+
+    /**
+     * Frames are those of AudioRecorder (160 samples of 16 kHz PCM) whatever the arguments; the
+     * callers poll getFilterData instead of taking the callback.
+     */
+    public AudioProcessor init(Context context, AudioDataCallback callback, PcmSampleRate sampleRate, int frameBytes) {
+        return this;
+    }
+
+    public void start(boolean aec, boolean ns) {
+        start();
+    }
+
+    /**
+     * The next recorded frame as 16-bit little-endian bytes, or null when none is waiting.
+     */
+    public byte[] getFilterData() {
+        return filteredFrames.Dequeue();
+    }
+
+    /**
+     * Refuses the frame while the player holds 3 frames; callers retry.
+     */
+    public boolean putPlayData(byte[] data, int len) {
+        if (audioPlayer.getFrameCount() >= 3)
+            return false;
+        audioPlayer.playData(AudioByteUtils.bytesToShort(data, 0, len));
+        return true;
+    }
+
+    public boolean getIsMicrophoneEnabled() {
+        return microphoneEnabled;
+    }
+
+    @Override
+    public void enableMicrophone() {
+        microphoneEnabled = true;
+    }
+
+    @Override
+    public void disableMicrophone() {
+        microphoneEnabled = false;
+    }
+
+    @Override
+    public void setMaxVoiceListener(IMaxVoiceListener listener) {
     }
 }

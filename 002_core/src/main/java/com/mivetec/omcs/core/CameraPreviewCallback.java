@@ -3,7 +3,7 @@ package com.mivetec.omcs.core;
 import android.hardware.Camera;
 
 import com.mivetec.omcs.MultimediaDeviceType;
-import com.mivetec.omcs.communicate.core.Basic.CoreSdk;
+import com.mivetec.omcs.communicate.core.Basic.EngineFactory;
 
 import java.util.List;
 
@@ -47,20 +47,20 @@ class CameraPreviewCallback implements Camera.PreviewCallback {
 
         // Frames are processed only while autoFocus is set and video output is allowed. Otherwise
         // the throttle timestamp is not updated.
-        if (CameraConfig.getInstance().autoFocus && isSending) {
+        if (AppConfig2.getInstance().enableDesktopCapture && isSending) {
             timeDiff = System.currentTimeMillis() - lastTime;
             if (timeDiff < MIN_FRAME_INTERVAL_MS) {
                 return;
             }
 
             List guests = GuestManager.getSingleton().getGuests(MultimediaDeviceType.Camera);
-            if (guests != null && guests.size() > 0 && !CoreSdk.getSingleton().channelIsBusy()) {
-                boolean rotateImage2Normal = CameraConfig.getInstance().isBackCamera();
+            if (guests != null && guests.size() > 0 && !EngineFactory.getSingleton().channelIsBusy()) {
+                boolean rotateImage2Normal = AppConfig2.getInstance().isBackCamera();
 
-                boolean rotate = CameraConfig.getInstance().mirrorEnabled || rotateImage2Normal;
+                boolean rotate = AppConfig2.getInstance().mirrorEnabled || rotateImage2Normal;
                 // Mirroring and back-camera correction are each a 180° turn. Together they cancel,
                 // so the frame is rotated only when exactly one applies.
-                if (rotate && CameraConfig.getInstance().mirrorEnabled && rotateImage2Normal)
+                if (rotate && AppConfig2.getInstance().mirrorEnabled && rotateImage2Normal)
                     rotate = false;
 
                 if (rotate) {

@@ -21,7 +21,7 @@ import com.mivetec.omcs.MultimediaDeviceType;
  * any capture request, because it supplies the Activity, the projection manager and the size.
  */
 class DesktopScreenRecorder extends BroadcastReceiver {
-	private RotatingScreenRecorder recordThread;
+	private ScreenRecorder recordThread;
 	private MediaProjectionManager projectionManager;
 	private MediaProjection mediaProjection;
 	private int captureRequestCode = 1;
@@ -51,7 +51,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 		displayMetrics = new DisplayMetrics();
 		windowsManager.getDefaultDisplay().getRealMetrics(displayMetrics);
 
-		float scale_coef = CameraConfig.getInstance().scaleFactor;
+		float scale_coef = AppConfig2.getInstance().scaleFactor;
 		// Example: a 1080x2340 screen with scaleFactor 0.5 gives 540x1170, which the next step
 		// rounds down to 536x1168.
 		desktopSize = new Size((int) (displayMetrics.widthPixels * scale_coef), (int) (displayMetrics.heightPixels * scale_coef));
@@ -84,7 +84,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 	 * once no desktop guest is left.
 	 */
 	public void changeDesktopDeviceRunMode() {
-		if (CameraConfig.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
+		if (AppConfig2.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
 			//改成一直运行时，若录屏尚未运行则请求录屏
 			if (this.recordThread == null || !this.recordThread.isRunning())
 				requestScreenCapture();
@@ -102,7 +102,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 	public void setActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == captureRequestCode) {
 			if (resultCode != Activity.RESULT_OK) {// 用户拒绝录屏，运行模式改为按需运行
-				CameraConfig.getInstance().runMode = DesktopDeviceRunMode.RunWhenNeed;
+				AppConfig2.getInstance().runMode = DesktopDeviceRunMode.RunWhenNeed;
 				return;
 			}
 			if (data == null || resultCode == 0) {
@@ -112,7 +112,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 				Configuration ori = activity.getResources().getConfiguration();
 				boolean isVerticalScreen = ori.orientation == Configuration.ORIENTATION_PORTRAIT;
 				mediaProjection = projectionManager.getMediaProjection(resultCode, data);
-				recordThread = new RotatingScreenRecorder(desktopSize.getWidth(), desktopSize.getHeight(), displayMetrics.densityDpi, isVerticalScreen, mediaProjection, callback);
+				recordThread = new ScreenRecorder(desktopSize.getWidth(), desktopSize.getHeight(), displayMetrics.densityDpi, isVerticalScreen, mediaProjection, callback);
 				// Frame output starts on only if desktop guests already exist. Otherwise capture
 				// runs muted until start().
 				recordThread.setOutputFrame(GuestManager.getSingleton().getGuests(MultimediaDeviceType.Desktop).size() > 0);
@@ -128,7 +128,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 	}
 
 	public void start() {
-		if (CameraConfig.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
+		if (AppConfig2.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
 			// In RunAlways mode capture keeps running, so start only turns frame output on.
 			recordThread.setOutputFrame(true);// runMode 配置为一直启动。
 			return;
@@ -140,7 +140,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 
 	public void stop() {
 		// In RunAlways mode stop only mutes output and leaves capture running.
-		if (CameraConfig.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
+		if (AppConfig2.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
 			if (recordThread != null)
 				recordThread.setOutputFrame(false);// runMode 配置为一直启动。
 			return;
@@ -168,7 +168,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 	public void dispose() {
 		// RunWhenNeed is forced first so that stop() really quits the capture thread instead of
 		// only muting it.
-		CameraConfig.getInstance().runMode=DesktopDeviceRunMode.RunWhenNeed;
+		AppConfig2.getInstance().runMode=DesktopDeviceRunMode.RunWhenNeed;
 		stop();
 		if (activity != null) {
 			activity.unregisterReceiver(this);

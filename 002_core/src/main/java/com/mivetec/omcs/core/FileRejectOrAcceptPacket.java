@@ -1,5 +1,6 @@
 package com.mivetec.omcs.core;
 
+import com.mivetec.omcs.communicate.core.Basic.ClientType;
 import com.mivetec.omcs.utils.BufferUtils;
 import com.mivetec.omcs.utils.SerializeUtils;
 

@@ -1,5 +1,6 @@
 package com.mivetec.omcs.core;
 
+import com.mivetec.omcs.communicate.core.Basic.ClientType;
 import com.mivetec.omcs.utils.BufferUtils;
 import com.mivetec.omcs.utils.SerializeUtils;
 
@@ -8,7 +9,7 @@ import io.netty.buffer.ByteBuf;
 /**
  * Group member request for one group ID, addressed to "_0".
  */
-class GroupMembersRequest implements Message {
+class GroupMembersRequest implements Message3 {
 
     public GroupMembersRequest(byte uidLen,int messageID,String userID,String groupID)
     {

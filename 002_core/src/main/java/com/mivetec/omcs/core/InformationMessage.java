@@ -1,5 +1,6 @@
 package com.mivetec.omcs.core;
 
+import com.mivetec.omcs.communicate.core.Basic.ClientType;
 import com.mivetec.omcs.utils.BufferUtils;
 
 import io.netty.buffer.ByteBuf;
@@ -10,7 +11,7 @@ import java.io.IOException;
  * Custom information message used in both directions. The body is int bodyLen, int content length,
  * content, int informationType.
  */
-class InformationMessage implements IncomingMessage, OutgoingMessage {
+class InformationMessage implements Message2, Message3 {
     private MessageHeader header;
 
 

@@ -1,5 +1,6 @@
 package com.mivetec.omcs.core;
 
+import com.mivetec.omcs.communicate.core.Basic.ClientType;
 import com.mivetec.omcs.utils.BufferUtils;
 import com.mivetec.omcs.utils.SerializeUtils;
 import com.mivetec.omcs.utils.StringUtils;
@@ -10,7 +11,7 @@ import io.netty.buffer.ByteBuf;
  * Logon request addressed to "_0". The body is three int-length-prefixed UTF-8 fields: authorized
  * user, password, system token.
  */
-class LogonMessage implements OutgoingMessage {
+class LogonMessage implements Message3 {
     private MessageHeader header;
     private String password;
     private String systemToken;

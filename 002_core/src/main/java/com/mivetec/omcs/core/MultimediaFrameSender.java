@@ -1,7 +1,7 @@
 package com.mivetec.omcs.core;
 
 import com.mivetec.omcs.MultimediaDeviceType;
-import com.mivetec.omcs.communicate.core.Basic.CoreSdk;
+import com.mivetec.omcs.communicate.core.Basic.EngineFactory;
 import com.mivetec.omcs.proto.BroadcastVideoFrameContract;
 import com.mivetec.omcs.proto.GroupContract;
 import com.mivetec.omcs.proto.VideoFrameContract;
@@ -24,35 +24,35 @@ class MultimediaFrameSender {
     public static void SendVideoFrame(MultimediaDeviceType deviceType, String guestID, short frameIndex, byte videoQuality, byte[] frame) {
         VideoFrameContract contract = new VideoFrameContract(frame, frameIndex, videoQuality, deviceType);
 
-        if (!CameraConfig.getInstance().useHardwareCodec) {
+        if (!AppConfig2.getInstance().enableEncryption) {
             // The frame goes straight to the guest as a blob of type 106. The last argument is 20
             // * 1024 = 20480.
-            CoreSdk.getSingleton().getCustomizeOutter().sendBlob(guestID, 106, contract.toBytes(), 20 * 1024);
+            EngineFactory.getSingleton().getCustomizeOutter().sendBlob(guestID, 106, contract.toBytes(), 20 * 1024);
         } else {
             // Camera frames use type 134 and every other device 135. The guest ID travels as the
             // blob tag, not as the send target.
             int infoType = deviceType == MultimediaDeviceType.Camera ? 134 : 135;
             TaggedBlobContract blobAndTagContract = new TaggedBlobContract(contract.toBytes(), guestID);
             byte[] info = BufferUtils.getValidData(blobAndTagContract.serialize());
-            CoreSdk.getSingleton().getCustomizeOutter().send(infoType,info);
+            EngineFactory.getSingleton().getCustomizeOutter().send(infoType,info);
         }
     }
 
     public static void SendAudioFrame(String guestID, byte[] frame) {
-        if (!CameraConfig.getInstance().useHardwareCodec) {
-            CoreSdk.getSingleton().getCustomizeOutter().send(guestID, 113, frame);
+        if (!AppConfig2.getInstance().enableEncryption) {
+            EngineFactory.getSingleton().getCustomizeOutter().send(guestID, 113, frame);
         } else {
             // In hardware mode, audio uses type 133 with the guest ID as the tag.
             TaggedBlobContract blobAndTagContract = new TaggedBlobContract(frame, guestID);
             byte[] info = BufferUtils.getValidData(blobAndTagContract.serialize());
-            CoreSdk.getSingleton().getCustomizeOutter().send(133,info);
+            EngineFactory.getSingleton().getCustomizeOutter().send(133,info);
         }
     }
 
     public static void BroadcastVideoFrame(MultimediaDeviceType deviceType, short frameIndex, byte videoQuality, byte[] frame) {
         String gid = GroupContract.createGroupID(MultimediaManagerImpl.getInstance().getCurrentUserID(), deviceType);
 
-        if (!CameraConfig.getInstance().useHardwareCodec) {
+        if (!AppConfig2.getInstance().enableEncryption) {
             VideoFrameContract contract = new VideoFrameContract(frame, frameIndex, videoQuality, deviceType);
             //直接通过服务器广播该信息
             DynamicGroupOutter.BroadcastByServer(gid, 106, contract.toBytes());
@@ -62,21 +62,21 @@ class MultimediaFrameSender {
             int infoType = deviceType == MultimediaDeviceType.Camera ? 137 : 138;
             BroadcastVideoFrameContract contract = new BroadcastVideoFrameContract(frame,frameIndex,videoQuality,gid);
             byte[] data = contract.toBytes();
-            CoreSdk.getSingleton().getCustomizeOutter().send( infoType,data);
+            EngineFactory.getSingleton().getCustomizeOutter().send( infoType,data);
         }
 
     }
 
     public static void BroadcastAudioFrame(byte[] frame) {
         String gid = GroupContract.createGroupID(MultimediaManagerImpl.getInstance().getCurrentUserID(), MultimediaDeviceType.Microphone);
-        if (!CameraConfig.getInstance().useHardwareCodec) {
+        if (!AppConfig2.getInstance().enableEncryption) {
             //直接通过服务器广播该信息
             DynamicGroupOutter.BroadcastAudioByServer(gid, frame);
         } else {
             // The group ID is the tag, and the type is 136.
             TaggedBlobContract contract = new TaggedBlobContract(frame,gid);
             byte[] data = BufferUtils.getValidData(contract.serialize());
-            CoreSdk.getSingleton().getCustomizeOutter().send( 136,data);
+            EngineFactory.getSingleton().getCustomizeOutter().send( 136,data);
 
         }
     }

@@ -1,5 +1,6 @@
 package com.mivetec.omcs.core;
 
+import com.mivetec.omcs.communicate.core.Basic.ClientType;
 import io.netty.buffer.ByteBuf;
 
 class PingMessage implements Message3 {

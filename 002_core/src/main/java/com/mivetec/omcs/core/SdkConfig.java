@@ -2,12 +2,12 @@ package com.mivetec.omcs.core;
 
 /**
  * Static settings. The version is fixed at "2.1" and log debug is always off. The AEC debug flag
- * and library loader live in NativeLibraryHolder.
+ * and library loader live in AppConfig.
  */
 class SdkConfig {
 
     public static boolean getAECDebug() {
-        return NativeLibraryHolder.aecDebug;
+        return AppConfig.flag;
     }
 
     public static boolean getLogDebug() {
@@ -18,11 +18,11 @@ class SdkConfig {
     {
         return "2.1";
     }
-    public static LibraryLoader loadLibrary() {
-        return NativeLibraryHolder.libraryLoader;
+    public static NativeLibraryLoader loadLibrary() {
+        return AppConfig.current;
     }
 
-    public static void setLoadLibrary(LibraryLoader libraryLoader) {
-        NativeLibraryHolder.libraryLoader = libraryLoader;
+    public static void setLoadLibrary(NativeLibraryLoader libraryLoader) {
+        AppConfig.current = libraryLoader;
     }
 }

@@ -29,6 +29,7 @@ class SpeexEncoderWrapper {
 	public byte[] Encode(short[] input)
 	{
 		int len=Speex.SpeexEncoderEncode(encoderHandle, input, encodedBuffer) ;
+		if (len <= 0) return null;
 		// A fresh copy is returned, because encodedBuffer is reused on every call.
 		byte[] result= new byte[len];
 		System.arraycopy(encodedBuffer,0, result, 0, len);

@@ -1,7 +1,7 @@
 package com.mivetec.omcs.core;
 
 /**
- * Frame encoder contract. H264Encoder always returns -1 and hands its output to a callback.
+ * Frame encoder contract. MediaCodecVideoEncoder always returns -1 and hands its output to a callback.
  */
 interface VideoEncoder {
 	/**

@@ -2,6 +2,10 @@ package com.mivetec.omcs.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -12,6 +16,8 @@ import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.io.ByteArrayOutputStream;
+
 import com.mivetec.omcs.MachineType;
 import com.mivetec.omcs.RotateAngle;
 import com.mivetec.omcs.proto.VideoFrameContract;
@@ -19,14 +25,14 @@ import com.mivetec.omcs.proto.VideoFrameContract;
 /**
  * 视频解码与显示
  */
-class VideoSurfaceRenderer extends LoopThread implements DecodedFrameListener {
+class VideoSurfaceRenderer extends CycleWorker implements DecodedFrameListener {
 
 	/** 视频源高 */
 	private int frameHeight;
 	/** 视频源宽 */
 	private int frameWidth;
 	/**
-	 * Two threads: cycleThread (LoopThread) decodes queued frames, and this thread draws the
+	 * Two threads: cycleThread (CycleWorker) decodes queued frames, and this thread draws the
 	 * bitmaps the decoder reports.
 	 */
 	private Thread renderThread;
@@ -37,9 +43,9 @@ class VideoSurfaceRenderer extends LoopThread implements DecodedFrameListener {
 	private SurfaceView surfaceView;
 	private SurfaceHolder surfaceHolder;
 	//定义解码器
-	private FrameDecoder decoder;
+	private VideoDecoder decoder;
 	//解码队列
-	private ConcurrentQueue<VideoFrameContract> pendingFrames = new ConcurrentQueue<VideoFrameContract>();
+	private SyncQueue<VideoFrameContract> pendingFrames = new SyncQueue<VideoFrameContract>();
 
 	public VideoSurfaceRenderer() {
 		
@@ -86,7 +92,7 @@ class VideoSurfaceRenderer extends LoopThread implements DecodedFrameListener {
 
 		this.setOmcsSurfaceView(omcsView);
 		// The decoder reports each bitmap back through onDecodedFrame on this object.
-		this.decoder = CodecFactoryHolder.getVideoCodecFactory().createDecoder(context, width, height, swapRB, this);
+		this.decoder = CodecFactory.createDecoder(context, width, height, swapRB, this);
 		this.renderThread=new Thread(new RenderLoop());
 		this.renderThread.start();
 	}
@@ -178,6 +184,16 @@ class VideoSurfaceRenderer extends LoopThread implements DecodedFrameListener {
 		this.putData(VideoFrameContract.Null);//将停止事件传递到队列中
 	}
 	/**
+	 * The decoder's NV21 frame, turned into a Bitmap as VideoRenderer does.
+	 */
+	public void onDecodedFrame(byte[] nv21) {
+		YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, frameWidth, frameHeight, null);
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		yuvImage.compressToJpeg(new Rect(0, 0, frameWidth, frameHeight), 100, baos);
+		onDecodedFrame(BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size()));
+	}
+
+	/**
 	 * 解码響應
 	 */
 	public void onDecodedFrame(Bitmap decodedFrame) {
@@ -258,7 +274,7 @@ class VideoSurfaceRenderer extends LoopThread implements DecodedFrameListener {
 		return cachedMatrix;
 	}
 
-	private ConcurrentQueue<Bitmap> pendingBitmaps = new ConcurrentQueue<Bitmap>();
+	private SyncQueue<Bitmap> pendingBitmaps = new SyncQueue<Bitmap>();
 
 	class RenderLoop implements Runnable{
 		@Override

@@ -7,17 +7,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps one JitterBuffer per line ID and mixes their next frames on demand.
+ * Keeps one LinePlayBuffer per line ID and mixes their next frames on demand.
  */
 class AudioStreamMixer {
     private AudioMixer mixer = new AudioMixer();
-    private HashMap<String, JitterBuffer> jitterBuffers = new HashMap<String, JitterBuffer>();
+    private HashMap<String, LinePlayBuffer> jitterBuffers = new HashMap<String, LinePlayBuffer>();
 
     /**
      * Querying an unknown line creates a buffer for it, which adds the line to mixing.
      */
     public boolean IsJitterBufferEmpty(String lineID) {
-        JitterBuffer buffer = getOrCreateBuffer(lineID);
+        LinePlayBuffer buffer = getOrCreateBuffer(lineID);
         return buffer.Count() == 0;
     }
 
@@ -25,7 +25,7 @@ class AudioStreamMixer {
      * Only the result of the last EnqueueFrame is returned. An empty list returns null.
      */
     public short[] Play(String lineID, List<byte[]> frames) {
-        JitterBuffer jitterBuffer = getOrCreateBuffer(lineID);
+        LinePlayBuffer jitterBuffer = getOrCreateBuffer(lineID);
         short[] res = null;
         for (byte[] frame : frames) {
             res = jitterBuffer.EnqueueFrame(frame);
@@ -40,7 +40,7 @@ class AudioStreamMixer {
      * getOrCreateBuffer never returns null, so clearing an unknown line creates an empty buffer.
      */
     public void ClearJitterBuffer(String lineID){
-        JitterBuffer jitter = getOrCreateBuffer(lineID);
+        LinePlayBuffer jitter = getOrCreateBuffer(lineID);
         if(jitter!=null){
             jitter.Clear();
         }
@@ -49,25 +49,25 @@ class AudioStreamMixer {
     /**
      * Replaces any existing buffer for the line, dropping its queued frames.
      */
-    public JitterBuffer PrepairFiexedJitterBuffer(String lineID, int fixedJitterSize) {
+    public LinePlayBuffer PrepairFiexedJitterBuffer(String lineID, int fixedJitterSize) {
         if (jitterBuffers.containsKey(lineID)) {
             jitterBuffers.remove(lineID);
         }
-        JitterBuffer jitterBuffer = new JitterBuffer(lineID, fixedJitterSize);
+        LinePlayBuffer jitterBuffer = new LinePlayBuffer(lineID, fixedJitterSize);
         jitterBuffers.put(lineID, jitterBuffer);
         return jitterBuffer;
     }
     
-    private JitterBuffer getOrCreateBuffer(String lineID) {
+    private LinePlayBuffer getOrCreateBuffer(String lineID) {
         if (!jitterBuffers.containsKey(lineID)) {
-            JitterBuffer jitterBuffer = new JitterBuffer(lineID);
+            LinePlayBuffer jitterBuffer = new LinePlayBuffer(lineID);
             jitterBuffers.put(lineID, jitterBuffer);
         }
         return jitterBuffers.get(lineID);
     }
 
     public int GetDelayMSecs(String lineID) {
-        JitterBuffer jitterBuffer = jitterBuffers.get(lineID);
+        LinePlayBuffer jitterBuffer = jitterBuffers.get(lineID);
         if (jitterBuffer == null) {
             return 0;
         } else {
@@ -86,7 +86,7 @@ class AudioStreamMixer {
     /**
      * Returns null when there are no buffers or no buffer yields a non-empty frame.
      */
-    public MixedFrame GetNextMixedFrameBag() {
+    public AudioFrame GetNextMixedFrameBag() {
         if (jitterBuffers.size() == 0) {
             return null;
         }
@@ -97,7 +97,7 @@ class AudioStreamMixer {
         if (calculateDecibel) {
             String maxDecibelPlayerID = null;
             HashMap<String, short[]> decibels = new HashMap<String, short[]>();
-            for (JitterBuffer jitterBuffer : jitterBuffers.values()) {
+            for (LinePlayBuffer jitterBuffer : jitterBuffers.values()) {
                 short[] data = jitterBuffer.DequeueFrame();
                 if (data != null && data.length > 0) {
                     decibels.put(jitterBuffer.LineID(), data);
@@ -107,31 +107,31 @@ class AudioStreamMixer {
                 return null;
             }
 
-            List<MixedFrame> mixedFames = new ArrayList<MixedFrame>();
+            List<AudioFrame> mixedFames = new ArrayList<AudioFrame>();
             for (Map.Entry<String, short[]> userData : decibels.entrySet()) {
-                mixedFames.add(new MixedFrame(userData.getKey(), userData.getValue(), AudioAnalyzer.FFTDb416bit(AudioUtils.shortToBytes(userData.getValue()))));
+                mixedFames.add(new AudioFrame(userData.getKey(), userData.getValue(), SpectrumAnalyzer.FFTDb416bit(AudioByteUtils.shortToBytes(userData.getValue()))));
             }
             if (mixedFames.size() >= 1) {
                 // 按分贝从大到小排序
-                mixedFames.sort(new Comparator<MixedFrame>() {
+                mixedFames.sort(new Comparator<AudioFrame>() {
 
                     @Override
-                    public int compare(MixedFrame o1, MixedFrame o2) {
+                    public int compare(AudioFrame o1, AudioFrame o2) {
                         return (o1.decibel - o2.decibel) * -1;
                     }
                 });
-                maxDecibelPlayerID = mixedFames.get(0).lineID;
+                maxDecibelPlayerID = mixedFames.get(0).lineId;
                 int dbMax = mixedFames.get(0).decibel;
-                frames.add(mixedFames.get(0).frame);
+                frames.add(mixedFames.get(0).samples);
                 if (mixedFames.size() >= 2) {
-                    frames.add(mixedFames.get(1).frame);
+                    frames.add(mixedFames.get(1).samples);
                 }
                 // The result carries the loudest line's ID and its decibel value.
-                return new MixedFrame(maxDecibelPlayerID, mixer.Mix(frames), dbMax);
+                return new AudioFrame(maxDecibelPlayerID, mixer.Mix(frames), dbMax);
             }
         } else {
 
-            for (JitterBuffer jitterBuffer : jitterBuffers.values()) {
+            for (LinePlayBuffer jitterBuffer : jitterBuffers.values()) {
                 short[] data = jitterBuffer.DequeueFrame();
                 if (data != null && data.length > 0) {
                     frames.add(data);
@@ -142,7 +142,7 @@ class AudioStreamMixer {
             }
             // Without decibel measurement, all non-empty frames are mixed, with no line ID and
             // decibel 0.
-            return new MixedFrame(null, mixer.Mix(frames), 0);
+            return new AudioFrame(null, mixer.Mix(frames), 0);
         }
         return null;
     }

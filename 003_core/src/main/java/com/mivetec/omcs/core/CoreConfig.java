@@ -1,12 +1,12 @@
 package com.mivetec.omcs.core;
 
 /**
- * Static accessors over CoreState. Log debugging is always off, and the version is fixed.
+ * Static accessors over AppConfig. Log debugging is always off, and the version is fixed.
  */
 class CoreConfig {
     
     public static boolean getAECDebug(){
-        return com.mivetec.omcs.core.CoreState.aecDebug;
+        return AppConfig.flag;
     }
     public static boolean getLogDebug(){
         return false;
@@ -14,13 +14,13 @@ class CoreConfig {
     public static String getVersion(){
         return "2.1";
     }
-    public static NativeLibrary loadLibrary()
+    public static NativeLibraryLoader loadLibrary()
     {
-        return com.mivetec.omcs.core.CoreState.nativeLibrary;
+        return AppConfig.current;
     }
-    public static void setLoadLibrary(NativeLibrary loadLibrary)
+    public static void setLoadLibrary(NativeLibraryLoader loadLibrary)
     {
-        com.mivetec.omcs.core.CoreState.nativeLibrary=loadLibrary;
+        AppConfig.current=loadLibrary;
         
     }
 }

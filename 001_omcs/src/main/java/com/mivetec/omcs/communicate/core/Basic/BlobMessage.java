@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  @functional   该类记录了二进制数据的传输格式，以及二进制对象的序列化与反序列化。二进制数据按分片发送给接收端
  */
-class BlobMessage implements Deserializable, Message2 {
+class BlobMessage implements ParsedPackage, Message2 {
 	private MessageHeader header;
 	/**
 	 消息体的长度
@@ -56,7 +56,7 @@ class BlobMessage implements Deserializable, Message2 {
 					   int fragmentIndex, boolean isLast) {
 		this.header = new MessageHeader(userIDLen);
 		this.header.setClientType(ClientType.ANDROID.getType());
-		this.header.setStartToken(MessageHeader.START_TOKEN);
+		this.header.setStartToken(MessageHeader.defaultStartToken);
 		this.header.setUserID(userID);
 		this.header.setDestUserID(destiUserID);
 		this.header.setMessageID(messageID);

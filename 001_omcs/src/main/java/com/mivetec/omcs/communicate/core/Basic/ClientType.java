@@ -4,7 +4,7 @@ package com.mivetec.omcs.communicate.core.Basic;
  * Byte code written into the message header. Every request built in this package sends ANDROID
  * (5).
  */
-enum ClientType
+public enum ClientType
 {
 	/// <summary>
 	/// .NET客户端

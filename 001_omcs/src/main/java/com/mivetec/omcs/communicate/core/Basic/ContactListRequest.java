@@ -1,5 +1,7 @@
 package com.mivetec.omcs.communicate.core.Basic;
 
+import com.mivetec.omcs.utils.StringUtils;
+
 import io.netty.buffer.ByteBuf;
 
 class ContactListRequest implements Message2
@@ -42,7 +44,7 @@ class ContactListRequest implements Message2
         ByteBuf body = BufferFactory.newBuffer();
 
         byte[] data = new byte[0];
-        if (StringUtil.isNotBlank(tag))
+        if (StringUtils.isNotBlank(tag))
         	data = tag.getBytes("utf-8");
         int bodyLen = 1+ 4 + data.length;
         body.writeInt(bodyLen);

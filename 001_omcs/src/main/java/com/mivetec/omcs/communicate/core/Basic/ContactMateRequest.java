@@ -7,7 +7,7 @@ class ContactMateRequest implements Message2 {
 							  String groupID) {
 		this.header = new MessageHeader(userIDLen);
 		this.header.setClientType(ClientType.ANDROID.getType());
-		this.header.setStartToken(MessageHeader.START_TOKEN);
+		this.header.setStartToken(MessageHeader.defaultStartToken);
 		this.header.setUserID(userID);
 		this.header.setDestUserID("_0");
 		this.header.setMessageID(messageID);

@@ -8,7 +8,7 @@ import java.io.IOException;
  @functional   保存文件传输相关数据，包含接受/拒绝文件传输后的结果等信息。
  */
 
-class FileRejectOrAcceptRequest implements Message2, Deserializable {
+class FileRejectOrAcceptRequest implements Message2, ParsedPackage {
     public FileRejectOrAcceptRequest() {
     }
 
@@ -86,7 +86,7 @@ class FileRejectOrAcceptRequest implements Message2, Deserializable {
                                      String rejectCause) {
         this.header = new MessageHeader(uidLen);
         this.header.setClientType(ClientType.ANDROID.getType());
-        this.header.setStartToken(MessageHeader.START_TOKEN);
+        this.header.setStartToken(MessageHeader.defaultStartToken);
         this.header.setUserID(userID);
         this.header.setDestUserID("_0");
         this.header.setMessageID(messageID);

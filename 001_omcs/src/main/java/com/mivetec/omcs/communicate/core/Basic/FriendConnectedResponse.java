@@ -4,7 +4,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-class FriendConnectedResponse implements Deserializable {
+class FriendConnectedResponse implements ParsedPackage {
 	private MessageHeader header;
 	private int bodyLen;
 	private byte connected;

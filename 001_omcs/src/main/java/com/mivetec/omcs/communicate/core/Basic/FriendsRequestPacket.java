@@ -1,5 +1,7 @@
 package com.mivetec.omcs.communicate.core.Basic;
 
+import com.mivetec.omcs.utils.StringUtils;
+
 import io.netty.buffer.ByteBuf;
 
 class FriendsRequestPacket implements Message2 {
@@ -41,7 +43,7 @@ class FriendsRequestPacket implements Message2 {
 		ByteBuf bodySerialize = BufferFactory.newBuffer();
 		byte[] tagBuffer = new byte[0];		
 		// A null or blank tag is written as a zero-length tag.
-		if(StringUtil.isNotBlank(tag))
+		if(StringUtils.isNotBlank(tag))
 			tagBuffer = this.tag.getBytes("utf-8");
 		// The body is 1 status byte, a 4-byte tag length and the tag bytes. For example, tag "ab"
 		// gives 1 + 4 + 2 = 7.

@@ -14,7 +14,7 @@ class GroupMembersRequest implements Message2 {
 							   String groupID) {
 		this.header = new MessageHeader(userIDLen);
 		this.header.setClientType(ClientType.ANDROID.getType());
-		this.header.setStartToken(MessageHeader.START_TOKEN);
+		this.header.setStartToken(MessageHeader.defaultStartToken);
 		this.header.setUserID(userID);
 		this.header.setDestUserID("_0");
 		this.header.setMessageID(messageID);

@@ -3,15 +3,16 @@ package com.mivetec.omcs.communicate.core.Basic;
 import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  @functional   客户端收到的群成员信息消息的实体类
  */
-class GroupMembersResponse implements Deserializable {
+class GroupMembersResponse implements ParsedPackage {
 	private MessageHeader header;
 	private int bodyLen;
-	private List<String> membersOnline;
+	private List<String> membersOnline = new ArrayList<String>();
 
 	/**
 	 用于反序列化
@@ -57,7 +58,7 @@ class GroupMembersResponse implements Deserializable {
 		this.membersOffline = membersOffline;
 	}
 
-	private List<String> membersOffline;
+	private List<String> membersOffline = new ArrayList<String>();
 
 	@Override
 	public MessageHeader getHeader() {

@@ -1,5 +1,7 @@
 package com.mivetec.omcs.communicate.core.Basic;
 
+import com.mivetec.omcs.utils.StringUtils;
+
 import io.netty.buffer.ByteBuf;
 
 /**
@@ -10,7 +12,7 @@ class LogonRequest implements Message2 {
 						String authorizedUser, String systemToken, String password) {
 		this.header = new MessageHeader(userIDLen);
 		this.header.setClientType(ClientType.ANDROID.getType());
-		this.header.setStartToken(MessageHeader.START_TOKEN);
+		this.header.setStartToken(MessageHeader.defaultStartToken);
 		this.header.setUserID(userID);
 		this.header.setDestUserID("_0");
 		this.header.setMessageID(messageID);
@@ -58,11 +60,11 @@ class LogonRequest implements Message2 {
 	 */
 	@Override
 	public ByteBuf serialize() throws Exception {
-		if (StringUtil.isBlank(password))
+		if (StringUtils.isBlank(password))
 			password = "";
-		if (StringUtil.isBlank(this.systemToken))
+		if (StringUtils.isBlank(this.systemToken))
 			this.systemToken = "";
-		if (StringUtil.isBlank(this.authorizedUser))
+		if (StringUtils.isBlank(this.authorizedUser))
 			this.authorizedUser = "";
 		byte[] bs1, bs2, bs3;
 		bs1 = this.password.getBytes("utf-8");

@@ -9,7 +9,7 @@ class MyIpRequest implements Message2 {
 	public MyIpRequest(byte userIDLen, int messageID, String userID) {
 		this.header = new MessageHeader(userIDLen);
 		this.header.setClientType(ClientType.ANDROID.getType());
-		this.header.setStartToken(MessageHeader.START_TOKEN);
+		this.header.setStartToken(MessageHeader.defaultStartToken);
 		this.header.setUserID(userID);
 		this.header.setDestUserID("_0");
 		this.header.setMessageID(messageID);

@@ -1,5 +1,7 @@
 package com.mivetec.omcs.communicate.core.Basic;
 
+import com.mivetec.omcs.utils.StringUtils;
+
 import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
@@ -80,7 +82,7 @@ class TaggedBytes {
         } catch (Exception e) {
         }
         this.msgLength = msg.length;
-        this.tagLength = StringUtil.isBlank(tag) == true ? 0 : tagLength1;
+        this.tagLength = StringUtils.isBlank(tag) == true ? 0 : tagLength1;
         this.totalLength = 4 + 4 + this.msg.length + this.tagLength;
 
     }
