@@ -1,0 +1,105 @@
+package com.mivetec.omcs.communicate.core.Basic;
+
+import com.mivetec.omcs.communicate.core.IREngine;
+
+import io.netty.buffer.ByteBuf;
+
+import java.nio.ByteOrder;
+
+/**
+ * The media server's side of an engine, for tests that begin behind the trial check: what the
+ * server relays goes into the engine's receive path, and what the client sends is read from its
+ * outgoing queue.
+ */
+public final class ServerSide {
+    public static final short NORMAL = MessageType.NORMAL_MESSAGE_ASYNC.getType();
+    public static final short QUERY = MessageType.QUERY_SYNC.getType();
+    public static final short REPLY = MessageType.QUERY_RESP.getType();
+
+    /** A message the client sent: its header, and for information messages their type and content. */
+    public static final class Sent {
+        public short type;
+        public int id;
+        public String from;
+        public String to;
+        public int infoType;
+        public byte[] content;
+        public ByteBuf body;
+    }
+
+    private static MessageEngine of(IREngine engine) {
+        return (MessageEngine) engine;
+    }
+
+    /** Starts the receive thread and registers the outters, as initialize does after a logon. */
+    public static void startAsLoggedOn(IREngine engine, boolean startBus) {
+        MessageEngine e = of(engine);
+        if (startBus) {
+            e.getMsgBus().initialize(e.getConfig());
+            e.getMsgBus().start();
+        }
+        ((BaseOutter) e.getBasicOutter()).register(e.getMsgBus());
+        ((BaseOutter) e.getFileOutter()).register(e.getMsgBus());
+        ((BaseOutter) e.getContactsOutter()).register(e.getMsgBus());
+    }
+
+    public static void receive(IREngine engine, ByteBuf message) {
+        of(engine).getMsgBus().receiveMessage(message.order(ByteOrder.LITTLE_ENDIAN));
+    }
+
+    /** An information message from sender to the current user, of the given wire type. */
+    public static void relay(IREngine engine, String sender, short type, int id, int infoType, byte[] body) throws Exception {
+        MessageEngine e = of(engine);
+        InformationMessage msg = new InformationMessage(e.getConfig().getMaxLengthOfUserId(), id, sender,
+                e.getCurrentUserID(), infoType, body, MessageType.getMessageTypeByCode(type));
+        receive(engine, msg.serialize());
+    }
+
+    public static void relay(IREngine engine, String sender, int infoType, byte[] body) throws Exception {
+        relay(engine, sender, NORMAL, MessageIdGenerator.generateMessageId(), infoType, body);
+    }
+
+    /** The server's or the peer's answer to a query the client sent. */
+    public static void answer(IREngine engine, Sent query, byte[] reply) throws Exception {
+        relay(engine, query.to, REPLY, query.id, query.infoType, reply);
+    }
+
+    /** The next message the client sends, waiting up to timeoutMs; null when none comes. */
+    public static Sent next(IREngine engine, long timeoutMs) throws Exception {
+        MessageEngine e = of(engine);
+        long end = System.currentTimeMillis() + timeoutMs;
+        SendPacket packet;
+        while ((packet = e.getMsgBus().tackPacket()) == null) {
+            if (System.currentTimeMillis() > end)
+                return null;
+            Thread.sleep(5);
+        }
+        ByteBuf buf = packet.getRequest().serialize().order(ByteOrder.LITTLE_ENDIAN);
+        MessageHeader header = new MessageHeader(e.getConfig().getMaxLengthOfUserId());
+        header.deserialize(buf);
+        Sent sent = new Sent();
+        sent.type = header.getMessageType();
+        sent.id = header.getMessageID();
+        sent.from = header.getUserID();
+        sent.to = header.getDestUserID();
+        sent.body = buf;
+        if (sent.type >= 201 && sent.type <= 205) {
+            InformationMessage info = new InformationMessage();
+            info.deserialize(buf.duplicate());
+            sent.infoType = info.getInformationType();
+            sent.content = info.getContent();
+        }
+        return sent;
+    }
+
+    /** The next information message of infoType, passing over others. */
+    public static Sent next(IREngine engine, int infoType, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Sent sent = next(engine, end - System.currentTimeMillis());
+            if (sent != null && sent.type >= 201 && sent.type <= 205 && sent.infoType == infoType)
+                return sent;
+        }
+        return null;
+    }
+}
