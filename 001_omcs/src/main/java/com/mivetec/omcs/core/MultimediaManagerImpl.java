@@ -622,9 +622,10 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioDataCallback2 {
             return;
         }
         if (type == ControlCommandType.RequestIFrame.value()) {
-            cameraManager.forceKeyFrame(false);
+            // Served at once: the camera handler's throttled path runs only with mouse capture.
+            cameraManager.forceKeyFrame(true);
             if (cameraVideoInjector != null) {
-                cameraVideoInjector.onForceIFrameNotify();
+                cameraVideoInjector.forceKeyFrame();
             }
         } else if (type == ControlCommandType.ChangeOwnerCameraVideoSize.value()) {
             cameraManager.changeVideoSize(BufferUtils.wrappedBuffer(contract.getCommand()).readInt());
