@@ -64,5 +64,7 @@ public class LocalCameraJobTest {
         manager.closeCamera();
         assertFalse(manager.deviceIsWorking(MultimediaDeviceType.Camera));
         assertTrue(Shadows.shadowOf(camera).isReleased());
+        manager.setCameraRotateAngle(RotateAngle.R0);
+        manager.setCameraDeviceIndex(1);
     }
 }

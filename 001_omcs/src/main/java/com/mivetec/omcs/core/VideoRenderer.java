@@ -87,6 +87,14 @@ class VideoRenderer extends CycleWorker implements DecodedFrameListener {
         setOmcsSurfaceView(view);
 
         decoder = CodecFactory.createDecoder(ctx, width, height, swapRB, this);
+    }
+
+    /**
+     * The render thread loops while the worker runs, so it starts once the worker has.
+     */
+    @Override
+    public void start() {
+        super.start();
         renderThread = new Thread(new RenderLoop());
         renderThread.start();
     }
