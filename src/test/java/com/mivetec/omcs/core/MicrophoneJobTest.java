@@ -1,0 +1,108 @@
+package com.mivetec.omcs.core;
+
+import static org.junit.Assert.*;
+
+import com.mivetec.omcs.IMultimediaManager;
+import com.mivetec.omcs.MultimediaDeviceType;
+import com.mivetec.omcs.MultimediaManagerFactory;
+import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.Basic.ServerSide;
+import com.mivetec.omcs.proto.BroadcastContract;
+import com.mivetec.omcs.proto.ConnectResponseContract;
+import com.mivetec.omcs.proto.DeviceTypeContract;
+import com.mivetec.omcs.utils.BufferUtils;
+
+import io.netty.buffer.ByteBuf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MicrophoneJobTest {
+    @Test
+    public void aToneFromTheMicrophoneGoesOutToAGuestAsSpeex() throws Exception {
+        IREngine engine = Backstage.engine();
+        IMultimediaManager manager = MultimediaManagerFactory.GetSingleton();
+        Tone.intoMicrophone();
+        List<Integer> levels = new ArrayList<>();
+        manager.setMaxVoiceListener((user, level) -> { if (user.equals("me")) levels.add(level); });
+
+        ServerSide.relay(engine, "guest", ServerSide.QUERY, 7201, 103, new DeviceTypeContract(MultimediaDeviceType.Microphone).toBytes());
+        assertTrue(new ConnectResponseContract(ServerSide.next(engine, 103, 3000).content).output);
+        assertTrue(manager.deviceIsWorking(MultimediaDeviceType.Microphone));
+
+        SpeexDecoder decoder = new SpeexDecoder(16000);
+        List<short[]> decoded = new ArrayList<>();
+        while (decoded.size() < 12) {
+            ServerSide.Sent sent = ServerSide.next(engine, 133, 5000);
+            MessagePacket packet = new MessagePacket();
+            packet.deserialize(BufferUtils.wrappedBuffer(sent.content));
+            assertEquals("guest", packet.getTag());
+            ByteBuf frames = BufferUtils.wrappedBuffer(packet.getMsg());
+            frames.readInt();
+            int count = frames.readInt();
+            assertEquals(AppConfig2.getInstance().frameRate, count);
+            for (int i = 0; i < count; i++) {
+                byte[] frame = new byte[frames.readInt()];
+                frames.readBytes(frame);
+                decoded.add(decoder.Decode(frame));
+            }
+        }
+        // each packet holds 20 ms; past the codec's start-up the tone comes back at its level
+        for (short[] frame : decoded.subList(6, 12)) {
+            assertEquals(320, frame.length);
+            assertTrue(Tone.rms(frame) > 2000);
+        }
+        for (int i = 0; i < 100 && levels.isEmpty(); i++) Thread.sleep(20);
+        assertTrue(levels.get(0) > 0);
+
+        manager.setOutputAudio(false);
+        BroadcastContract broadcast = new BroadcastContract();
+        broadcast.deseralize(BufferUtils.wrappedBuffer(ServerSide.next(engine, -188, 3000).content));
+        assertEquals("me#1", broadcast.getGroupID());
+        DeviceNotifyMessage notice = new DeviceNotifyMessage(broadcast.getContent());
+        assertEquals(AudioNotifyCode.SetOwnerOutput, notice.getNotifyType());
+        assertEquals(0, notice.getContent()[0]);
+        manager.setOutputAudio(true);
+
+        manager.disconnectGuest("guest", MultimediaDeviceType.Microphone, false);
+        assertFalse(manager.deviceIsWorking(MultimediaDeviceType.Microphone));
+        manager.setMaxVoiceListener(null);
+    }
+
+    @Test
+    public void aRemoteMicrophoneIsHeardFromTheSpeaker() throws Exception {
+        IREngine engine = Backstage.engine();
+        Tone.intoMicrophone();
+        Speaker.take();
+
+        MicrophoneConnector connector = new MicrophoneConnector();
+        connector.ownerId = "owner";
+        ConnectorRegistry.addConnector(connector);
+        connector.start(new ConnectResponseContract(new ConnectResponseContract(true).toBytes()));
+        connector.state = MultimediaConnector.ConnectorState.Connected;
+        assertTrue(connector.getOwnerOutput());
+
+        SpeexEncoder encoder = new SpeexEncoder(16000, 8);
+        for (int p = 0; p < 8; p++) {
+            ServerSide.relay(engine, "owner", 113, Tone.speexPacket(encoder, p * 6 * 320, 6));
+            Thread.sleep(100);
+        }
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        for (int i = 0; i < 100 && played.size() < 16000; i++) {
+            Thread.sleep(20);
+            played.write(Speaker.take());
+        }
+        byte[] sound = played.toByteArray();
+        assertTrue(sound.length >= 16000);
+        assertTrue(Tone.rms(java.util.Arrays.copyOfRange(sound, 6400, 16000)) > 2000);
+
+        connector.disconnect();
+        assertFalse(MultimediaManagerFactory.GetSingleton().deviceIsWorking(MultimediaDeviceType.Microphone));
+    }
+}
