@@ -1,7 +1,9 @@
 package com.mivetec.omcs.core;
 
+import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.os.Bundle;
+import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -17,6 +19,28 @@ import java.nio.ByteBuffer;
 @Implements(MediaCodec.class)
 public class FakeCodecs extends ShadowMediaCodec {
     static volatile boolean syncFrameRequested;
+    private boolean surfaceInput;
+
+    /** A surface encoder turns each picture drawn into its surface into one frame. */
+    @Implementation
+    protected Surface createInputSurface() {
+        surfaceInput = true;
+        return new Surface(new SurfaceTexture(0));
+    }
+
+    /** DesktopEncoder waits for output once per picture it drew, with a timeout. */
+    @Implementation
+    @Override
+    protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+        if (surfaceInput && timeoutUs > 0) {
+            int index = super.native_dequeueInputBuffer(0);
+            ByteBuffer picture = getBuffer(true, index);
+            picture.clear();
+            picture.put(new byte[]{1, 2, 3, 4});
+            super.native_queueInputBuffer(index, 0, 4, 0, 0);
+        }
+        return super.native_dequeueOutputBuffer(info, timeoutUs);
+    }
 
     @Implementation
     protected void setParameters(Bundle params) {

@@ -400,6 +400,7 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioDataCallback2 {
                     encoder = new DesktopEncoder(size.getWidth(), size.getHeight(), desktopCallback);
                     encoder.prepareEncoder();
                 }
+                encoder.checkForceIFrame();
                 encoder.encode(bitmap);
             } catch (Exception ex) {
                 ex.printStackTrace();
