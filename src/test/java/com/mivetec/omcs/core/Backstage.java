@@ -13,13 +13,13 @@ import java.net.Socket;
  * Runs MultimediaManagerImpl.initialize once against a listener on 127.0.0.1: the trial check
  * refuses the logon, and the tests go on behind it through the engine's receive path.
  */
-final class Backstage {
+public final class Backstage {
     static IREngine engine;
     static LogonResponse logon;
     static long logonMillis;
     static boolean listenerAccepted;
 
-    static synchronized IREngine engine() throws Exception {
+    public static synchronized IREngine engine() throws Exception {
         if (engine != null && engine == EngineFactory.getSingleton())
             return engine;
         IREngine fresh = EngineFactory.getSingleton(true);

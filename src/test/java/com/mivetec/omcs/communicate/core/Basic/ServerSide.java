@@ -25,6 +25,7 @@ public final class ServerSide {
         public int infoType;
         public byte[] content;
         public ByteBuf body;
+        public int headerLength;
     }
 
     private static MessageEngine of(IREngine engine) {
@@ -41,6 +42,11 @@ public final class ServerSide {
         ((BaseOutter) e.getBasicOutter()).register(e.getMsgBus());
         ((BaseOutter) e.getFileOutter()).register(e.getMsgBus());
         ((BaseOutter) e.getContactsOutter()).register(e.getMsgBus());
+    }
+
+    /** What the connection reports to the engine: 2 rebuilding, 3 interrupted, 5 logged on again. */
+    public static void postAction(IREngine engine, int code) {
+        of(engine).getMsgBus().postAction(code);
     }
 
     public static void receive(IREngine engine, ByteBuf message) {
@@ -83,6 +89,7 @@ public final class ServerSide {
         sent.from = header.getUserID();
         sent.to = header.getDestUserID();
         sent.body = buf;
+        sent.headerLength = buf.readerIndex();
         if (sent.type >= 201 && sent.type <= 205) {
             InformationMessage info = new InformationMessage();
             info.deserialize(buf.duplicate());
