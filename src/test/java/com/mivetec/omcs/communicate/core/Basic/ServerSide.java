@@ -65,6 +65,25 @@ public final class ServerSide {
         relay(engine, sender, NORMAL, MessageIdGenerator.generateMessageId(), infoType, body);
     }
 
+    /** A whole message as the server relays it. */
+    static void receive(IREngine engine, Message2 message) throws Exception {
+        receive(engine, message.serialize());
+    }
+
+    /** The server's answer to a request: the request's type and ID, then the given body. */
+    static void reply(IREngine engine, Sent request, ByteBuf body) throws Exception {
+        MessageEngine e = of(engine);
+        MessageHeader header = new MessageHeader(e.getConfig().getMaxLengthOfUserId());
+        header.setMessageType(request.type);
+        header.setMessageID(request.id);
+        header.setUserID("_0");
+        header.setDestUserID(e.getCurrentUserID());
+        header.setMessageBodyLen(body.readableBytes());
+        ByteBuf message = header.serialize();
+        message.writeBytes(body);
+        receive(engine, message);
+    }
+
     /** The server's or the peer's answer to a query the client sent. */
     public static void answer(IREngine engine, Sent query, byte[] reply) throws Exception {
         relay(engine, query.to, REPLY, query.id, query.infoType, reply);
@@ -81,6 +100,9 @@ public final class ServerSide {
             Thread.sleep(5);
         }
         ByteBuf buf = packet.getRequest().serialize().order(ByteOrder.LITTLE_ENDIAN);
+        // written: what the connection tells a packet's listener (file chunks go on from there)
+        if (packet.listener != null)
+            packet.listener.operationComplete(null);
         MessageHeader header = new MessageHeader(e.getConfig().getMaxLengthOfUserId());
         header.deserialize(buf);
         Sent sent = new Sent();

@@ -95,7 +95,8 @@ class CoreMessageSender extends BaseOutter implements LOutter
 		
 		InformationMessage req=new InformationMessage(getUIDMaxLen(), MessageIdGenerator.generateMessageId(),getCurrentUserId(),destUserID, messageType, messageContent,MessageType.ACK_REQ);
 		
-		InformationMessage res=new InformationMessage();
+		// The acknowledgement (AckResponse) is a header alone.
+		HeaderOnlyResponse res=new HeaderOnlyResponse();
 		
 		SendPacket sp = new SendPacket(req,res);
         this.sendPackteSync(sp);
