@@ -162,6 +162,20 @@ public class DesktopJobTest {
             assertEquals(24, press.getMousePosition().getY());
         }
 
+        // a drag moves the owner's mouse and lets go where it ends
+        view.onTouch(view, touch(MotionEvent.ACTION_DOWN, 320, 240));
+        view.onTouch(view, touch(MotionEvent.ACTION_MOVE, 480, 360));
+        view.onTouch(view, touch(MotionEvent.ACTION_UP, 480, 360));
+        List<CommandOrQueryContract> drag = new ArrayList<>();
+        while ((sent = ServerSide.next(engine, 107, 1000)) != null)
+            drag.add(new CommandOrQueryContract(sent.content));
+        assertTrue(drag.stream().anyMatch(c -> c.getCommandType() == RemoteControlType.MouseMove.value()
+                && new com.mivetec.omcs.proto.MouseMove(c.getCommand()).getMousePosition().getX() == 48
+                && new com.mivetec.omcs.proto.MouseMove(c.getCommand()).getMousePosition().getY() == 36));
+        MousePressCommandContract release = new MousePressCommandContract(drag.get(drag.size() - 1).getCommand());
+        assertFalse(release.isDown());
+        assertEquals(48, release.getMousePosition().getX());
+
         // a key typed goes out pressed and released
         view.getChildAt(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         for (boolean down : new boolean[]{true, false}) {

@@ -112,7 +112,7 @@ class AudioRecorder extends CycleWorker {
 			int bufferRead = 0;
 			short[] dataBuffer = new short[frameSize];
 			// 跳过开头全为静音(0)的帧
-			while (true) {
+			while (super.isRunning()) {
 				recorder.read(dataBuffer, 0, dataBuffer.length);
 				for (tmpIndex = 0; tmpIndex < dataBuffer.length
 						&& dataBuffer[tmpIndex] == 0; tmpIndex++) {

@@ -145,6 +145,21 @@ public class EngineJobsTest {
         certain.get(3, TimeUnit.SECONDS);
     }
 
+    @Test
+    public void messagesComeInAtTheUserIdLengthSet() throws Exception {
+        IREngine engine = engine();
+        received.clear();
+        com.mivetec.omcs.OmcsGlobalUtil.setMaxLengthOfUserId((byte) 20);
+        try {
+            ServerSide.relay(engine, "a-sixteen-chars!", 510, new byte[2]);
+            assertEquals("a-sixteen-chars! 510 2", waitFor(() -> received.isEmpty() ? null : received.get(0)));
+        } finally {
+            com.mivetec.omcs.OmcsGlobalUtil.setMaxLengthOfUserId((byte) 11);
+        }
+        ServerSide.relay(engine, "bob", 511, new byte[1]);
+        assertNotNull(waitFor(() -> received.contains("bob 511 1")));
+    }
+
     static ByteBuf body(Object... fields) {
         ByteBuf buf = BufferFactory.newBuffer();
         buf.writeInt(0);

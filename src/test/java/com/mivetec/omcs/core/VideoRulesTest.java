@@ -1,0 +1,58 @@
+package com.mivetec.omcs.core;
+
+import static org.junit.Assert.*;
+
+import com.mivetec.omcs.MultimediaDeviceType;
+import com.mivetec.omcs.proto.VideoFrameContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FakeCodecs.class)
+public class VideoRulesTest {
+    @Test
+    public void decodedFramesAreNv21OfTheVideoSize() throws Exception {
+        FakeCodecs.install(4 * 2 * 3 / 2);
+        List<byte[]> frames = new ArrayList<>();
+        VideoDecoderImpl decoder = new VideoDecoderImpl(RuntimeEnvironment.getApplication(), 4, 2, true, frames::add);
+        decoder.decode(new byte[]{0, 0, 0, 1, 0x65, 9, 9, 9, 9, 9, 9, 9, 9, 1, 2, 3, 4});
+        decoder.close();
+        // the decoder gives NV12; swapped, the chroma pairs come out V before U
+        assertArrayEquals(new byte[]{9, 9, 9, 9, 9, 9, 9, 9, 2, 1, 4, 3}, frames.get(0));
+    }
+
+    static VideoFrameContract frame(int index) {
+        byte[] data = RemoteCameraJobTest.encodedFrame(4, 2, 0);
+        data[5] = (byte) index;
+        return new VideoFrameContract(data, (short) index, (byte) 10, MultimediaDeviceType.Camera);
+    }
+
+    @Test
+    public void theRendererDecodesFromAKeyFrameInIndexOrder() throws Exception {
+        FakeCodecs.install(4 * 2 * 3 / 2);
+        List<Integer> decoded = Collections.synchronizedList(new ArrayList<>());
+        VideoRenderer renderer = new VideoRenderer() {
+            @Override
+            public void onDecodedFrame(byte[] frame) {
+                decoded.add((int) frame[0]);
+            }
+        };
+        renderer.initialize(RuntimeEnvironment.getApplication(), null, 1, 4, 2, false);
+        renderer.start();
+        // nothing before the first key frame; then in order, and a lost frame is given up
+        // once five later frames wait behind it
+        for (int index : new int[]{1, 0, 2, 1, 4, 5, 6, 7, 8})
+            renderer.putData(frame(index));
+        for (int i = 0; i < 300 && decoded.size() < 7; i++) Thread.sleep(10);
+        renderer.stop();
+        assertEquals(List.of(0, 1, 2, 4, 5, 6, 7), decoded.subList(0, 7));
+    }
+}

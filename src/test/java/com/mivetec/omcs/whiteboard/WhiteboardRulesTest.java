@@ -1,0 +1,43 @@
+package com.mivetec.omcs.whiteboard;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Point;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhiteboardRulesTest {
+    @Test
+    public void aPageAndAStrokeRoundTrip() throws Exception {
+        WorkContract whole = new WorkContract();
+        whole.deSerialize(WhiteboardJobTest.wholeWork("WB_r", 3));
+        assertEquals("WB_r", whole.groupID);
+        assertEquals(3, whole.work.getCurrentPage().pageNo);
+
+        FreehandView stroke = new FreehandView(List.of(new Point(1, 2), new Point(3, 4), new Point(5, 6)));
+        stroke.viewId = "me_1";
+        PageViewMessage message = new PageViewMessage();
+        message.deSerialize(new PageViewMessage(3, stroke).serialize());
+        assertEquals(3, message.id);
+        assertEquals("me_1", message.view.viewId);
+        assertEquals(new Point(5, 6), ((FreehandView) message.view).getPoints().get(2));
+    }
+
+    @Test
+    public void aMessageForAnotherGroupLeavesThisOneAlone() throws Exception {
+        WhiteboardMessageManager manager = WhiteboardMessageManager.getInstance();
+        manager.handleWhiteboardMessage(null, 127, WhiteboardJobTest.wholeWork("WB_mine", 1));
+        FreehandView stroke = new FreehandView(List.of(new Point(1, 2), new Point(3, 4)));
+        stroke.viewId = "x_1";
+        manager.handleWhiteboardMessage("WB_other", 301, new PageViewMessage(1, stroke).serialize());
+        assertEquals(0, manager.getWork("WB_mine").getPage(1).getViewCount());
+        manager.handleWhiteboardMessage("WB_mine", 301, new PageViewMessage(1, stroke).serialize());
+        assertEquals(1, manager.getWork("WB_mine").getPage(1).getViewCount());
+        manager.removeWork("WB_mine");
+    }
+}
