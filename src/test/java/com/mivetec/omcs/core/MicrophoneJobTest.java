@@ -81,16 +81,23 @@ public class MicrophoneJobTest {
         Tone.intoMicrophone();
         Speaker.take();
 
-        MicrophoneConnector connector = new MicrophoneConnector();
-        connector.ownerId = "owner";
-        ConnectorRegistry.addConnector(connector);
-        connector.start(new ConnectResponseContract(new ConnectResponseContract(true).toBytes()));
-        connector.state = MultimediaConnector.ConnectorState.Connected;
-        assertTrue(connector.getOwnerOutput());
+        // two owners' lines go through the jitter buffer and the mixer to the speaker
+        List<MicrophoneConnector> connectors = new ArrayList<>();
+        for (String owner : new String[]{"owner", "owner2"}) {
+            MicrophoneConnector connector = new MicrophoneConnector();
+            connector.ownerId = owner;
+            ConnectorRegistry.addConnector(connector);
+            connector.start(new ConnectResponseContract(new ConnectResponseContract(true).toBytes()));
+            connector.state = MultimediaConnector.ConnectorState.Connected;
+            assertTrue(connector.getOwnerOutput());
+            connectors.add(connector);
+        }
 
         SpeexEncoder encoder = new SpeexEncoder(16000, 8);
+        SpeexEncoder encoder2 = new SpeexEncoder(16000, 8);
         for (int p = 0; p < 8; p++) {
             ServerSide.relay(engine, "owner", 113, Tone.speexPacket(encoder, p * 6 * 320, 6));
+            ServerSide.relay(engine, "owner2", 113, Tone.speexPacket(encoder2, p * 6 * 320, 6));
             Thread.sleep(100);
         }
         ByteArrayOutputStream played = new ByteArrayOutputStream();
@@ -102,7 +109,7 @@ public class MicrophoneJobTest {
         assertTrue(sound.length >= 16000);
         assertTrue(Tone.rms(java.util.Arrays.copyOfRange(sound, 6400, 16000)) > 2000);
 
-        connector.disconnect();
+        for (MicrophoneConnector connector : connectors) connector.disconnect();
         assertFalse(MultimediaManagerFactory.GetSingleton().deviceIsWorking(MultimediaDeviceType.Microphone));
     }
 }
