@@ -1,6 +1,7 @@
 package com.mivetec.omcs.core;
 
 import com.mivetec.omcs.communicate.core.Basic.ClientType;
+
 import io.netty.buffer.ByteBuf;
 
 /**
