@@ -105,8 +105,12 @@ public class DesktopJobTest {
         manager.setDesktopRecordActivity(activity);
         manager.setDesktopDeviceRunMode(DesktopDeviceRunMode.RunAlways);
         assertEquals(1, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        // a guest that comes before the user has answered is answered all the same
+        ServerSide.relay(engine, "early", ServerSide.QUERY, 7302, 103, new DeviceTypeContract(MultimediaDeviceType.Desktop).toBytes());
+        assertEquals("early", ServerSide.next(engine, 103, 3000).to);
         manager.setDesktopRecordActivityResult(1, Activity.RESULT_CANCELED, null);
         assertEquals(DesktopDeviceRunMode.RunWhenNeed, manager.getDesktopDeviceRunMode());
+        manager.disconnectGuest("early", MultimediaDeviceType.Desktop, false);
     }
 
     static MotionEvent touch(int action, float x, float y) {

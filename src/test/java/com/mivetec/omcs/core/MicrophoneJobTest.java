@@ -76,6 +76,39 @@ public class MicrophoneJobTest {
     }
 
     @Test
+    public void withTheDevicesEchoCancellationOutputOffStopsTheSoundAndLevelsAreReported() throws Exception {
+        IREngine engine = Backstage.engine();
+        MultimediaManagerImpl manager = MultimediaManagerImpl.getInstance();
+        Tone.intoMicrophone();
+        java.lang.reflect.Field device = MultimediaManagerImpl.class.getDeclaredField("audioDevice");
+        device.setAccessible(true);
+        Object before = device.get(manager);
+        manager.getAdvanced().setUseDeviceAEC(true);
+        device.set(manager, null);
+        try {
+            List<Integer> levels = new ArrayList<>();
+            manager.setMaxVoiceListener((user, level) -> { if (user.equals("me")) levels.add(level); });
+            ServerSide.relay(engine, "guest", ServerSide.QUERY, 7202, 103, new DeviceTypeContract(MultimediaDeviceType.Microphone).toBytes());
+            ServerSide.next(engine, 103, 3000);
+            assertTrue(manager.getAudioDevice() instanceof AudioRecordSession);
+            assertNotNull(ServerSide.next(engine, 133, 5000));
+            for (int i = 0; i < 100 && levels.isEmpty(); i++) Thread.sleep(20);
+            assertTrue(levels.get(0) > 0);
+
+            manager.setOutputAudio(false);
+            for (int i = 0; i < 5 && ServerSide.next(engine, 133, 300) != null; i++) ;
+            assertNull(ServerSide.next(engine, 133, 1000));
+        } finally {
+            manager.setOutputAudio(true);
+            manager.disconnectGuest("guest", MultimediaDeviceType.Microphone, false);
+            manager.setMaxVoiceListener(null);
+            manager.getAdvanced().setUseDeviceAEC(false);
+            device.set(manager, before);
+            AudioRecorder.getSingleton().setRecordHandler(AudioProcessor.getInstance());
+        }
+    }
+
+    @Test
     public void aRemoteMicrophoneIsHeardFromTheSpeaker() throws Exception {
         IREngine engine = Backstage.engine();
         Tone.intoMicrophone();

@@ -65,6 +65,23 @@ public class MultimediaManagerImplTest {
     }
 
     @Test
+    public void onlyAGuestOfTheDeviceIsReportedLeaving() throws Exception {
+        IREngine engine = Backstage.engine();
+        List<String> events = new ArrayList<>();
+        manager.setDeviceGuestListener(new IDeviceGuestListener() {
+            public void onDeviceConnected(String guestId, MultimediaDeviceType type) { events.add("+" + guestId + type); }
+            public void onDeviceDisconnected(String guestId, MultimediaDeviceType type) { events.add("-" + guestId + type); }
+        });
+        byte[] camera = new DeviceTypeContract(MultimediaDeviceType.Camera).toBytes();
+        ServerSide.relay(engine, "ghost", 104, camera);
+        ServerSide.relay(engine, "guest", ServerSide.QUERY, 7003, 103, camera);
+        ServerSide.next(engine, 103, 3000);
+        ServerSide.relay(engine, "guest", 104, camera);
+        for (int i = 0; i < 300 && events.size() < 2; i++) Thread.sleep(10);
+        assertEquals(List.of("+guestCamera", "-guestCamera"), events);
+    }
+
+    @Test
     public void aRefusingAccessControllerAnswersOwnerReject() throws Exception {
         IREngine engine = Backstage.engine();
         manager.setAccessController((guest, type) -> false);

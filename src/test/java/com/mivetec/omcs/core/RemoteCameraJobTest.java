@@ -78,6 +78,7 @@ public class RemoteCameraJobTest {
         for (int i = 0; i < 300 && !events.contains(false); i++) Thread.sleep(10);
         assertTrue(events.contains(false));
         assertFalse(connector.getOwnerOutput());
+        assertNull(connector.getCurrentImage());
 
         connector.disconnect();
         assertNull(ConnectorRegistry.getCameraConnector("owner"));

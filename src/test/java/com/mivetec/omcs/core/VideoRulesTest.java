@@ -2,6 +2,8 @@ package com.mivetec.omcs.core;
 
 import static org.junit.Assert.*;
 
+import android.media.MediaFormat;
+
 import com.mivetec.omcs.MultimediaDeviceType;
 import com.mivetec.omcs.proto.VideoFrameContract;
 
@@ -27,6 +29,26 @@ public class VideoRulesTest {
         decoder.close();
         // the decoder gives NV12; swapped, the chroma pairs come out V before U
         assertArrayEquals(new byte[]{9, 9, 9, 9, 9, 9, 9, 9, 2, 1, 4, 3}, frames.get(0));
+    }
+
+    @Test
+    public void theCameraEncoderKeepsTheKeyFrameIntervalSet() throws Exception {
+        FakeCodecs.install(4 * 2 * 3 / 2);
+        MultimediaManagerImpl.getInstance().getAdvanced().setMaxInterval4KeyCameraFrame(4);
+        try {
+            VideoEncodeThread thread = new VideoEncodeThread(4, 2, 10, true);
+            FrameEncoder encoder = (FrameEncoder) field(thread, "encoder");
+            assertEquals(4, ((MediaFormat) field(encoder, "format")).getInteger(MediaFormat.KEY_I_FRAME_INTERVAL));
+            encoder.close();
+        } finally {
+            MultimediaManagerImpl.getInstance().getAdvanced().setMaxInterval4KeyCameraFrame(1);
+        }
+    }
+
+    static Object field(Object target, String name) throws Exception {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     static VideoFrameContract frame(int index) {

@@ -2,11 +2,14 @@ package com.mivetec.omcs.whiteboard;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -39,5 +42,18 @@ public class WhiteboardRulesTest {
         manager.handleWhiteboardMessage("WB_mine", 301, new PageViewMessage(1, stroke).serialize());
         assertEquals(1, manager.getWork("WB_mine").getPage(1).getViewCount());
         manager.removeWork("WB_mine");
+    }
+
+    @Test
+    public void aBoardAPeerClearedDrawsNothing() throws Exception {
+        WhiteboardMessageManager manager = WhiteboardMessageManager.getInstance();
+        manager.handleWhiteboardMessage(null, 127, WhiteboardJobTest.wholeWork("WB_cleared", 1));
+        manager.handleWhiteboardMessage("WB_cleared", 317, new byte[0]);
+        WhiteboardView view = new WhiteboardView(RuntimeEnvironment.getApplication());
+        WhiteboardJobTest.set(view, "work", manager.getWork("WB_cleared"));
+        Bitmap shown = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(0, shown.getPixel(1, 1));
+        manager.removeWork("WB_cleared");
     }
 }

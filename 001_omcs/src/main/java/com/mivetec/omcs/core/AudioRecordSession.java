@@ -7,6 +7,7 @@ import android.media.audiofx.NoiseSuppressor;
 import android.os.SystemClock;
 
 import com.mivetec.omcs.IMaxVoiceListener;
+import com.mivetec.omcs.utils.NumberUtils;
 
 import java.util.List;
 
@@ -28,8 +29,15 @@ class AudioRecordSession extends CycleWorker implements RecordDataHandler,AudioD
     private AudioDataCallback2 outputCallback;
    
     private AudioDataCallback2 audioMessageOutput;
+
+    private IMaxVoiceListener maxVoiceListener;
+    private volatile boolean microphoneEnabled = true;
+    private short[] lastRecordedFrame = null;
+    private int reportCounter = 0;
+    private String userId;
    
-    public AudioRecordSession(AudioDataCallback2 output) {
+    public AudioRecordSession(AudioDataCallback2 output, String userID) {
+        this.userId = userID;
         recorder = AudioRecorder.getSingleton();
         recorder.setRecordHandler(this);
         encoder = new SpeexEncoder(16000, 8);
@@ -39,6 +47,29 @@ class AudioRecordSession extends CycleWorker implements RecordDataHandler,AudioD
     
     @Override
     public void setMaxVoiceListener(IMaxVoiceListener maxVoiceListener){
+        this.maxVoiceListener = maxVoiceListener;
+        // Decibel calculation in the mixer runs only while a listener is set.
+        this.mixer.setIsNeedCalculateDecibel(maxVoiceListener != null);
+    }
+
+    /**
+     * As AudioSession reports: on every 20th call, the loudest line, or this user when audio is
+     * output and its last recorded frame is louder. Nothing is reported without a line id.
+     */
+    private void reportMaxVoice(String lineId, int decibel) {
+        IMaxVoiceListener listener = this.maxVoiceListener;
+        if (listener == null || ++reportCounter < 20) return;
+        reportCounter = 0;
+        if (AppConfig2.getInstance().enableAudio) {
+            int recordDecibel = SpectrumAnalyzer.FFTDb416bit(AudioByteUtils.shortToBytes(lastRecordedFrame));
+            if (recordDecibel > decibel) {
+                lineId = this.userId;
+                decibel = recordDecibel;
+            }
+        }
+        if (!NumberUtils.StringHelper.isNullOrEmpty(lineId)) {
+            listener.maxVoiceUserChanged(lineId, decibel);
+        }
     }
     
     /**
@@ -97,6 +128,9 @@ class AudioRecordSession extends CycleWorker implements RecordDataHandler,AudioD
     
     @Override
     public void handleRecordData(short[] srcData) {
+        // A disabled microphone sends nothing, as AudioSession skips frames on AudioProcessor's flag.
+        if (!microphoneEnabled) return;
+        lastRecordedFrame = srcData;
         byte[] encoded = null;
         // Encoding is skipped when no consumer is attached.
         if (outputCallback != null || audioMessageOutput!=null) {
@@ -178,10 +212,13 @@ class AudioRecordSession extends CycleWorker implements RecordDataHandler,AudioD
             }
 
             AudioFrame frame = mixer.GetNextMixedFrameBag();
-            if (frame != null && frame.samples != null)
+            if (frame != null && frame.samples != null) {
+                reportMaxVoice(frame.lineId, frame.decibel);
                 player.playData(frame.samples);
-            else
+            } else {
                 SystemClock.sleep(10);
+                reportMaxVoice(null, 0);
+            }
         }
     }
 
@@ -198,9 +235,11 @@ class AudioRecordSession extends CycleWorker implements RecordDataHandler,AudioD
 
 	@Override
 	public void enableMicrophone() {
+		microphoneEnabled = true;
 	}
 
 	@Override
 	public void disableMicrophone() {
+		microphoneEnabled = false;
 	}
 }

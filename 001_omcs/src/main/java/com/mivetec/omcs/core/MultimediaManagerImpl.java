@@ -145,7 +145,7 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioDataCallback2 {
     public synchronized AudioDevice getAudioDevice() {
         if (audioDevice == null) {
             if (AppConfig2.getInstance().enableRecording) {
-                audioDevice = new AudioRecordSession(this);
+                audioDevice = new AudioRecordSession(this, getCurrentUserID());
             } else {
                 audioDevice = new AudioSession(context, this, getCurrentUserID());
             }
@@ -518,6 +518,7 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioDataCallback2 {
     }
 
     private void removeGuest(String guestID, MultimediaDeviceType type) {
+        if (!GuestManager.getSingleton().getGuests(type).contains(guestID)) return;
         GuestManager.getSingleton().removeGuest(guestID, type);
         if (deviceGuestListener != null) {
             deviceGuestListener.onDeviceDisconnected(guestID, type);

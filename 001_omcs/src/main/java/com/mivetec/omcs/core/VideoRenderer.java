@@ -121,7 +121,18 @@ class VideoRenderer extends CycleWorker implements DecodedFrameListener {
         return currentBitmap;
     }
 
+    /**
+     * Drops the current bitmap and clears the surface, as the render loop clears it before a frame.
+     */
     public void clearCanvas() {
+        currentBitmap = null;
+        SurfaceHolder tmp = surfaceHolder;
+        Canvas canvas = tmp == null ? null : tmp.lockCanvas();
+        if (canvas == null) return;
+        synchronized (tmp) {
+            canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+            tmp.unlockCanvasAndPost(canvas);
+        }
     }
 
     /**

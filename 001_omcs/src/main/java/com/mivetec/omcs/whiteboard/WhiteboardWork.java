@@ -25,7 +25,7 @@ class WhiteboardWork {
 
     public String groupID;
     /**
-     * -1 means no current page. getCurrentPage throws while the index is -1 or out of range.
+     * -1 means no current page. getCurrentPage returns null while the index is -1 or out of range.
      */
     private int currentPageIndex = -1;
     public int index = -1;
@@ -101,6 +101,7 @@ class WhiteboardWork {
     }
 
     public Page getCurrentPage() {
+        if (currentPageIndex < 0 || currentPageIndex >= pages.size()) return null;
         return pages.get(currentPageIndex);
     }
 

@@ -129,8 +129,10 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 
 	public void start() {
 		if (AppConfig2.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
-			// In RunAlways mode capture keeps running, so start only turns frame output on.
-			recordThread.setOutputFrame(true);// runMode 配置为一直启动。
+			// In RunAlways mode capture keeps running, so start only turns frame output on; before
+			// capture is granted, setActivityResult turns it on.
+			if (recordThread != null)
+				recordThread.setOutputFrame(true);// runMode 配置为一直启动。
 			return;
 		}
 		if (recordThread != null && recordThread.isRunning())

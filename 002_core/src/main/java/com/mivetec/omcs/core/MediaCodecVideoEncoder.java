@@ -37,8 +37,8 @@ class MediaCodecVideoEncoder implements VideoEncoder, FrameEncoder {
 		
 		format.setInteger(MediaFormat.KEY_BIT_RATE, bit_rate);
 		format.setInteger(MediaFormat.KEY_FRAME_RATE, frate);
-		// A key frame every second.
-		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+		// A key frame at least every iFrameInterval seconds (Advanced.setMaxInterval4KeyCameraFrame).
+		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, AppConfig2.getInstance().iFrameInterval);
 
 		// Returns 0 when no AVC encoder or listed format is found. That 0 is still passed to
 		// configure.
