@@ -6,6 +6,7 @@ import com.mivetec.omcs.communicate.common.ActionTypeOnChannelIsBusy;
 import com.mivetec.omcs.communicate.common.AgileIPE;
 import com.mivetec.omcs.communicate.common.GroupMates;
 import com.mivetec.omcs.communicate.common.LogonResponse;
+import com.mivetec.omcs.communicate.common.SendingFileParas;
 import com.mivetec.omcs.communicate.common.TransferingProject;
 import com.mivetec.omcs.communicate.core.CEventListener;
 import com.mivetec.omcs.communicate.core.EEventListener;
@@ -146,6 +147,18 @@ public class EngineJobsTest {
     }
 
     @Test
+    public void aPeersAcknowledgedSendIsHandledAndAcknowledged() throws Exception {
+        IREngine engine = engine();
+        received.clear();
+        ServerSide.relay(engine, "bob", MessageType.ACK_REQ.getType(), 8250, 508, new byte[4]);
+        assertEquals("bob 508 4", waitFor(() -> received.isEmpty() ? null : received.get(0)));
+        ServerSide.Sent ack;
+        do ack = ServerSide.next(engine, 3000); while (ack != null && ack.type != MessageType.ACK_RESP.getType());
+        assertEquals(8250, ack.id);
+        assertEquals("bob", ack.to);
+    }
+
+    @Test
     public void messagesComeInAtTheUserIdLengthSet() throws Exception {
         IREngine engine = engine();
         received.clear();
@@ -251,6 +264,22 @@ public class EngineJobsTest {
         engine.getContactsOutter().setContactsEventListener(null);
     }
 
+    @Test
+    public void aContactBlobGoesOutInAllItsFragments() throws Exception {
+        IREngine engine = engine();
+        engine.getContactsOutter().broadcastBlob("team", 602, new byte[5000], "", 2048);
+        // every fragment is queued, in order, up to the last
+        BlobMessage fragment = new BlobMessage();
+        int count = 0;
+        while (fragment.getIsLast() != 1) {
+            ServerSide.Sent sent = ServerSide.next(engine, 3000);
+            assertEquals(MessageType.CONTACT_BROADCAST_BLOB.getType(), sent.type);
+            fragment.deserialize(sent.body);
+            assertEquals(count++, fragment.getFragmentIndex());
+        }
+        assertTrue(count >= 3);
+    }
+
     static ServerSide.Sent notice(MessageType type) {
         ServerSide.Sent sent = new ServerSide.Sent();
         sent.type = type.getType();
@@ -258,11 +287,7 @@ public class EngineJobsTest {
         return sent;
     }
 
-    @Test
-    public void filesGoOutAndComeIn() throws Exception {
-        IREngine engine = engine();
-        List<String> heard = Collections.synchronizedList(new ArrayList<>());
-        List<TransferingProject> offered = Collections.synchronizedList(new ArrayList<>());
+    static void listen(IREngine engine, List<String> heard, List<TransferingProject> offered) {
         engine.getFileOutter().setFileEventListener(new FEventListener() {
             public void fileRequestReceived(TransferingProject p) { offered.add(p); }
             public void fileResponseReceived(TransferingProject p, boolean accepted) { heard.add((accepted ? "accepted " : "rejected ") + p.getProjectId()); }
@@ -272,11 +297,24 @@ public class EngineJobsTest {
             public void fileTransDisruptted(String id, FileTransDisrupttedType type, String msg) { heard.add(type + " " + msg); }
             public void fileTransCompleted(String id) { heard.add("completed " + id); }
         });
-        File dir = Files.createTempDirectory("omcs").toFile();
+    }
+
+    static File file(File dir, byte[] content) throws Exception {
         File file = new File(dir, "report.bin");
-        byte[] content = new byte[5000];
         for (int i = 0; i < content.length; i++) content[i] = (byte) i;
         Files.write(file.toPath(), content);
+        return file;
+    }
+
+    @Test
+    public void filesGoOutAndComeIn() throws Exception {
+        IREngine engine = engine();
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        List<TransferingProject> offered = Collections.synchronizedList(new ArrayList<>());
+        listen(engine, heard, offered);
+        File dir = Files.createTempDirectory("omcs").toFile();
+        byte[] content = new byte[5000];
+        File file = file(dir, content);
 
         // offered to bob; he accepts and the file goes out in packages
         String project = engine.getFileOutter().beginSendFile("bob", file.getPath(), "the report");
@@ -311,7 +349,8 @@ public class EngineJobsTest {
         ServerSide.receive(engine, new FileTransferMessage((byte) 11, 8500, "carol", "me", "/sdcard/notes.txt", "p-carol", 3000, "notes"));
         TransferingProject incoming = waitFor(() -> offered.isEmpty() ? null : offered.get(0));
         assertEquals("notes.txt", incoming.getFileName());
-        engine.getFileOutter().beginReceiveFile("p-carol", dir.getPath() + "/");
+        File inbox = new File(dir, "inbox");
+        engine.getFileOutter().beginReceiveFile("p-carol", inbox.getPath());
         ServerSide.Sent accept = ServerSide.next(engine, 3000);
         assertEquals(MessageType.FILE_REJECT_OR_ACCEPT_REQ.getType(), accept.type);
         assertEquals("carol", accept.to);
@@ -320,7 +359,7 @@ public class EngineJobsTest {
         ServerSide.receive(engine, new FilePackage((byte) 11, 8502, "carol", "me", Arrays.copyOfRange(notes, 2048, 3000), (byte) 2, "p-carol"));
         assertNotNull(waitFor(() -> heard.contains("completed p-carol")));
         assertEquals(List.of("progress 2048/3000", "progress 3000/3000", "completed p-carol"), heard);
-        assertArrayEquals(notes, Files.readAllBytes(new File(dir, "notes.txt").toPath()));
+        assertArrayEquals(notes, Files.readAllBytes(new File(inbox, "notes.txt").toPath()));
 
         // cancelling tells the other side why; the other side's cancel ends a transfer here
         String cancelled = engine.getFileOutter().beginSendFile("bob", file.getPath(), "later");
@@ -336,5 +375,42 @@ public class EngineJobsTest {
         assertNotNull(waitFor(() -> heard.isEmpty() ? null : heard.get(0)));
         assertEquals("DestCancel busy", heard.get(0));
         assertNull(engine.getFileOutter().getTransferingProject(cancelled));
+    }
+
+    @Test
+    public void aSentFileKeepsItsParametersAndStopsWhenCancelled() throws Exception {
+        IREngine engine = engine();
+        File dir = Files.createTempDirectory("omcs").toFile();
+        File file = file(dir, new byte[5000]);
+        String project = engine.getFileOutter().beginSendFile("bob", file.getPath(), new SendingFileParas(1000, 0), "small");
+        ServerSide.next(engine, 3000);
+        ServerSide.receive(engine, new FileRejectOrAcceptRequest((byte) 11, 8700, "bob", "me", (byte) 1, project, 0, ""));
+        FilePackage first = new FilePackage();
+        first.deserialize(ServerSide.next(engine, 3000).body);
+        assertEquals(1000, first.getData().length);
+
+        // after the cancel at most the package already on its way follows
+        engine.getFileOutter().cancelTransfering(project, "stop");
+        assertNull(engine.getFileOutter().getTransferingProject(project));
+        int packages = 1;
+        ServerSide.Sent sent;
+        for (int i = 0; i < 10 && (sent = ServerSide.next(engine, 300)) != null; i++)
+            if (sent.type == MessageType.FILE_PACKAGE.getType()) packages++;
+        assertTrue(packages <= 2);
+
+        // a file that can't be read is not offered
+        assertNull(engine.getFileOutter().beginSendFile("bob", new File(dir, "missing.bin").getPath(), "none"));
+        assertNull(ServerSide.next(engine, 300));
+    }
+
+    @Test
+    public void theOtherSidesCancelAndItsInnerErrorAreToldApart() throws Exception {
+        IREngine engine = engine();
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        listen(engine, heard, new ArrayList<>());
+        ServerSide.receive(engine, new ErrorPackage((byte) 11, 8800, "carol", "me", MessageType.FILE_CANCEL_SEND, "", (byte) 0, "p-a"));
+        ServerSide.receive(engine, new ErrorPackage((byte) 11, 8801, "carol", "me", MessageType.FILE_CANCEL_SEND, "disk", (byte) 1, "p-b"));
+        waitFor(() -> heard.size() >= 2 ? true : null);
+        assertEquals(List.of("DestCancel ", "DestInnerError disk"), heard);
     }
 }

@@ -225,7 +225,7 @@ class ContactManager extends BaseOutter implements JOutter
 					isLast);
 			message.getHeader().setMessageType(MessageType.CONTACT_BROADCAST_BLOB.getType());
 			SendPacket packet = new SendPacket(message, null);
-			this.sendPackte(packet,false);
+			this.sendPackte(packet);
 		}
 	}
 

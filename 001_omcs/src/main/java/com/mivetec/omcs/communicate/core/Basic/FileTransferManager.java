@@ -93,7 +93,7 @@ class FileTransferManager extends BaseOutter implements MOutter
 				if (!isPlainFileName(project.getFileName()))
 					throw new IOException("Invalid file name: " + project.getFileName());
 				File path = new File(project.getLocalSavePath());
-				File file = new File(project.getLocalSavePath() + project.getFileName());
+				File file = new File(path, project.getFileName());
 				if (!path.exists())
 					path.mkdirs();
 				if (!file.exists()) 
@@ -143,7 +143,7 @@ class FileTransferManager extends BaseOutter implements MOutter
 				this.projects.remove(cancleMessage.getProjectID());
 				if (this.fileListener != null) {
 					this.fileListener.fileTransDisruptted(cancleMessage.getProjectID(),
-							(cancleMessage.getInnerError() == 0) ? FEventListener.FileTransDisrupttedType.DestInnerError : FEventListener.FileTransDisrupttedType.ActiveCancel,
+							(cancleMessage.getInnerError() == 0) ? FEventListener.FileTransDisrupttedType.DestCancel : FEventListener.FileTransDisrupttedType.DestInnerError,
 									cancleMessage.getCause());
 				}
 				break;
@@ -242,10 +242,11 @@ class FileTransferManager extends BaseOutter implements MOutter
 					fileOrDirPath, 
 					this.getCurrentUserId(), 
 					accepterID, 
-					localFile.length(), 
-					comment);
+					comment,
+					params);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		this.projects.put(projectId, transferingProject);
@@ -316,6 +317,7 @@ class FileTransferManager extends BaseOutter implements MOutter
 				this.getCurrentUserId(), acceptUser, messageType, cause, (byte)0, projectID);
 		SendPacket packet = new SendPacket(message, null);
 		this.sendPackte(packet);
+		this.projects.remove(projectID);
 	}
 
 	@Override

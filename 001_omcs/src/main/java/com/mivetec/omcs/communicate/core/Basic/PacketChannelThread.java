@@ -118,6 +118,7 @@ abstract class PacketChannelThread extends Thread {
 	        (short)MessageType.QUERY_SYNC.getType(),
 	        (short)MessageType.NORMAL_MESSAGE_SYNC.getType(),
 	        (short)MessageType.REQ_PING.getType(),
+	        (short)MessageType.ACK_REQ.getType(),
 	        (short)MessageType.NORMAL_MESSAGE_ASYNC.getType(),
 	        (short)MessageType.FILE_TRANSFER.getType(),
 	        (short)MessageType.FILE_REJECT_OR_ACCEPT_REQ.getType(),
