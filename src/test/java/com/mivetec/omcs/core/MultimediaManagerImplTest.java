@@ -40,14 +40,20 @@ public class MultimediaManagerImplTest {
         assertFalse(manager.isAvailable());
     }
 
-    @Test
-    public void aCameraGuestIsAnsweredListedAndDisconnected() throws Exception {
-        IREngine engine = Backstage.engine();
+    /** What the app's guest listener hears, as "+guestCamera" and "-guestCamera". */
+    private List<String> guestEvents() {
         List<String> events = new ArrayList<>();
         manager.setDeviceGuestListener(new IDeviceGuestListener() {
             public void onDeviceConnected(String guestId, MultimediaDeviceType type) { events.add("+" + guestId + type); }
             public void onDeviceDisconnected(String guestId, MultimediaDeviceType type) { events.add("-" + guestId + type); }
         });
+        return events;
+    }
+
+    @Test
+    public void aCameraGuestIsAnsweredListedAndDisconnected() throws Exception {
+        IREngine engine = Backstage.engine();
+        List<String> events = guestEvents();
         ServerSide.relay(engine, "guest", ServerSide.QUERY, 7001, 103, new DeviceTypeContract(MultimediaDeviceType.Camera).toBytes());
         ServerSide.Sent reply = ServerSide.next(engine, 103, 3000);
         assertEquals(ServerSide.REPLY, reply.type);
@@ -67,11 +73,7 @@ public class MultimediaManagerImplTest {
     @Test
     public void onlyAGuestOfTheDeviceIsReportedLeaving() throws Exception {
         IREngine engine = Backstage.engine();
-        List<String> events = new ArrayList<>();
-        manager.setDeviceGuestListener(new IDeviceGuestListener() {
-            public void onDeviceConnected(String guestId, MultimediaDeviceType type) { events.add("+" + guestId + type); }
-            public void onDeviceDisconnected(String guestId, MultimediaDeviceType type) { events.add("-" + guestId + type); }
-        });
+        List<String> events = guestEvents();
         byte[] camera = new DeviceTypeContract(MultimediaDeviceType.Camera).toBytes();
         ServerSide.relay(engine, "ghost", 104, camera);
         ServerSide.relay(engine, "guest", ServerSide.QUERY, 7003, 103, camera);
