@@ -8,7 +8,7 @@ public enum MultimediaDeviceType {
     // 桌面
     Desktop(2),
     //白板
-    WhiteBoard(2),
+    WhiteBoard(3),
 
     ;
 

@@ -10,6 +10,7 @@ import com.mivetec.omcs.shortMessages.AudioMessage;
 import com.mivetec.omcs.shortMessages.IAudioMessageController;
 import com.mivetec.omcs.shortMessages.IAudioMessagePlayer;
 import com.mivetec.omcs.shortMessages.IAudioPlayerCallback;
+import com.mivetec.omcs.utils.BufferUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class AudioMessageJobTest {
         ServerSide.Sent sent = ServerSide.next(engine, 132, 3000);
         assertEquals("friend", sent.to);
         AudioMessage wire = new AudioMessage(sent.content);
+        // the length header counts every field: its own, the frame count, the frames, "me", ID,
+        // span and the empty tag
+        int frames = 0;
+        for (byte[] frame : recorded.audioList) frames += 4 + frame.length;
+        assertEquals(4 + 4 + frames + 4 + 2 + 4 + 4 + 4, BufferUtils.wrappedBuffer(sent.content).readInt());
         assertEquals(recorded.spanInMSecs, wire.spanInMSecs);
         assertEquals(recorded.audioList.size(), wire.audioList.size());
 

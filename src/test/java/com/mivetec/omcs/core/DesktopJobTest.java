@@ -130,6 +130,10 @@ public class DesktopJobTest {
             public void OnOwnerOutputChanged(boolean started) { events.add(started); }
             public void OnOwnerScreenResolutionChanged(Size resolution) { events.add(resolution); }
         });
+        // a layout before the video size is known does not wait for it
+        long began = System.currentTimeMillis();
+        view.layout(0, 0, 640, 480);
+        assertTrue(System.currentTimeMillis() - began < 1000);
         connector.ownerId = "owner";
         ConnectorRegistry.addConnector(connector);
         connector.start(new ConnectResponseContract(new ConnectResponseContract(true, 64, 48).toBytes()));
@@ -158,8 +162,9 @@ public class DesktopJobTest {
             if (command.getCommandType() == RemoteControlType.MouseCommand.value())
                 presses.add(new MousePressCommandContract(command.getCommand()));
         }
+        assertEquals(2, presses.size());
         assertTrue(presses.get(0).isDown());
-        assertFalse(presses.get(presses.size() - 1).isDown());
+        assertFalse(presses.get(1).isDown());
         for (MousePressCommandContract press : presses) {
             assertTrue(press.isLeftButton());
             assertEquals(32, press.getMousePosition().getX());

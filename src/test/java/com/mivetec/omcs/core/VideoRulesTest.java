@@ -32,6 +32,14 @@ public class VideoRulesTest {
     }
 
     @Test
+    public void anUnturnedFrameIsMirroredWhenAsked() {
+        byte[] frame = {1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 12, 13};
+        byte[] result = new byte[12];
+        YuvFrameUtils.rotateNv21(frame, 4, 2, com.mivetec.omcs.RotateAngle.R0, false, true, result);
+        assertArrayEquals(new byte[]{4, 3, 2, 1, 8, 7, 6, 5, 12, 13, 10, 11}, result);
+    }
+
+    @Test
     public void theCameraEncoderKeepsTheKeyFrameIntervalSet() throws Exception {
         FakeCodecs.install(4 * 2 * 3 / 2);
         MultimediaManagerImpl.getInstance().getAdvanced().setMaxInterval4KeyCameraFrame(4);

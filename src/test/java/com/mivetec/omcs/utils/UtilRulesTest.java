@@ -2,10 +2,13 @@ package com.mivetec.omcs.utils;
 
 import static org.junit.Assert.*;
 
+import com.mivetec.omcs.utils.loggers.FileLogger;
+
 import io.netty.buffer.ByteBuf;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 public class UtilRulesTest {
@@ -38,6 +41,12 @@ public class UtilRulesTest {
         assertEquals(2, BufferUtils.wrappedBuffer(buf.array()).getInt(4));
         buf.readInt();
         assertEquals(4, BufferUtils.getValidData(buf).length);
+    }
+
+    @Test
+    public void aLogFileThatCannotBeOpenedLogsNothing() throws Exception {
+        File notADirectory = File.createTempFile("omcs", ".txt");
+        new FileLogger(new File(notADirectory, "x.log").getPath()).logWithTime("lost");
     }
 
     @Test

@@ -138,7 +138,11 @@ class CameraManager {
         }catch(Exception ex)
         {
             Log.e(TAG,"Camera failed to open: " + ex.getLocalizedMessage());
-            openCallback.cameraOpenFailed(ex);
+            // A failed open may be tried again.
+            opened = false;
+            if (openCallback != null) {
+                openCallback.cameraOpenFailed(ex);
+            }
         }
     }
 
@@ -179,10 +183,10 @@ class CameraManager {
                     return;
                 }
 
-                // Skips the restart when either dimension already matches, unless a rotation is
+                // Skips the restart when both dimensions already match, unless a rotation is
                 // pending.
                 if ((AppConfig2.getInstance().videoSize.getWidth() == newSize.getWidth()
-                        || AppConfig2.getInstance().videoSize.getHeight() == newSize.getHeight()) && !angleChanged) {
+                        && AppConfig2.getInstance().videoSize.getHeight() == newSize.getHeight()) && !angleChanged) {
                     return;
                 }
                 // Cleared so later size changes go through the normal check.

@@ -66,6 +66,7 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
     private byte[] reviseBuffer;
     private byte[] swapBuffer;
     private Timer timer;
+    private Timer timer2;
     private volatile       Boolean               resizing         = false;
     private                int                   alignment        = 8;
 
@@ -87,13 +88,14 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
 
     private void configure(int _width, int _height) {
         guestWindowSizes.clear();
-        loadGuestWindows();
         cameraCaptureSize = new Size(_width, _height);
         // For 90 and 270 degrees the sent image has width and height swapped, so the reference
         // size used for guest windows is swapped to match what guests see.
         isSwapped = rotateAngle == RotateAngle.R90 || rotateAngle == RotateAngle.R270;
         refCapture_W = isSwapped ? (float) cameraCaptureSize.getHeight() : (float) cameraCaptureSize.getWidth();
         refCapture_H = isSwapped ? (float) cameraCaptureSize.getWidth() : (float) cameraCaptureSize.getHeight();
+        // Guest windows are measured against the reference size, so they are loaded after it.
+        loadGuestWindows();
 
         // Frame interval in milliseconds, for example 25 fps gives 40 ms.
         frameInterval = 1000 / AppConfig2.getInstance().frameRate;
@@ -174,7 +176,7 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
 
         // Key-frame requests only set a flag, so at most one key frame is forced every 10 s
         // however many requests arrive.
-        Timer timer2 = new Timer("forceKeyFrameTimer", true);
+        timer2 = new Timer("forceKeyFrameTimer", true);
         timer2.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -573,6 +575,9 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
         if (timer != null) {
             timer.cancel();
             timer.purge();
+        }
+        if (timer2 != null) {
+            timer2.cancel();
         }
     }
 }

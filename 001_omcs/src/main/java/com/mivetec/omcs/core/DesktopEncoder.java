@@ -153,7 +153,7 @@ class DesktopEncoder
         {
             int IFrmae = 0x00000101;
             if (nCurOutput == 0) {
-                if(old[4] == (byte) 101) { //I帧: 01100101;
+                if(isKeyFrame(old[4])) { //I帧: 01100101;
                     IFrmae = 0x00001011;
 
                     // Key frames are sent with the stored parameter sets in front; pos grows by
@@ -172,7 +172,7 @@ class DesktopEncoder
             }
             else
             {
-                if(cur[4] == (byte) 101)
+                if(isKeyFrame(cur[4]))
                 {
                     IFrmae = 0x00001011;
                     byte[] newcurnew = new byte[pos + spsPpsData.length];
@@ -187,6 +187,16 @@ class DesktopEncoder
                 }
             }
         }
+    }
+
+    /**
+     * An H264 IDR slice (0x65), or with HEVC a random-access picture (NAL types 16 to 21).
+     */
+    private boolean isKeyFrame(byte nalHeader) {
+        if (AppConfig2.getInstance().videoCodecType == VideoCodecType.H264)
+            return nalHeader == (byte) 101;
+        int nalType = (nalHeader >> 1) & 0x3F;
+        return nalType >= 16 && nalType <= 21;
     }
 
     private long lastForceTime = System.currentTimeMillis();
@@ -218,7 +228,7 @@ class DesktopEncoder
     }
 
     /**
-     * Does not release inputSurface or reset prepared.
+     * Releases the codec and its input surface; prepared is not reset.
      */
     public void release()
     {
@@ -226,6 +236,10 @@ class DesktopEncoder
             encoder.stop();
             encoder.release();
             encoder = null;
+        }
+        if (inputSurface != null) {
+            inputSurface.release();
+            inputSurface = null;
         }
     }
 }

@@ -61,8 +61,8 @@ public class DesktopSurfaceView extends ViewGroup implements IDesktopSurfaceView
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Every child is placed at the top-left at its measured size, and the display rectangle is
-        // recomputed on each layout pass.
-        viewRect = new RectF(l, t, r, b);
+        // recomputed on each layout pass, in the view's own coordinates as touches are.
+        viewRect = new RectF(0, 0, r - l, b - t);
         int _childCount = getChildCount();
         for (int i = 0; i < _childCount; i++) {
             View childView = getChildAt(i);
@@ -117,22 +117,16 @@ public class DesktopSurfaceView extends ViewGroup implements IDesktopSurfaceView
             displayRect=viewRect;
         }
     }
-    //从surfaceView中获取视频大小，最多等待3秒
+    //从surfaceView中获取视频大小. Layout runs on the UI thread, so it does not wait; setting the
+    // size later asks for a new layout.
     private Size waitForVideoSize()
     {
         if(surfaceView==null)
             return null;
-        try {
-            for (int i = 0; i < 30; i++) {
-                Size videoSize=surfaceView.getVideoSize();
-                if(videoSize.getWidth()>0 && videoSize.getHeight()>0)
-                {
-                    return videoSize;
-                }
-                Thread.sleep(100);
-            }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        Size videoSize=surfaceView.getVideoSize();
+        if(videoSize.getWidth()>0 && videoSize.getHeight()>0)
+        {
+            return videoSize;
         }
         return null;
     }
@@ -221,8 +215,9 @@ public class DesktopSurfaceView extends ViewGroup implements IDesktopSurfaceView
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Returns false in every case, so the EditText still processes the key itself. Key
-                // codes other than DEL are passed through as Android key codes.
-                if (event.getAction()!=KeyEvent.ACTION_DOWN){
+                // codes other than DEL are passed through as Android key codes; Enter is left to
+                // the editor action, which sends it as 13.
+                if (event.getAction()!=KeyEvent.ACTION_DOWN || keyCode==KeyEvent.KEYCODE_ENTER){
                     return false;
                 }else {
                     if (keyCode==KeyEvent.KEYCODE_DEL){
@@ -505,11 +500,12 @@ public class DesktopSurfaceView extends ViewGroup implements IDesktopSurfaceView
                 break;
             case MotionEvent.ACTION_UP://手机上第一个手指抬起
                 if (desktopCommandSender != null) {
-                    // A long press turns this release into a full press and release sent with the
-                    // second argument false instead of true.
+                    // A long press lets go of the button pressed on down, then sends a full press
+                    // and release with the second argument false instead of true.
                     if (longPressPending)//如果属于长按，则改发另一按键的按下与抬起消息
                     {
                         longPressPending=false;
+                        desktopCommandSender.mousePressCommand(false, true, xRevised, yRevised);
                         desktopCommandSender.mousePressCommand(true, false, xRevised, yRevised);
                         desktopCommandSender.mousePressCommand(false, false, xRevised, yRevised);
                     }else
@@ -558,8 +554,9 @@ public class DesktopSurfaceView extends ViewGroup implements IDesktopSurfaceView
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            // Sends a complete press and release at the tapped video point.
-            if (desktopCommandSender != null && e.getPointerCount() == 1) {
+            // Sends a complete press and release at the tapped video point, unless the down
+            // already pressed and the up lets go, as they do when not zoomed or when dragging.
+            if (desktopCommandSender != null && e.getPointerCount() == 1 && !(dragMoveEnabled || scale==MIN_SCALE)) {
                 drawPointerAt(e.getX(),e.getY());
                 PointF pointF= toVideoCoords(e.getX(), e.getY());
                 desktopCommandSender.mousePressCommand(true, true, pointF.x,pointF.y);

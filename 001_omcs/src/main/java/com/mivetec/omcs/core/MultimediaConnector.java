@@ -106,12 +106,16 @@ abstract class MultimediaConnector {
                 synchronized (stateLock) {
                     boolean userOnLine = EngineFactory.getSingleton().getBasicOutter().isUserOnline(ownerId);
                     if (!userOnLine) {
+                        state = ConnectorState.Disconnected;
                         onConnectEnded(ConnectResult.TargetUserOffline);
                         return;
                     }
 
                     // A cancelled attempt returns without calling onConnectEnded.
-                    if(cancelled)return;
+                    if(cancelled){
+                        state = ConnectorState.Disconnected;
+                        return;
+                    }
 
                     ConnectResult result = doConnect();
                     if (result == ConnectResult.Succeed) {
@@ -155,6 +159,9 @@ abstract class MultimediaConnector {
             return resp.result;
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A failure after the connector was registered takes it out again.
+            if (ConnectorRegistry.getConnector(this.deviceType, this.ownerId) == this)
+                ConnectorRegistry.removeConnector(this);
 
             return EngineFactory.getSingleton().connected() ? ConnectResult.Timeout : ConnectResult.SelfOffline;
         }

@@ -112,9 +112,9 @@ class ScreenRecorder extends Thread {
     /**
      * Rebuilds the encoder and the reader for the new orientation. The old reader is closed only
      * after the display's surface points at the new one, so the display never renders into a
-     * closed surface.
+     * closed surface. It holds the recorder's lock, which the capture loop takes for each frame.
      */
-    public void switchScreen(boolean isVertical) {
+    public synchronized void switchScreen(boolean isVertical) {
         this.verticalScreen = isVertical;
         if (verticalScreen) {
             screenSize = new Size(originalWidth, originalHeight);
@@ -141,8 +141,8 @@ class ScreenRecorder extends Thread {
     }
 
     /**
-     * Peers are told the new size before the encoder is replaced. Exceptions are only printed, so
-     * the caller carries on with whatever encoder is assigned.
+     * Peers are told the new size before the encoder is replaced and the old one released.
+     * Exceptions are only printed, so the caller carries on with whatever encoder is assigned.
      */
     private void restartEncoder(final int width, final int height) {
 
@@ -150,6 +150,8 @@ class ScreenRecorder extends Thread {
             DesktopInfoContract dic = new DesktopInfoContract(width, height);
             MultimediaSender.Notify(MultimediaDeviceType.Desktop, NotifyCodes.NOTIFY_NONE, dic.toBytes());
 
+            if (encoder != null)
+                encoder.release();
             encoder = new DesktopEncoder(width, height, desktopCallback);
             encoder.prepareEncoder();
         } catch (Exception ex) {
@@ -204,57 +206,61 @@ class ScreenRecorder extends Thread {
                 SystemClock.sleep(10);
                 continue;
             }
-            // The request is read before acquiring, so an iteration without a new image can still
-            // answer it with the last bitmap.
-            boolean forceKeyFrame = encoder.checkForceIFrame();
-            // Paces capture at roughly one frame per frameDelay ms.
-            SystemClock.sleep(frameDelay);
-            Image image;
+            // One frame at a time under the recorder's lock, so switchScreen never swaps the
+            // reader or the encoder in the middle of it.
+            synchronized (this) {
+                // The request is read before acquiring, so an iteration without a new image can still
+                // answer it with the last bitmap.
+                boolean forceKeyFrame = encoder.checkForceIFrame();
+                // Paces capture at roughly one frame per frameDelay ms.
+                SystemClock.sleep(frameDelay);
+                Image image;
 
-            Bitmap bitmap = null;
+                Bitmap bitmap = null;
 
-            // Returns null when the display has produced no new frame since the last acquire.
-            image = imageReader.acquireNextImage();
-            if (image == null) {
-                // No new frame: only re-send the last one when a key frame is forced
-                if (!forceKeyFrame) continue;
-                bitmap = encoder.getLastBitmap();
-            } else {
-                int width = image.getWidth();
-                int height = image.getHeight();
-                final Image.Plane[] planes = image.getPlanes();
-                final ByteBuffer buffer = planes[0].getBuffer();
-                int pixelStride = planes[0].getPixelStride();
-                int rowStride = planes[0].getRowStride();
-                // Rows may be padded past the visible width. For example, width 1080, pixelStride
-                // 4 and rowStride 4352 give 32 bytes of padding.
-                int rowPadding = rowStride - pixelStride * width;
+                // Returns null when the display has produced no new frame since the last acquire.
+                image = imageReader.acquireNextImage();
+                if (image == null) {
+                    // No new frame: only re-send the last one when a key frame is forced
+                    if (!forceKeyFrame) continue;
+                    bitmap = encoder.getLastBitmap();
+                } else {
+                    int width = image.getWidth();
+                    int height = image.getHeight();
+                    final Image.Plane[] planes = image.getPlanes();
+                    final ByteBuffer buffer = planes[0].getBuffer();
+                    int pixelStride = planes[0].getPixelStride();
+                    int rowStride = planes[0].getRowStride();
+                    // Rows may be padded past the visible width. For example, width 1080, pixelStride
+                    // 4 and rowStride 4352 give 32 bytes of padding.
+                    int rowPadding = rowStride - pixelStride * width;
 
-                // The bitmap is widened by the padding so the buffer's full row stride fits. The
-                // 32-byte example gives 1088 columns, so the bitmap can be wider than the image.
-                bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
-                bitmap.copyPixelsFromBuffer(buffer);
-                // Closing frees the reader slot for the next acquire.
-                image.close();
+                    // The bitmap is widened by the padding so the buffer's full row stride fits. The
+                    // 32-byte example gives 1088 columns, so the bitmap can be wider than the image.
+                    bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
+                    bitmap.copyPixelsFromBuffer(buffer);
+                    // Closing frees the reader slot for the next acquire.
+                    image.close();
+                }
+
+                if (bitmap == null) continue;
+
+                if (firstFrame) {
+                   saveBitmap("12345.png", bitmap);
+                   firstFrame = false;
+                }
+
+                // In landscape only, a bitmap size that differs from lastSize (for example, widened by
+                // padding) restarts the encoder at that size. This frame is dropped and the loop
+                // pauses 200 ms.
+                if (!verticalScreen && (bitmap.getWidth() != lastSize.getWidth() || bitmap.getHeight() != lastSize.getHeight())) {
+                    lastSize = new Size(bitmap.getWidth(), bitmap.getHeight());
+                    restartEncoder(lastSize.getWidth(), lastSize.getHeight());
+                    SystemClock.sleep(200);
+                    continue;
+                }
+                encoder.encode(bitmap);
             }
-
-            if (bitmap == null) continue;
-
-            if (firstFrame) {
-               saveBitmap("12345.png", bitmap);
-               firstFrame = false;
-            }
-
-            // In landscape only, a bitmap size that differs from lastSize (for example, widened by
-            // padding) restarts the encoder at that size. This frame is dropped and the loop
-            // pauses 200 ms.
-            if (!verticalScreen && (bitmap.getWidth() != lastSize.getWidth() || bitmap.getHeight() != lastSize.getHeight())) {
-                lastSize = new Size(bitmap.getWidth(), bitmap.getHeight());
-                restartEncoder(lastSize.getWidth(), lastSize.getHeight());
-                SystemClock.sleep(200);
-                continue;
-            }
-            encoder.encode(bitmap);
 
         }
         running = false;

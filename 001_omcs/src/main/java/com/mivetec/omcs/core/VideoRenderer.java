@@ -61,6 +61,8 @@ class VideoRenderer extends CycleWorker implements DecodedFrameListener {
         if (outputView == null) return;
         outputView.videoWidth = videoWidth;
         outputView.videoHeight = videoHeight;
+        // A layout that came before the size was known is done again with it.
+        outputView.post(outputView::requestLayout);
         outputView.setGuestureListener(new OMCSSurfaceView.GuestureListener() {
             @Override
             public void guestureChanged() {
@@ -162,15 +164,18 @@ class VideoRenderer extends CycleWorker implements DecodedFrameListener {
                         canvas = tmp.lockCanvas();
                         if (canvas == null) continue;
                         synchronized (tmp) {
+                            // The bitmap stays whole: it is the current image getBitmap hands out.
+                            // The surface is unlocked even when drawing fails.
+                            try {
+                                // Clears the whole surface so areas the scaled bitmap does not cover
+                                // lose the previous frame.
+                                canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+                                Matrix matrix = currentMatrix();
 
-                            // Clears the whole surface so areas the scaled bitmap does not cover
-                            // lose the previous frame.
-                            canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-                            Matrix matrix = currentMatrix();
-
-                            canvas.drawBitmap(bitmap, matrix, null);
-                            tmp.unlockCanvasAndPost(canvas);
-                            bitmap.recycle();
+                                canvas.drawBitmap(bitmap, matrix, null);
+                            } finally {
+                                tmp.unlockCanvasAndPost(canvas);
+                            }
                         }
                     } else {
                         SystemClock.sleep(10);

@@ -230,6 +230,12 @@ class YuvFrameUtils
 				else
 					swapRB4NV21(src, width, height);
 			}
+			else if (leftRight)
+			{
+				// Mirrors with the chroma swapped, then swaps it back.
+				swapRB4NV21(src, width, height, true);
+				swapRB4NV21(src, width, height);
+			}
 
 			System.arraycopy(src, 0, result, 0, result.length);
 		}

@@ -66,7 +66,7 @@ public class CameraInfoContract {
 	}
 
 	public byte[] toBytes() {
-		ByteBuf buf = BufferUtils.newBuffer();
+		ByteBuf buf = BufferUtils.newBuffer(21);
 		// Fixed total of 21 bytes: 4+4+1+4+4+4, counting the length field itself.
 		buf.writeInt(21);
 		buf.writeInt(this.machineType);

@@ -80,6 +80,7 @@ public class AudioMessage implements Serializable
 		body.writeInt(0);
 		totalLength += 4;
 		// A null list is sent as an empty one with count 0.
+		totalLength += 4;
 		if (this.audioList == null)
 		{
 			body.writeInt(0);

@@ -1,13 +1,16 @@
 package com.mivetec.omcs.whiteboard;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * 罗盘方向帮助类
  */
 class CompassDirectionUtils {
-    private static List<CompassDirection> compassDirections = new ArrayList<CompassDirection>() {};
+    private static List<CompassDirection> compassDirections = new ArrayList<CompassDirection>(Arrays.asList(
+            CompassDirection.North, CompassDirection.NorthEast, CompassDirection.East, CompassDirection.SouthEast,
+            CompassDirection.South, CompassDirection.SouthWest, CompassDirection.West, CompassDirection.NorthWest));
 
     /// <summary>
     /// 获取所有罗盘方向

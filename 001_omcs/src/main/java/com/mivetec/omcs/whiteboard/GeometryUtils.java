@@ -259,7 +259,7 @@ class GeometryUtils {
 
 
 
-        return new Rect(minX,minY,maxX-minX,maxY-minY);
+        return new Rect(minX,minY,maxX,maxY);
     }
 
     /**

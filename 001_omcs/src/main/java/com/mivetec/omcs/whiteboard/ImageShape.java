@@ -79,12 +79,14 @@ class ImageShape extends RectShape2 {
             canvas.drawRect(bounds2, paint);
       }
 
-  canvas.drawBitmap(image, null, bounds2, paint);
-
+  // The image turns about its own centre; the canvas is restored for the shapes after it.
+  canvas.save();
   if (rotateAngle != RotateAngle.R0) {
 
-        canvas.rotate(rotateAngle.value());
+        canvas.rotate(rotateAngle.value(), bounds2.exactCenterX(), bounds2.exactCenterY());
   }
+  canvas.drawBitmap(image, null, bounds2, paint);
+  canvas.restore();
 
 
     }

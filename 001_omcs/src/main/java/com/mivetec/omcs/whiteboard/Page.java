@@ -213,12 +213,24 @@ class Page {
         body.writeBoolean(locked);
         body.writeBoolean(hidden);
         body.writeInt(pageNo);
-        body.writeInt(0);
+        body.writeInt(views.size());
+        // Each view as PageViewMessage writes it: type name with its length, then the view data.
+        for (BaseShape view : views) {
+            byte[] typeName = WhiteboardUtils.getViewType(view).getBytes("utf-8");
+            byte[] data = view.serialize();
+            body.writeInt(typeName.length);
+            body.writeBytes(typeName);
+            body.writeBytes(data);
+            len += 4 + typeName.length + data.length;
+        }
 
-        // Rewinds to the start so the placeholder length is overwritten with the final total.
+        // Rewinds to the start so the placeholder length is overwritten with the final total,
+        // then returns only the bytes written.
+        int end = body.writerIndex();
         body.resetWriterIndex();
         body.writeInt(len);
-        
-        return body.array();
+        body.writerIndex(end);
+
+        return BufferUtils.getValidData(body);
     }
 }

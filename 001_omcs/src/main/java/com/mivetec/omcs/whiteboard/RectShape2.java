@@ -105,21 +105,18 @@ class RectShape2 extends BaseShape
     @Override
     public void Resize(ResizeAction action, Point pt)
     {
-        // 调整尺寸后，按宽高是否相等重新判断是否为正方形
+        // 调整尺寸; an oval stays an oval and a rectangle a rectangle, whatever the new sides
         try
         {
             HotPointShape rectResizeAction = (HotPointShape)action;
             ResizeHandles cache = new ResizeHandles(bounds2, this.square);
             Rect newBounds = cache.GetRectangleResized(rectResizeAction.hotPointPosition, pt);
             bounds2 = newBounds;
-            // A resize that ends with equal sides, such as 40x40, sets square and makes Draw
-            // render an oval.
-            this.square = bounds2.width() == bounds2.height();
         }
         catch (Exception ex)
         {
-            // If the cast or the resize throws, bounds2 and square keep their old values, because
-            // both assignments come after the calls that can fail.
+            // If the cast or the resize throws, bounds2 keeps its old value, because the
+            // assignment comes after the calls that can fail.
             ex.printStackTrace();
         }
     }

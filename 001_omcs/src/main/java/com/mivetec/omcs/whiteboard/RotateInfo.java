@@ -28,5 +28,6 @@ class RotateInfo  {
         int len = buffer.readInt();
         this.pageId = buffer.readInt();
         this.viewId = SerializeUtils.readStrIntLen(buffer);
+        this.angle = RotateAngle.getRotateAngle(buffer.readInt());
     }
 }

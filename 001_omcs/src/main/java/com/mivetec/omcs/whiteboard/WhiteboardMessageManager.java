@@ -109,7 +109,8 @@ public class WhiteboardMessageManager {
                         return;
 
                     baseView = page.getView(resizeViewContract.action.viewID);
-                    baseView.Resize(resizeViewContract.action, resizeViewContract.position);
+                    if (baseView != null)
+                        baseView.Resize(resizeViewContract.action, resizeViewContract.position);
 
                     break;
                 case 305: // view level changes
@@ -259,7 +260,8 @@ public class WhiteboardMessageManager {
                     ViewRef contract = new ViewRef();
                     contract.deSerialize(bytes);
                     page = work.getPage(contract.pageID);
-                    page.setPictureViewAsBackImage(contract.viewID);
+                    if (page != null)
+                        page.setPictureViewAsBackImage(contract.viewID);
 
                 break;
             }

@@ -45,7 +45,6 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 	
 	private RectF canvasBounds=new RectF(0, 0, 1160,820);//canvas size
 
-	private Timer connectTimeoutTimer=new Timer();
 	private TimerTask connectTimeoutTask=new TimerTask()
 	{
 		@Override
@@ -53,7 +52,8 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 		{
 			if(work==null)
 			{
-				disconnect();				
+				// Not connected yet, so disconnect() would do nothing: the group is left here.
+				DynamicGroupOutter.QuitGroup(whiteboardGroupName);
 				if(connectorListener!=null)
 					connectorListener.connectEnded(ConnectResult.Timeout);
 			}
@@ -102,7 +102,8 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 				}
 			}
 			
-			WhiteboardView.this.invalidate();
+			// The timer's thread is not the UI thread.
+			WhiteboardView.this.postInvalidate();
 		}
 	};
 	public void setVideoConnector(IVideoConnector connector)
@@ -124,8 +125,16 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 			{
 				frameTimer=new Timer();
 				// Only one frame timer exists at a time. Passing a connector again while the timer
-				// runs only swaps the source it polls.
-				frameTimer.schedule(frameTask, 1000, 80);
+				// runs only swaps the source it polls. A task can be scheduled once, so each timer
+				// gets its own that runs frameTask.
+				frameTimer.schedule(new TimerTask()
+				{
+					@Override
+					public void run()
+					{
+						frameTask.run();
+					}
+				}, 1000, 80);
 			}
 		}
 		
@@ -208,17 +217,20 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 					WhiteboardMessageManager.getInstance().removeWork(WhiteboardView.this.whiteboardGroupName);
 					EngineFactory.getSingleton().getCustomizeOutter().send(127, requestWorkContract.toBytes());
 					
-					// 采用定时器，以便可以设置connect操作的超时时限。超时后向外提示connect failed。
-					connectTimeoutTimer.schedule(connectTimeoutTask,10000);
-					// Polls every 30 ms with no exit of its own. The 10 s timeout task reports
-					// Timeout only while work is still null.
+					// connect操作的超时时限为10秒。超时后向外提示connect failed: polls every 30 ms, and
+					// once 10 s have passed runs the timeout task here and ends.
+					long deadline = System.currentTimeMillis() + 10000;
 					while (WhiteboardMessageManager.getInstance().getWork(whiteboardGroupName) == null)
 					{
+						if (System.currentTimeMillis() > deadline)
+						{
+							connectTimeoutTask.run();
+							return;
+						}
 						Thread.sleep(30);
 					}
 					WhiteboardView.this.work = WhiteboardMessageManager.getInstance().getWork(whiteboardGroupName);
 					connected=true;
-					connectTimeoutTimer.cancel();
 					WhiteboardView.this.postInvalidate();
 
 					WhiteboardMessageManager.getInstance().setPageEvent(whiteboardGroupName, WhiteboardView.this);
@@ -465,6 +477,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 				if (currentDistance > 10f)
 				{
 					float scale=currentDistance/lastDistance;
+					float lastZoomScale = zoomScale;
 					zoomScale *= scale;
 					
 					if(zoomScale<MIN_SCALE)
@@ -476,10 +489,12 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 						zoomScale=MAX_SCALE;
 					}
 					
-					// Shifts the offset so the pinch midpoint keeps its screen position. For
-					// example, scale 1.1 at mid x 200 moves offsetX by -20.
-					offsetX-=(float)(scale-1)*midPoint.x;
-					offsetY-=(float)(scale-1)*midPoint.y;
+					// Shifts the offset by the zoom actually applied, after the clamp, so the page
+					// point under the pinch midpoint keeps its screen position. For example, scale
+					// 1.1 at mid x 200 with offsetX 0 moves offsetX by -20.
+					float applied = zoomScale / lastZoomScale;
+					offsetX-=(applied-1)*(midPoint.x-offsetX);
+					offsetY-=(applied-1)*(midPoint.y-offsetY);
 					
 
 					lastDistance = currentDistance;
@@ -612,14 +627,15 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 				this.selectedView = null;
 			}
 			List<BaseShape> allViews = page.getAllView();
+			android.graphics.Point pagePoint = toPagePoint(event);
 			for (BaseShape view : allViews)
 			{
 				// Only shapes whose class is exactly ImageShape can be selected. Bounds are tested
-				// against the raw screen position, without the view matrix.
+				// against the touch in page coordinates.
 				if (ImageShape.class.equals(view.getClass()))
 				{
 					ImageShape pictureView = (ImageShape) view;
-					if (pictureView.bounds2.contains((int) event.getRawX(), (int) event.getRawY()))
+					if (pictureView.bounds2.contains(pagePoint.x, pagePoint.y))
 					{
 						if (selectedView!=null)
 							selectedView.selected=false;
@@ -966,7 +982,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 		Matrix matrix = new Matrix(); // 当前的总变换矩阵
 		matrix.set(buildViewMatrix());
 
-		RectF rect = new RectF(this.getLeft(), getTop(), getWidth(), getHeight()); // 原始大小
+		RectF rect = new RectF(this.getLeft(), getTop(), getRight(), getBottom()); // 原始大小
 		matrix.mapRect(rect); // 当前变化后的真实大小
 
 		float height = rect.height();

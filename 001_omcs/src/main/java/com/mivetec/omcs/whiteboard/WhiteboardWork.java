@@ -92,6 +92,7 @@ class WhiteboardWork {
     public void clear() {
         pages.clear();
         notifyPageCountChanged();
+        setCurrentPageIndex(-1);
     }
 
     private void notifyPageCountChanged() {

@@ -27,6 +27,7 @@ class BinaryInfo {
 		} else {
 			this.content = contentBody;
 			this.contentLength = content.length;
+			this.bodyLen = 4 + contentLength + 4;
 		}
 	}
 
@@ -61,7 +62,10 @@ class BinaryInfo {
 
 	public byte[] serialize() {  
 		ByteBuf buf=BufferUtils.newBuffer();	
-		buf.writeInt(bodyLen).writeInt(contentLength).writeBytes(content).writeInt(informationType);
+		buf.writeInt(bodyLen).writeInt(contentLength);
+		if (content != null)
+			buf.writeBytes(content);
+		buf.writeInt(informationType);
 	    buf.capacity(buf.writerIndex());
 	    return buf.array();
 	}

@@ -45,6 +45,8 @@ abstract class CycleWorker implements Runnable {
             this.doneEvent.WaitOne();
             this.doneEvent.Reset();
         } catch (Exception ex) {
+            if (ex instanceof InterruptedException)
+                Thread.currentThread().interrupt();
         }
     }
 }

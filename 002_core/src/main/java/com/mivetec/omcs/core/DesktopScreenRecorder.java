@@ -119,6 +119,8 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 				recordThread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Capture did not start, as when the user refuses it.
+				AppConfig2.getInstance().runMode = DesktopDeviceRunMode.RunWhenNeed;
 			}
 		}
 	}

@@ -125,10 +125,12 @@ class InformationMessage implements Message2, Message3 {
         MessageHeader respHeader = new MessageHeader(header.getMaxLengthOfUserID());
         respHeader.setUserID(header.getDestUserID());
         respHeader.setDestUserID(header.getUserID());
-        // Only a QUERY_SYNC request gets QUERY_RESP. Other types keep whatever a new header holds,
-        // and client type and start token are not copied.
+        // Only a QUERY_SYNC request gets QUERY_RESP. Other types keep their own; client type and
+        // start token are this side's defaults.
         if (header.getMessageType() == MessageType.QUERY_SYNC.getType()) {
             respHeader.setMessageType(MessageType.QUERY_RESP.getType());
+        } else {
+            respHeader.setMessageType(header.getMessageType());
         }
         respHeader.setMessageID(header.getMessageID());
 

@@ -141,8 +141,12 @@ class MediaCodecVideoEncoder implements VideoEncoder, FrameEncoder {
 				return;
 			ByteBuffer buffer = codec.getInputBuffer(bufferIndex);
 			buffer.clear();
-			// The input must fit the input buffer. An overflow is caught below and the frame is
-			// dropped.
+			// A frame larger than the input buffer is dropped, and the buffer goes back to the
+			// codec empty.
+			if (i420Bytes.length > buffer.capacity()) {
+				codec.queueInputBuffer(bufferIndex, 0, 0, 0, 0);
+				return;
+			}
 			buffer.put(i420Bytes);
 			// Microseconds: elapsed milliseconds * 1000.
 			codec.queueInputBuffer(bufferIndex, 0, i420Bytes.length,(System.currentTimeMillis()-startTimeMillis)*1000, 0);

@@ -30,11 +30,14 @@ class MultimediaNotifyData
 		resBody.readInt();
 		// 读取内容
 		int contentLen = resBody.readInt();
-		if (contentLen < 0 || contentLen > resBody.readableBytes())
+		if (contentLen > resBody.readableBytes())
 			throw new IndexOutOfBoundsException("content length " + contentLen + " exceeds readable bytes "
 					+ resBody.readableBytes());
-		content = new byte[contentLen];
-		resBody.readBytes(content);
+		// -1 is how toBytes writes null content.
+		if (contentLen >= 0) {
+			content = new byte[contentLen];
+			resBody.readBytes(content);
+		}
 
 		this.multimediaDeviceType = MultimediaDeviceType.getActionTypeByCode(resBody.readInt());
 		this.notifyType = resBody.readInt();

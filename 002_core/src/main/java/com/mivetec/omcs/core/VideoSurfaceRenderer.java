@@ -197,7 +197,8 @@ class VideoSurfaceRenderer extends CycleWorker implements DecodedFrameListener {
 	 * 解码響應
 	 */
 	public void onDecodedFrame(Bitmap decodedFrame) {
-		// Unbounded queue. The render thread recycles each bitmap after drawing it.
+		// Unbounded queue. The render thread draws each bitmap and leaves it whole, as the last one
+		// is handed out.
 		pendingBitmaps.offer(decodedFrame);
 		lastBitmap = decodedFrame;
 	}
@@ -289,12 +290,14 @@ class VideoSurfaceRenderer extends CycleWorker implements DecodedFrameListener {
 							canvas = surfaceHolder.lockCanvas();
 							if (canvas != null)
 								synchronized (surfaceHolder) {
-									canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-									Matrix matrix = getTransform();
-									canvas.drawBitmap(decodedBitmap, matrix, null);
-									surfaceHolder.unlockCanvasAndPost(canvas);
-									// Each bitmap is drawn once and recycled right after posting.
-									decodedBitmap.recycle();
+									// The surface is unlocked even when drawing fails.
+									try {
+										canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+										Matrix matrix = getTransform();
+										canvas.drawBitmap(decodedBitmap, matrix, null);
+									} finally {
+										surfaceHolder.unlockCanvasAndPost(canvas);
+									}
 								}
 						}
 					}else 

@@ -1,5 +1,6 @@
 package com.mivetec.omcs.communicate.common;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -25,6 +26,7 @@ public class TransferingProject {
         this.target = target;
         this.comment = comment;
         this.sendingFileParas = sendingFileParas;
+        this.fileName = new File(filePath).getName();
 
         // Null parameters fall back to defaults, a 2048-byte package with no pause.
         if (this.sendingFileParas == null)
@@ -129,6 +131,7 @@ public class TransferingProject {
         RandomAccessFile f = new RandomAccessFile(this.filePath, "r");
 
         long longSize = f.length();
+        f.close();
 
         if (longSize > Integer.MAX_VALUE) {
             throw new RuntimeException("The file is too large");
@@ -165,7 +168,7 @@ public class TransferingProject {
 
         byte[] bs = new byte[len];
 
-        RandomAccessFile raf = new RandomAccessFile(this.filePath, "rw");
+        RandomAccessFile raf = new RandomAccessFile(this.filePath, "r");
         // Seeks to transferSize, so each call continues exactly where the previous one stopped.
         raf.seek(this.transferSize);
         raf.readFully(bs);

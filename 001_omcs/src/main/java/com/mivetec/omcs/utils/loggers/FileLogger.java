@@ -64,9 +64,11 @@ public class FileLogger implements ILogger {
     }
 
     private void writeLine(String msg) {
-        if (!enabled)
+        // No writer when the log file could not be opened.
+        if (!enabled || writer == null)
             return;
-        synchronized (writer) {
+        // The logger's own lock, as a rollover replaces the writer.
+        synchronized (this) {
             try {
                 rollOverFile();
                 writer.write(msg);

@@ -344,12 +344,15 @@ public class EngineJobsTest {
         assertNotNull(waitFor(() -> heard.contains("rejected " + refused)));
         assertNull(ServerSide.next(engine, 300));
 
-        // a file from carol is taken, written whole, and reported as it comes
+        // a file from carol is taken, written whole over an older one of its name, and reported
+        // as it comes
         heard.clear();
         ServerSide.receive(engine, new FileTransferMessage((byte) 11, 8500, "carol", "me", "/sdcard/notes.txt", "p-carol", 3000, "notes"));
         TransferingProject incoming = waitFor(() -> offered.isEmpty() ? null : offered.get(0));
         assertEquals("notes.txt", incoming.getFileName());
         File inbox = new File(dir, "inbox");
+        inbox.mkdirs();
+        Files.write(new File(inbox, "notes.txt").toPath(), new byte[]{7, 7, 7});
         engine.getFileOutter().beginReceiveFile("p-carol", inbox.getPath());
         ServerSide.Sent accept = ServerSide.next(engine, 3000);
         assertEquals(MessageType.FILE_REJECT_OR_ACCEPT_REQ.getType(), accept.type);
@@ -383,6 +386,7 @@ public class EngineJobsTest {
         File dir = Files.createTempDirectory("omcs").toFile();
         File file = file(dir, new byte[5000]);
         String project = engine.getFileOutter().beginSendFile("bob", file.getPath(), new SendingFileParas(1000, 0), "small");
+        assertEquals("report.bin", engine.getFileOutter().getTransferingProject(project).getFileName());
         ServerSide.next(engine, 3000);
         ServerSide.receive(engine, new FileRejectOrAcceptRequest((byte) 11, 8700, "bob", "me", (byte) 1, project, 0, ""));
         FilePackage first = new FilePackage();
@@ -410,7 +414,10 @@ public class EngineJobsTest {
         listen(engine, heard, new ArrayList<>());
         ServerSide.receive(engine, new ErrorPackage((byte) 11, 8800, "carol", "me", MessageType.FILE_CANCEL_SEND, "", (byte) 0, "p-a"));
         ServerSide.receive(engine, new ErrorPackage((byte) 11, 8801, "carol", "me", MessageType.FILE_CANCEL_SEND, "disk", (byte) 1, "p-b"));
-        waitFor(() -> heard.size() >= 2 ? true : null);
-        assertEquals(List.of("DestCancel ", "DestInnerError disk"), heard);
+        // a file coming from erin ends when she goes offline
+        ServerSide.receive(engine, new FileTransferMessage((byte) 11, 8802, "erin", "me", "/sdcard/a.txt", "p-e", 10, ""));
+        ServerSide.reply(engine, notice(MessageType.CONTACT_OFFLINE), body("erin"));
+        waitFor(() -> heard.size() >= 3 ? true : null);
+        assertEquals(List.of("DestCancel ", "DestInnerError disk", "DestOffline "), heard);
     }
 }

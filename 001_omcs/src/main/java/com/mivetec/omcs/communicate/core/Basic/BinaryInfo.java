@@ -38,6 +38,7 @@ class BinaryInfo
 		} else {
 			this.content = contentBody;
 			this.contentLen = content.length;
+			this.bodyLen = 4 + contentLen + 4;
 		}
 	}
 
@@ -78,9 +79,10 @@ class BinaryInfo
 
 		bf
 		.writeInt(this.bodyLen)// bodyLen, 4-byte int
-		.writeInt(this.contentLen)
-		.writeBytes(this.content)
-		.writeInt(this.informationType);
+		.writeInt(this.contentLen);
+		if (this.content != null)
+			bf.writeBytes(this.content);
+		bf.writeInt(this.informationType);
 
 		// Shrinks capacity to the bytes written, so the returned array holds only those bytes.
 		bf.capacity(bf.writerIndex());

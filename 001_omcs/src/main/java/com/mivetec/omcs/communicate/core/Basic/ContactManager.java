@@ -192,7 +192,7 @@ class ContactManager extends BaseOutter implements JOutter
 		if (groupID == null)
 			groupID = "_0";
 
-		TaggedBytes blob = new TaggedBytes(blobContent, "");
+		TaggedBytes blob = new TaggedBytes(blobContent, tag);
 		blobContent = blob.serialize().array();
 
 		int fragmentLength = blobContent.length / fragmentSize;

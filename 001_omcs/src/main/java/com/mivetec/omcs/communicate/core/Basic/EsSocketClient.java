@@ -211,7 +211,8 @@ class EsSocketClient extends Thread {
 		running = false;
 		workerGroup.shutdownGracefully();
 		try {
-			channel.close();
+			if (channel != null)
+				channel.close();
 			interrupt();
 
 			join();
@@ -317,6 +318,9 @@ class EsSocketClient extends Thread {
 						} catch (Exception e1) {
 
 						}
+						// close() ends the retries.
+						if (!running)
+							return;
 
 						try {
 

@@ -98,10 +98,9 @@ class FileTransferManager extends BaseOutter implements MOutter
 					path.mkdirs();
 				if (!file.exists()) 
 					file.createNewFile();
-				if (project.getTransferSize() == 0)
-					file.deleteOnExit();
 
-				FileOutputStream fos = new FileOutputStream(file,  true);
+				// The first package starts the file afresh, so an older file of the same name is replaced.
+				FileOutputStream fos = new FileOutputStream(file,  project.getTransferSize() > 0);
 				fos.write(filePackage.getData());
 				fos.close();
 
@@ -343,7 +342,7 @@ class FileTransferManager extends BaseOutter implements MOutter
 		{
 			for (TransferingProject it : allProject)
 			{
-				if (destUserID == null || it.getTarget().equals(destUserID))
+				if (destUserID == null || it.getTarget().equals(destUserID) || it.getSender().equals(destUserID))
 				{
 					list.add(it.getProjectId());
 				}

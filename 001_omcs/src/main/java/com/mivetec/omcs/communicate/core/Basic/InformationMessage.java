@@ -109,7 +109,7 @@ class InformationMessage implements ParsedPackage,Message2
 	/**
 	 * Rewrites this message in place as the reply. It reverses sender and destination and keeps
 	 * the message ID so the requester can match it. Only a QUERY_SYNC request gets its type
-	 * mapped, to QUERY_RESP.
+	 * mapped, to QUERY_RESP; other requests keep their own type.
 	 */
 	public InformationMessage buildResp(byte[] binInfoBytes) 
 	{
@@ -118,6 +118,8 @@ class InformationMessage implements ParsedPackage,Message2
 		h.setDestUserID(this.header.getUserID());
 		if(this.header.getMessageType()==MessageType.QUERY_SYNC.getType())
 		    h.setMessageType(MessageType.QUERY_RESP.getType());
+		else
+		    h.setMessageType(this.header.getMessageType());
 		h.setMessageID(this.header.getMessageID());
 		
 		BinaryInfo bin=new BinaryInfo(binInfoBytes);

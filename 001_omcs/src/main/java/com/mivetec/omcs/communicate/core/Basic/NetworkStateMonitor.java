@@ -54,6 +54,8 @@ class NetworkStateMonitor {
          if(this.context != null && receiver != null){
              context.unregisterReceiver(receiver); 
          }
+         // A later init registers again.
+         this.context = null;
          if(listeners != null){
              listeners.clear();
              listeners = null;

@@ -56,17 +56,17 @@ class ReconnectManager {
 	}
 
 	private void startReconnectIfNeeded() {
-		// 筛选出需要重连的SOCKET
-		synchronized (sockets) {
+		// 筛选出需要重连的SOCKET; the manager's lock also guards register() and the pending list
+		synchronized (this) {
 			for (EsSocketClient socket : sockets) {
-				if (socket.getConnectionStatus() == 2) {
+				if (socket.getConnectionStatus() == 2 && !pendingReconnectSockets.contains(socket)) {
 					pendingReconnectSockets.add(socket);
 				}
 			}
-		}
 
-		if (pendingReconnectSockets.size() > 0) {
-			new ReconnectThread().start();
+			if (pendingReconnectSockets.size() > 0) {
+				new ReconnectThread().start();
+			}
 		}
 	}
 
@@ -93,14 +93,19 @@ class ReconnectManager {
 			if (wakeLock != null) {
 				try {
 					wakeLock.acquire();
-					for (EsSocketClient socket : pendingReconnectSockets) {
+					// Takes what is pending now; an alarm that fires meanwhile adds to an empty list.
+					List<EsSocketClient> reconnecting;
+					synchronized (ReconnectManager.this) {
+						reconnecting = new ArrayList<EsSocketClient>(pendingReconnectSockets);
+						pendingReconnectSockets.clear();
+					}
+					for (EsSocketClient socket : reconnecting) {
 						try {
 							socket.connect();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 					}
-					pendingReconnectSockets.clear();
 
 				} finally {
 					wakeLock.release();
