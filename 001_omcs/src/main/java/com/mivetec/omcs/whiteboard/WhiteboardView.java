@@ -217,8 +217,8 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 					WhiteboardMessageManager.getInstance().removeWork(WhiteboardView.this.whiteboardGroupName);
 					EngineFactory.getSingleton().getCustomizeOutter().send(127, requestWorkContract.toBytes());
 					
-					// connect操作的超时时限为10秒。超时后向外提示connect failed: polls every 30 ms, and
-					// once 10 s have passed runs the timeout task here and ends.
+					// connect操作的超时时限为10秒，超时后向外提示connect failed。Polls every 30 ms; once
+					// 10 s have passed, runs the timeout task here and ends.
 					long deadline = System.currentTimeMillis() + 10000;
 					while (WhiteboardMessageManager.getInstance().getWork(whiteboardGroupName) == null)
 					{
