@@ -64,9 +64,8 @@ public class CapturerJobTest {
                 java.util.Arrays.fill(nv21, (byte) i);
                 injectors.get(0).injectCameraVideoData(nv21, false);
                 ServerSide.Sent sent;
-                while ((sent = ServerSide.next(engine, 100)) != null) {
-                    if (sent.infoType == 134) frames.add(new VideoFrameContract(unwrap(sent).getMsg()));
-                }
+                while ((sent = ServerSide.next(engine, 134, 100)) != null)
+                    frames.add(new VideoFrameContract(unwrap(sent).getMsg()));
             }
             assertEquals(3, frames.size());
             assertEquals(0, frames.get(0).getFrameIndex());

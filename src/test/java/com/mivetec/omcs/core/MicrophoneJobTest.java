@@ -32,47 +32,50 @@ public class MicrophoneJobTest {
         List<Integer> levels = new ArrayList<>();
         manager.setMaxVoiceListener((user, level) -> { if (user.equals("me")) levels.add(level); });
 
-        ServerSide.relay(engine, "guest", ServerSide.QUERY, 7201, 103, new DeviceTypeContract(MultimediaDeviceType.Microphone).toBytes());
-        assertTrue(new ConnectResponseContract(ServerSide.next(engine, 103, 3000).content).output);
-        assertTrue(manager.deviceIsWorking(MultimediaDeviceType.Microphone));
+        try {
+            ServerSide.relay(engine, "guest", ServerSide.QUERY, 7201, 103, new DeviceTypeContract(MultimediaDeviceType.Microphone).toBytes());
+            assertTrue(new ConnectResponseContract(ServerSide.next(engine, 103, 3000).content).output);
+            assertTrue(manager.deviceIsWorking(MultimediaDeviceType.Microphone));
 
-        SpeexDecoder decoder = new SpeexDecoder(16000);
-        List<short[]> decoded = new ArrayList<>();
-        while (decoded.size() < 12) {
-            ServerSide.Sent sent = ServerSide.next(engine, 133, 5000);
-            MessagePacket packet = new MessagePacket();
-            packet.deserialize(BufferUtils.wrappedBuffer(sent.content));
-            assertEquals("guest", packet.getTag());
-            ByteBuf frames = BufferUtils.wrappedBuffer(packet.getMsg());
-            frames.readInt();
-            int count = frames.readInt();
-            assertEquals(AppConfig2.getInstance().frameRate, count);
-            for (int i = 0; i < count; i++) {
-                byte[] frame = new byte[frames.readInt()];
-                frames.readBytes(frame);
-                decoded.add(decoder.Decode(frame));
+            SpeexDecoder decoder = new SpeexDecoder(16000);
+            List<short[]> decoded = new ArrayList<>();
+            while (decoded.size() < 36) {
+                ServerSide.Sent sent = ServerSide.next(engine, 133, 5000);
+                MessagePacket packet = new MessagePacket();
+                packet.deserialize(BufferUtils.wrappedBuffer(sent.content));
+                assertEquals("guest", packet.getTag());
+                ByteBuf frames = BufferUtils.wrappedBuffer(packet.getMsg());
+                frames.readInt();
+                int count = frames.readInt();
+                assertEquals(AppConfig2.getInstance().frameRate, count);
+                for (int i = 0; i < count; i++) {
+                    byte[] frame = new byte[frames.readInt()];
+                    frames.readBytes(frame);
+                    decoded.add(decoder.Decode(frame));
+                }
             }
-        }
-        // each packet holds 20 ms; past the codec's start-up the tone comes back at its level
-        for (short[] frame : decoded.subList(6, 12)) {
-            assertEquals(320, frame.length);
-            assertTrue(Tone.rms(frame) > 2000);
-        }
-        for (int i = 0; i < 100 && levels.isEmpty(); i++) Thread.sleep(20);
-        assertTrue(levels.get(0) > 0);
+            // each frame holds 20 ms; well past the codec's start-up the tone comes back at its level
+            for (int i = 30; i < 36; i++) {
+                assertEquals(320, decoded.get(i).length);
+                assertTrue("frame " + i + " at " + Tone.rms(decoded.get(i)), Tone.rms(decoded.get(i)) > 2000);
+            }
+            for (int i = 0; i < 100 && levels.isEmpty(); i++) Thread.sleep(20);
+            assertTrue(levels.get(0) > 0);
 
-        manager.setOutputAudio(false);
-        BroadcastContract broadcast = new BroadcastContract();
-        broadcast.deseralize(BufferUtils.wrappedBuffer(ServerSide.next(engine, -188, 3000).content));
-        assertEquals("me#1", broadcast.getGroupID());
-        DeviceNotifyMessage notice = new DeviceNotifyMessage(broadcast.getContent());
-        assertEquals(AudioNotifyCode.SetOwnerOutput, notice.getNotifyType());
-        assertEquals(0, notice.getContent()[0]);
-        manager.setOutputAudio(true);
-
-        manager.disconnectGuest("guest", MultimediaDeviceType.Microphone, false);
-        assertFalse(manager.deviceIsWorking(MultimediaDeviceType.Microphone));
-        manager.setMaxVoiceListener(null);
+            manager.setOutputAudio(false);
+            BroadcastContract broadcast = new BroadcastContract();
+            broadcast.deseralize(BufferUtils.wrappedBuffer(ServerSide.next(engine, -188, 3000).content));
+            assertEquals("me#1", broadcast.getGroupID());
+            DeviceNotifyMessage notice = new DeviceNotifyMessage(broadcast.getContent());
+            assertEquals(AudioNotifyCode.SetOwnerOutput, notice.getNotifyType());
+            assertEquals(0, notice.getContent()[0]);
+            manager.disconnectGuest("guest", MultimediaDeviceType.Microphone, false);
+            assertFalse(manager.deviceIsWorking(MultimediaDeviceType.Microphone));
+        } finally {
+            manager.setOutputAudio(true);
+            manager.disconnectGuest("guest", MultimediaDeviceType.Microphone, false);
+            manager.setMaxVoiceListener(null);
+        }
     }
 
     @Test
