@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import com.mivetec.omcs.IMultimediaManager;
 import com.mivetec.omcs.MultimediaManagerFactory;
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.Basic.ServerSide;
 import com.mivetec.omcs.shortMessages.AudioMessage;
 import com.mivetec.omcs.shortMessages.IAudioMessageController;
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class AudioMessageJobTest {
     @Test
     public void recordSendReceiveAndPlayAnAudioMessage() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         IMultimediaManager manager = MultimediaManagerFactory.GetSingleton();
         Tone.intoMicrophone();
         IAudioMessageController controller = manager.getAudioMessageController();

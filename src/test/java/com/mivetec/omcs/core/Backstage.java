@@ -1,7 +1,7 @@
 package com.mivetec.omcs.core;
 
 import com.mivetec.omcs.communicate.common.LogonResponse;
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.Basic.EngineFactory;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,15 +14,15 @@ import java.net.Socket;
  * refuses the logon, and the tests go on behind it through the engine's receive path.
  */
 public final class Backstage {
-    static IREngine engine;
+    static IMessageEngine engine;
     static LogonResponse logon;
     static long logonMillis;
     static boolean listenerAccepted;
 
-    public static synchronized IREngine engine() throws Exception {
+    public static synchronized IMessageEngine engine() throws Exception {
         if (engine != null && engine == EngineFactory.getSingleton())
             return engine;
-        IREngine fresh = EngineFactory.getSingleton(true);
+        IMessageEngine fresh = EngineFactory.getSingleton(true);
         try (ServerSocket listener = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             Thread accept = new Thread(() -> {
                 try (Socket s = listener.accept()) {

@@ -12,7 +12,7 @@ import com.mivetec.omcs.IMultimediaManager;
 import com.mivetec.omcs.MultimediaDeviceType;
 import com.mivetec.omcs.MultimediaManagerFactory;
 import com.mivetec.omcs.VideoDataType;
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.Basic.ServerSide;
 import com.mivetec.omcs.proto.ConnectResponseContract;
 import com.mivetec.omcs.proto.DeviceTypeContract;
@@ -40,7 +40,7 @@ public class CapturerJobTest {
 
     @Test
     public void theAppsOwnCameraCapturerFeedsAGuest() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         FakeCodecs.install(32 * 24 * 3 / 2);
         IMultimediaManager manager = MultimediaManagerFactory.GetSingleton();
         List<ICameraVideoInjector> injectors = new ArrayList<>();
@@ -82,7 +82,7 @@ public class CapturerJobTest {
 
     @Test
     public void theAppsOwnMicrophoneCapturerFeedsAGuest() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         IMultimediaManager manager = MultimediaManagerFactory.GetSingleton();
         List<IAudioInjector> injectors = new ArrayList<>();
         manager.setMicrophoneCapturer(new IMicrophoneCapturer() {

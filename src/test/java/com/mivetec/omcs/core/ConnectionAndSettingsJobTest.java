@@ -9,7 +9,7 @@ import com.mivetec.omcs.IMultimediaManager;
 import com.mivetec.omcs.MultimediaManagerFactory;
 import com.mivetec.omcs.OmcsGlobalUtil;
 import com.mivetec.omcs.communicate.common.LogonResponse;
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.Basic.ServerSide;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ import java.util.List;
 public class ConnectionAndSettingsJobTest {
     @Test
     public void connectionEventsReachTheAppsListener() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         List<String> events = new ArrayList<>();
         MultimediaManagerFactory.GetSingleton().setConnectionEventListener(new IConnectionEventListener() {
             public void connectionInterrupted() { events.add("interrupted"); }
@@ -39,7 +39,7 @@ public class ConnectionAndSettingsJobTest {
 
     @Test
     public void globalSettingsTakeEffect() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         IMultimediaManager manager = MultimediaManagerFactory.GetSingleton();
         try {
             engine.getCustomizeOutter().send("guest", 900, new byte[1]);

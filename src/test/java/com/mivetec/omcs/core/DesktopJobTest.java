@@ -19,7 +19,7 @@ import com.mivetec.omcs.IMultimediaManager;
 import com.mivetec.omcs.MultimediaDeviceType;
 import com.mivetec.omcs.MultimediaManagerFactory;
 import com.mivetec.omcs.communicate.common.ActionTypeOnChannelIsBusy;
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.Basic.ServerSide;
 import com.mivetec.omcs.proto.BroadcastContract;
 import com.mivetec.omcs.proto.CommandOrQueryContract;
@@ -49,7 +49,7 @@ import java.util.List;
 public class DesktopJobTest {
     @Test
     public void theAppsOwnDesktopCapturerIsSharedWithAGuest() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         FakeCodecs.install(64);
         IMultimediaManager manager = MultimediaManagerFactory.GetSingleton();
         List<IDesktopVideoInjector> injectors = new ArrayList<>();
@@ -120,7 +120,7 @@ public class DesktopJobTest {
 
     @Test
     public void aRemoteDesktopIsShownAndControlled() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         FakeCodecs.install(64 * 48 * 3 / 2);
         DesktopConnector connector = new DesktopConnector();
         DesktopSurfaceView view = new DesktopSurfaceView(RuntimeEnvironment.getApplication());

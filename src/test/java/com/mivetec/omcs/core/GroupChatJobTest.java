@@ -3,7 +3,7 @@ package com.mivetec.omcs.core;
 import static org.junit.Assert.*;
 
 import com.mivetec.omcs.MultimediaManagerFactory;
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.Basic.ServerSide;
 import com.mivetec.omcs.mulitChat.ChatType;
 import com.mivetec.omcs.mulitChat.IChatGroup;
@@ -44,7 +44,7 @@ public class GroupChatJobTest {
 
     @Test
     public void joinSeeMembersComeAndGoAndExit() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         IChatGroupEntrance entrance = MultimediaManagerFactory.GetSingleton().getGroupEntrance();
         CompletableFuture<IChatGroup> joined = CompletableFuture.supplyAsync(() -> entrance.join(ChatType.Video, "room"));
         ServerSide.Sent query = ServerSide.next(engine, CommandCodes.QUERY_GROUP_MEMBERS, 3000);

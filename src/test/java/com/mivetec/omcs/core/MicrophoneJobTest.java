@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import com.mivetec.omcs.IMultimediaManager;
 import com.mivetec.omcs.MultimediaDeviceType;
 import com.mivetec.omcs.MultimediaManagerFactory;
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.Basic.ServerSide;
 import com.mivetec.omcs.proto.BroadcastContract;
 import com.mivetec.omcs.proto.ConnectResponseContract;
@@ -26,7 +26,7 @@ import java.util.List;
 public class MicrophoneJobTest {
     @Test
     public void aToneFromTheMicrophoneGoesOutToAGuestAsSpeex() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         IMultimediaManager manager = MultimediaManagerFactory.GetSingleton();
         Tone.intoMicrophone();
         List<Integer> levels = new ArrayList<>();
@@ -80,7 +80,7 @@ public class MicrophoneJobTest {
 
     @Test
     public void withTheDevicesEchoCancellationOutputOffStopsTheSoundAndLevelsAreReported() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         MultimediaManagerImpl manager = MultimediaManagerImpl.getInstance();
         Tone.intoMicrophone();
         java.lang.reflect.Field device = MultimediaManagerImpl.class.getDeclaredField("audioDevice");
@@ -113,7 +113,7 @@ public class MicrophoneJobTest {
 
     @Test
     public void aRemoteMicrophoneIsHeardFromTheSpeaker() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         Tone.intoMicrophone();
         Speaker.take();
 

@@ -6,7 +6,7 @@ import com.mivetec.omcs.ConnectResult;
 import com.mivetec.omcs.IDeviceGuestListener;
 import com.mivetec.omcs.MultimediaDeviceType;
 import com.mivetec.omcs.communicate.common.LogonResult;
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.Basic.ServerSide;
 import com.mivetec.omcs.proto.ConnectResponseContract;
 import com.mivetec.omcs.proto.DeviceTypeContract;
@@ -52,7 +52,7 @@ public class MultimediaManagerImplTest {
 
     @Test
     public void aCameraGuestIsAnsweredListedAndDisconnected() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         List<String> events = guestEvents();
         ServerSide.relay(engine, "guest", ServerSide.QUERY, 7001, 103, new DeviceTypeContract(MultimediaDeviceType.Camera).toBytes());
         ServerSide.Sent reply = ServerSide.next(engine, 103, 3000);
@@ -72,7 +72,7 @@ public class MultimediaManagerImplTest {
 
     @Test
     public void onlyAGuestOfTheDeviceIsReportedLeaving() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         List<String> events = guestEvents();
         byte[] camera = new DeviceTypeContract(MultimediaDeviceType.Camera).toBytes();
         ServerSide.relay(engine, "ghost", 104, camera);
@@ -85,7 +85,7 @@ public class MultimediaManagerImplTest {
 
     @Test
     public void aRefusingAccessControllerAnswersOwnerReject() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         manager.setAccessController((guest, type) -> false);
         ServerSide.relay(engine, "intruder", ServerSide.QUERY, 7002, 103, new DeviceTypeContract(MultimediaDeviceType.Camera).toBytes());
         ServerSide.Sent reply = ServerSide.next(engine, 103, 3000);

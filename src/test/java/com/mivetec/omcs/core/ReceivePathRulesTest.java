@@ -6,7 +6,7 @@ import com.mivetec.omcs.ConnectorDisconnectedType;
 import com.mivetec.omcs.IConnectorEventListener;
 import com.mivetec.omcs.MultimediaDeviceType;
 import com.mivetec.omcs.MultimediaManagerFactory;
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.Basic.ServerSide;
 import com.mivetec.omcs.proto.ConnectResponseContract;
 import com.mivetec.omcs.proto.DeviceTypeContract;
@@ -24,7 +24,7 @@ import java.util.List;
 public class ReceivePathRulesTest {
     @Test
     public void unknownCodesAreIgnoredAndTheReceivePathGoesOn() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         ServerSide.relay(engine, "guest", 999, new byte[3]);
         ServerSide.relay(engine, "guest", ServerSide.QUERY, 7501, 998, new byte[3]);
         ServerSide.Sent reply = ServerSide.next(engine, 998, 3000);
@@ -40,7 +40,7 @@ public class ReceivePathRulesTest {
 
     @Test
     public void anOwnerEndingTheSessionDisconnectsTheConnector() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         CameraConnector connector = new CameraConnector();
         List<ConnectorDisconnectedType> ended = new ArrayList<>();
         connector.setConnectorEventListener(new IConnectorEventListener() {

@@ -10,7 +10,7 @@ import com.mivetec.omcs.ConnectorDisconnectedType;
 import com.mivetec.omcs.ICameraConnectorCallback;
 import com.mivetec.omcs.IConnectorEventListener;
 import com.mivetec.omcs.MultimediaDeviceType;
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.Basic.ServerSide;
 import com.mivetec.omcs.proto.ConnectResponseContract;
 import com.mivetec.omcs.proto.DeviceTypeContract;
@@ -38,7 +38,7 @@ public class RemoteCameraJobTest {
 
     @Test
     public void theOwnersFramesAreDecodedAndDrawn() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         FakeCodecs.install(64 * 48 * 3 / 2);
         CameraConnector connector = new CameraConnector();
         OMCSSurfaceView view = new OMCSSurfaceView(RuntimeEnvironment.getApplication());

@@ -10,7 +10,7 @@ import com.mivetec.omcs.ConnectResult;
 import com.mivetec.omcs.IMultimediaManager;
 import com.mivetec.omcs.MultimediaDeviceType;
 import com.mivetec.omcs.MultimediaManagerFactory;
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.Basic.ServerSide;
 import com.mivetec.omcs.proto.BroadcastContract;
 import com.mivetec.omcs.proto.CommandOrQueryContract;
@@ -33,7 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeCodecs.class)
 public class ServeCameraJobTest {
-    private IREngine engine;
+    private IMessageEngine engine;
     private final List<VideoFrameContract> frames = new ArrayList<>();
     private final List<ServerSide.Sent> others = new ArrayList<>();
 

@@ -11,7 +11,7 @@ import com.mivetec.omcs.ConnectResult;
 import com.mivetec.omcs.ConnectorDisconnectedType;
 import com.mivetec.omcs.IConnectorEventListener;
 import com.mivetec.omcs.communicate.common.ActionTypeOnChannelIsBusy;
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.Basic.ServerSide;
 import com.mivetec.omcs.core.Backstage;
 import com.mivetec.omcs.core.DynamicGroupOutter;
@@ -49,13 +49,13 @@ public class WhiteboardJobTest {
         return BufferUtils.getValidData(buf);
     }
 
-    static BroadcastContract broadcastOut(IREngine engine) throws Exception {
+    static BroadcastContract broadcastOut(IMessageEngine engine) throws Exception {
         BroadcastContract broadcast = new BroadcastContract();
         broadcast.deseralize(BufferUtils.wrappedBuffer(ServerSide.next(engine, DynamicGroupOutter.BroadcastByServer, 3000).content));
         return broadcast;
     }
 
-    static void peer(IREngine engine, int type, byte[] content) throws Exception {
+    static void peer(IMessageEngine engine, int type, byte[] content) throws Exception {
         ServerSide.relay(engine, "peer", DynamicGroupOutter.BroadcastByServer,
                 new BroadcastContract("peer", "WB_g", type, content, ActionTypeOnChannelIsBusy.CONTINUE, false).toBytes());
     }
@@ -68,7 +68,7 @@ public class WhiteboardJobTest {
 
     @Test
     public void joinDrawShowPeersAndClear() throws Exception {
-        IREngine engine = Backstage.engine();
+        IMessageEngine engine = Backstage.engine();
         WhiteBoardConnector connector = new WhiteBoardConnector(RuntimeEnvironment.getApplication());
         WhiteboardView view = (WhiteboardView) connector.getChildAt(0);
         List<Object> events = new ArrayList<>();

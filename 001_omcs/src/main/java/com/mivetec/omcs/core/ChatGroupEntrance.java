@@ -2,7 +2,7 @@ package com.mivetec.omcs.core;
 
 import android.util.Log;
 
-import com.mivetec.omcs.communicate.core.LOutter;
+import com.mivetec.omcs.communicate.core.CustomizeOutter;
 import com.mivetec.omcs.mulitChat.ChatType;
 import com.mivetec.omcs.mulitChat.ChatUnit;
 import com.mivetec.omcs.mulitChat.IChatGroup;
@@ -22,9 +22,9 @@ import java.util.List;
 class ChatGroupEntrance implements IChatGroupEntrance {
 	private ChatGroupImpl group;
 
-	private LOutter communicator;
+	private CustomizeOutter communicator;
 
-	public ChatGroupEntrance(LOutter outter) {
+	public ChatGroupEntrance(CustomizeOutter outter) {
 		communicator = outter;
 	}
 	@Override

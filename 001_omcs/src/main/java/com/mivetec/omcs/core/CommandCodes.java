@@ -1,8 +1,8 @@
 package com.mivetec.omcs.core;
 
 /**
- * Command codes passed to LOutter send and query; ChatGroupEntrance uses QUERY_GROUP_MEMBERS and
- * EXIT_CHAT_GROUP. Changing a value changes the code sent.
+ * Command codes passed to CustomizeOutter send and query; ChatGroupEntrance uses
+ * QUERY_GROUP_MEMBERS and EXIT_CHAT_GROUP. Changing a value changes the code sent.
  */
 class CommandCodes {
     public static final int CMD_102 = 102;

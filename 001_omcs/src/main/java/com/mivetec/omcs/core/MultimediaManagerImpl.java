@@ -26,9 +26,9 @@ import com.mivetec.omcs.MultimediaDeviceType;
 import com.mivetec.omcs.RotateAngle;
 import com.mivetec.omcs.communicate.common.LogonResponse;
 import com.mivetec.omcs.communicate.common.LogonResult;
-import com.mivetec.omcs.communicate.core.CEventListener;
-import com.mivetec.omcs.communicate.core.IREngine;
-import com.mivetec.omcs.communicate.core.KHandler;
+import com.mivetec.omcs.communicate.core.ContactsEventListener;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
+import com.mivetec.omcs.communicate.core.CustomizeHandler;
 import com.mivetec.omcs.communicate.core.Basic.EngineFactory;
 import com.mivetec.omcs.mulitChat.IChatGroupEntrance;
 import com.mivetec.omcs.proto.BroadcastAudioContract;
@@ -94,7 +94,7 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioDataCallback2 {
     @Override
     public LogonResponse initialize(String serverMachineID, String serverIP, String currentUserName, int port, Context context) throws InterruptedException {
         this.context = context;
-        IREngine engine = EngineFactory.getSingleton();
+        IMessageEngine engine = EngineFactory.getSingleton();
         engine.setEngineEventListener(eventListenerForwarder);
         LogonResponse response = engine.initialize(currentUserName, serverMachineID, serverIP, port, customizeHandler, context);
         available = response.getLogonResult() == LogonResult.Succeed;
@@ -685,7 +685,7 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioDataCallback2 {
         }
     }
 
-    private KHandler customizeHandler = new KHandler() {
+    private CustomizeHandler customizeHandler = new CustomizeHandler() {
         @Override
         public void handleInformation(String sender, int infoType, byte[] body) {
             try {
@@ -776,7 +776,7 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioDataCallback2 {
         return packet;
     }
 
-    private CEventListener contactsListener = new CEventListener() {
+    private ContactsEventListener contactsListener = new ContactsEventListener() {
         @Override
         public void contactsConnected(String contact) {
         }

@@ -1,6 +1,6 @@
 package com.mivetec.omcs.core;
 
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.shortMessages.AudioMessage;
 import com.mivetec.omcs.shortMessages.IAudioMessageController;
 import com.mivetec.omcs.shortMessages.IAudioMessageHandler;
@@ -14,14 +14,14 @@ class AudioMessageControllerImpl implements IAudioMessageController, AudioDataCa
 	/**
 	 * 构造控制器
 	 */
-	public AudioMessageControllerImpl(IREngine engine, AudioDevice audioDevice) {
+	public AudioMessageControllerImpl(IMessageEngine engine, AudioDevice audioDevice) {
 		this.engine = engine;
 		this.device = audioDevice;
 	}
 	
 	private int messageIdSeed=0;
 	
-	private IREngine engine;
+	private IMessageEngine engine;
 	private ShortAudioMessagePlayer player;
 	private volatile boolean capturing = false;
 	private boolean initialized = false;

@@ -2,9 +2,9 @@ package com.mivetec.omcs.core;
 
 import com.mivetec.omcs.IConnectionEventListener;
 import com.mivetec.omcs.communicate.common.LogonResponse;
-import com.mivetec.omcs.communicate.core.EEventListener;
+import com.mivetec.omcs.communicate.core.EngineEventListener;
 
-class EventListenerForwarder implements EEventListener
+class EventListenerForwarder implements EngineEventListener
 {
 
 	public IConnectionEventListener listener;

@@ -8,11 +8,11 @@ import com.mivetec.omcs.communicate.common.GroupMates;
 import com.mivetec.omcs.communicate.common.LogonResponse;
 import com.mivetec.omcs.communicate.common.SendingFileParas;
 import com.mivetec.omcs.communicate.common.TransferingProject;
-import com.mivetec.omcs.communicate.core.CEventListener;
-import com.mivetec.omcs.communicate.core.EEventListener;
-import com.mivetec.omcs.communicate.core.FEventListener;
-import com.mivetec.omcs.communicate.core.IREngine;
-import com.mivetec.omcs.communicate.core.KHandler;
+import com.mivetec.omcs.communicate.core.ContactsEventListener;
+import com.mivetec.omcs.communicate.core.EngineEventListener;
+import com.mivetec.omcs.communicate.core.FileEventListener;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
+import com.mivetec.omcs.communicate.core.CustomizeHandler;
 
 import io.netty.buffer.ByteBuf;
 
@@ -39,21 +39,21 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineJobsTest {
-    static IREngine engine;
+    static IMessageEngine engine;
     static final List<String> received = Collections.synchronizedList(new ArrayList<>());
     static final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
-    static synchronized IREngine engine() throws Exception {
+    static synchronized IMessageEngine engine() throws Exception {
         if (engine != null && engine == EngineFactory.getSingleton())
             return engine;
-        IREngine fresh = EngineFactory.getSingleton(true);
-        fresh.setEngineEventListener(new EEventListener() {
+        IMessageEngine fresh = EngineFactory.getSingleton(true);
+        fresh.setEngineEventListener(new EngineEventListener() {
             public void connectionInterrupted() { }
             public void connectionRebuildStart() { }
             public void messageReceived(String from, int type, byte[] bytes, String tag) { received.add(from + " " + type + " " + bytes.length + " " + tag); }
             public void relogonCompleted(LogonResponse response) { }
         });
-        KHandler handler = new KHandler() {
+        CustomizeHandler handler = new CustomizeHandler() {
             public void handleInformation(String sender, int type, byte[] body) { received.add(sender + " " + type + " " + body.length); }
             public byte[] handleQuery(String sender, int type, byte[] body) { return new byte[]{(byte) body.length, 42}; }
         };
@@ -77,7 +77,7 @@ public class EngineJobsTest {
 
     @Test
     public void customMessagesBlobsTagsQueriesAndAcks() throws Exception {
-        IREngine engine = engine();
+        IMessageEngine engine = engine();
         received.clear();
         engine.getCustomizeOutter().send("bob", 500, new byte[3]);
         ServerSide.Sent toBob = ServerSide.next(engine, 500, 3000);
@@ -115,7 +115,7 @@ public class EngineJobsTest {
         ServerSide.receive(engine, back);
         assertNotNull(waitFor(() -> received.contains("bob 503 10 greeting")));
 
-        // a query from bob is answered by this side's KHandler, under bob's message ID
+        // a query from bob is answered by this side's CustomizeHandler, under bob's message ID
         ServerSide.relay(engine, "bob", ServerSide.QUERY, 8200, 504, new byte[5]);
         ServerSide.Sent answer = ServerSide.next(engine, 504, 3000);
         assertEquals(ServerSide.REPLY, answer.type);
@@ -148,7 +148,7 @@ public class EngineJobsTest {
 
     @Test
     public void aPeersAcknowledgedSendIsHandledAndAcknowledged() throws Exception {
-        IREngine engine = engine();
+        IMessageEngine engine = engine();
         received.clear();
         ServerSide.relay(engine, "bob", MessageType.ACK_REQ.getType(), 8250, 508, new byte[4]);
         assertEquals("bob 508 4", waitFor(() -> received.isEmpty() ? null : received.get(0)));
@@ -160,7 +160,7 @@ public class EngineJobsTest {
 
     @Test
     public void messagesComeInAtTheUserIdLengthSet() throws Exception {
-        IREngine engine = engine();
+        IMessageEngine engine = engine();
         received.clear();
         com.mivetec.omcs.OmcsGlobalUtil.setMaxLengthOfUserId((byte) 20);
         try {
@@ -186,7 +186,7 @@ public class EngineJobsTest {
 
     @Test
     public void serverQueriesAndTheHeartbeat() throws Exception {
-        IREngine engine = engine();
+        IMessageEngine engine = engine();
         CompletableFuture<AgileIPE> address = CompletableFuture.supplyAsync(() -> engine.getBasicOutter().getMyIPE());
         ServerSide.reply(engine, ServerSide.next(engine, 3000), body("10.1.2.3", 4321));
         assertEquals("10.1.2.3", address.get(3, TimeUnit.SECONDS).getIp());
@@ -224,7 +224,7 @@ public class EngineJobsTest {
 
     @Test
     public void contactsGroupsAndBroadcasts() throws Exception {
-        IREngine engine = engine();
+        IMessageEngine engine = engine();
         CompletableFuture<List<String>> contacts = CompletableFuture.supplyAsync(() -> engine.getContactsOutter().getContacts());
         ServerSide.Sent asked = ServerSide.next(engine, 3000);
         assertEquals(MessageType.REQ_RESP_CONTACT.getType(), asked.type);
@@ -249,7 +249,7 @@ public class EngineJobsTest {
         assertEquals("team", broadcast.to);
 
         List<String> heard = Collections.synchronizedList(new ArrayList<>());
-        engine.getContactsOutter().setContactsEventListener(new CEventListener() {
+        engine.getContactsOutter().setContactsEventListener(new ContactsEventListener() {
             public void contactsConnected(String contact) { heard.add("+" + contact); }
             public void contactsOffline(String contact) { heard.add("-" + contact); }
             public void broadcastReceived(String contact, String groupID, int type, byte[] body) { heard.add(contact + " " + groupID + " " + type + " " + body.length); }
@@ -266,7 +266,7 @@ public class EngineJobsTest {
 
     @Test
     public void aContactBlobGoesOutInAllItsFragments() throws Exception {
-        IREngine engine = engine();
+        IMessageEngine engine = engine();
         engine.getContactsOutter().broadcastBlob("team", 602, new byte[5000], "", 2048);
         // every fragment is queued, in order, up to the last
         BlobMessage fragment = new BlobMessage();
@@ -287,8 +287,8 @@ public class EngineJobsTest {
         return sent;
     }
 
-    static void listen(IREngine engine, List<String> heard, List<TransferingProject> offered) {
-        engine.getFileOutter().setFileEventListener(new FEventListener() {
+    static void listen(IMessageEngine engine, List<String> heard, List<TransferingProject> offered) {
+        engine.getFileOutter().setFileEventListener(new FileEventListener() {
             public void fileRequestReceived(TransferingProject p) { offered.add(p); }
             public void fileResponseReceived(TransferingProject p, boolean accepted) { heard.add((accepted ? "accepted " : "rejected ") + p.getProjectId()); }
             public void fileTransStarted(TransferingProject p) { }
@@ -308,7 +308,7 @@ public class EngineJobsTest {
 
     @Test
     public void filesGoOutAndComeIn() throws Exception {
-        IREngine engine = engine();
+        IMessageEngine engine = engine();
         List<String> heard = Collections.synchronizedList(new ArrayList<>());
         List<TransferingProject> offered = Collections.synchronizedList(new ArrayList<>());
         listen(engine, heard, offered);
@@ -382,7 +382,7 @@ public class EngineJobsTest {
 
     @Test
     public void aSentFileKeepsItsParametersAndStopsWhenCancelled() throws Exception {
-        IREngine engine = engine();
+        IMessageEngine engine = engine();
         File dir = Files.createTempDirectory("omcs").toFile();
         File file = file(dir, new byte[5000]);
         String project = engine.getFileOutter().beginSendFile("bob", file.getPath(), new SendingFileParas(1000, 0), "small");
@@ -409,7 +409,7 @@ public class EngineJobsTest {
 
     @Test
     public void theOtherSidesCancelAndItsInnerErrorAreToldApart() throws Exception {
-        IREngine engine = engine();
+        IMessageEngine engine = engine();
         List<String> heard = Collections.synchronizedList(new ArrayList<>());
         listen(engine, heard, new ArrayList<>());
         ServerSide.receive(engine, new ErrorPackage((byte) 11, 8800, "carol", "me", MessageType.FILE_CANCEL_SEND, "", (byte) 0, "p-a"));

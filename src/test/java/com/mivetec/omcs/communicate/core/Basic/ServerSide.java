@@ -1,6 +1,6 @@
 package com.mivetec.omcs.communicate.core.Basic;
 
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 
 import io.netty.buffer.ByteBuf;
 
@@ -28,12 +28,12 @@ public final class ServerSide {
         public int headerLength;
     }
 
-    private static MessageEngine of(IREngine engine) {
+    private static MessageEngine of(IMessageEngine engine) {
         return (MessageEngine) engine;
     }
 
     /** Starts the receive thread and registers the outters, as initialize does after a logon. */
-    public static void startAsLoggedOn(IREngine engine, boolean startBus) {
+    public static void startAsLoggedOn(IMessageEngine engine, boolean startBus) {
         MessageEngine e = of(engine);
         if (startBus) {
             e.getMsgBus().initialize(e.getConfig());
@@ -45,33 +45,33 @@ public final class ServerSide {
     }
 
     /** What the connection reports to the engine: 2 rebuilding, 3 interrupted, 5 logged on again. */
-    public static void postAction(IREngine engine, int code) {
+    public static void postAction(IMessageEngine engine, int code) {
         of(engine).getMsgBus().postAction(code);
     }
 
-    public static void receive(IREngine engine, ByteBuf message) {
+    public static void receive(IMessageEngine engine, ByteBuf message) {
         of(engine).getMsgBus().receiveMessage(message.order(ByteOrder.LITTLE_ENDIAN));
     }
 
     /** An information message from sender to the current user, of the given wire type. */
-    public static void relay(IREngine engine, String sender, short type, int id, int infoType, byte[] body) throws Exception {
+    public static void relay(IMessageEngine engine, String sender, short type, int id, int infoType, byte[] body) throws Exception {
         MessageEngine e = of(engine);
         InformationMessage msg = new InformationMessage(e.getConfig().getMaxLengthOfUserId(), id, sender,
                 e.getCurrentUserID(), infoType, body, MessageType.getMessageTypeByCode(type));
         receive(engine, msg.serialize());
     }
 
-    public static void relay(IREngine engine, String sender, int infoType, byte[] body) throws Exception {
+    public static void relay(IMessageEngine engine, String sender, int infoType, byte[] body) throws Exception {
         relay(engine, sender, NORMAL, MessageIdGenerator.generateMessageId(), infoType, body);
     }
 
     /** A whole message as the server relays it. */
-    static void receive(IREngine engine, Message2 message) throws Exception {
+    static void receive(IMessageEngine engine, Message2 message) throws Exception {
         receive(engine, message.serialize());
     }
 
     /** The server's answer to a request: the request's type and ID, then the given body. */
-    static void reply(IREngine engine, Sent request, ByteBuf body) throws Exception {
+    static void reply(IMessageEngine engine, Sent request, ByteBuf body) throws Exception {
         MessageEngine e = of(engine);
         MessageHeader header = new MessageHeader(e.getConfig().getMaxLengthOfUserId());
         header.setMessageType(request.type);
@@ -85,12 +85,12 @@ public final class ServerSide {
     }
 
     /** The server's or the peer's answer to a query the client sent. */
-    public static void answer(IREngine engine, Sent query, byte[] reply) throws Exception {
+    public static void answer(IMessageEngine engine, Sent query, byte[] reply) throws Exception {
         relay(engine, query.to, REPLY, query.id, query.infoType, reply);
     }
 
     /** The next message the client sends, waiting up to timeoutMs; null when none comes. */
-    public static Sent next(IREngine engine, long timeoutMs) throws Exception {
+    public static Sent next(IMessageEngine engine, long timeoutMs) throws Exception {
         MessageEngine e = of(engine);
         long end = System.currentTimeMillis() + timeoutMs;
         SendPacket packet;
@@ -122,7 +122,7 @@ public final class ServerSide {
     }
 
     /** The next information message of infoType, passing over others. */
-    public static Sent next(IREngine engine, int infoType, long timeoutMs) throws Exception {
+    public static Sent next(IMessageEngine engine, int infoType, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             Sent sent = next(engine, end - System.currentTimeMillis());

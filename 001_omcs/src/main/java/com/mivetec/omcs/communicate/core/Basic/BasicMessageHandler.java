@@ -1,8 +1,8 @@
 package com.mivetec.omcs.communicate.core.Basic;
 
 import com.mivetec.omcs.communicate.common.AgileIPE;
-import com.mivetec.omcs.communicate.core.AListener;
-import com.mivetec.omcs.communicate.core.HOutter;
+import com.mivetec.omcs.communicate.core.BasicEventListener;
+import com.mivetec.omcs.communicate.core.BasicOutter;
 
 import io.netty.buffer.ByteBuf;
 
@@ -12,11 +12,11 @@ import java.util.List;
 /**
  * Handles server pushes (ping, forced out, kicked out) and the basic request/response calls.
  */
-class BasicMessageHandler extends BaseOutter implements HOutter
+class BasicMessageHandler extends BaseOutter implements BasicOutter
 {
-	private AListener eventListener;
+	private BasicEventListener eventListener;
 	@Override
-	public void addBasicEventListener(AListener basicEventListener)
+	public void addBasicEventListener(BasicEventListener basicEventListener)
 	{
 		// Replaces any earlier listener; only one is kept.
 		eventListener = basicEventListener;

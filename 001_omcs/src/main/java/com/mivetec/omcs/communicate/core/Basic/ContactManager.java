@@ -2,8 +2,8 @@ package com.mivetec.omcs.communicate.core.Basic;
 
 import com.mivetec.omcs.communicate.common.ActionTypeOnChannelIsBusy;
 import com.mivetec.omcs.communicate.common.GroupMates;
-import com.mivetec.omcs.communicate.core.CEventListener;
-import com.mivetec.omcs.communicate.core.JOutter;
+import com.mivetec.omcs.communicate.core.ContactsEventListener;
+import com.mivetec.omcs.communicate.core.ContactsOutter;
 
 import io.netty.buffer.ByteBuf;
 
@@ -15,9 +15,9 @@ import java.util.Map;
 /**
  * 联系人管理器。此管理器提供了联系人相关操作，包括获取联系人、群发消息和群发blob(二进制大数据块)。
  */
-class ContactManager extends BaseOutter implements JOutter
+class ContactManager extends BaseOutter implements ContactsOutter
 {
-	private CEventListener eventListener;
+	private ContactsEventListener eventListener;
 	public ContactManager(MessageEngine engine)
 	{
 		super(engine);
@@ -113,7 +113,7 @@ class ContactManager extends BaseOutter implements JOutter
 	}
 
 	@Override
-	public void setContactsEventListener(CEventListener eventListener) {
+	public void setContactsEventListener(ContactsEventListener eventListener) {
 		this.eventListener = eventListener;
 	}
 

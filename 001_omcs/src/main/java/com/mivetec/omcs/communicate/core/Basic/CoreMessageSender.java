@@ -1,17 +1,17 @@
 package com.mivetec.omcs.communicate.core.Basic;
 
 import com.mivetec.omcs.communicate.common.ActionTypeOnChannelIsBusy;
-import com.mivetec.omcs.communicate.core.KHandler;
-import com.mivetec.omcs.communicate.core.LOutter;
+import com.mivetec.omcs.communicate.core.CustomizeHandler;
+import com.mivetec.omcs.communicate.core.CustomizeOutter;
 
-class CoreMessageSender extends BaseOutter implements LOutter
+class CoreMessageSender extends BaseOutter implements CustomizeOutter
 {
 
-	private KHandler customizeHandler;
+	private CustomizeHandler customizeHandler;
 	/**
 	 * @param customizeHandler the customizeHandler to set
 	 */
-	public void setCustomizeHandler(KHandler customizeHandler) {
+	public void setCustomizeHandler(CustomizeHandler customizeHandler) {
 		this.customizeHandler = customizeHandler;
 	}
 	/**

@@ -1,6 +1,6 @@
 package com.mivetec.omcs.communicate.core.Basic;
 
-import com.mivetec.omcs.communicate.core.IREngine;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 
 public class EngineFactory {
     /**
@@ -8,10 +8,10 @@ public class EngineFactory {
      */
     private static MessageEngine instance = new MessageEngine();
     
-    public static IREngine getSingleton(){
+    public static IMessageEngine getSingleton(){
         return instance;
     }    
-    public static IREngine getSingleton(boolean forceNew){
+    public static IMessageEngine getSingleton(boolean forceNew){
     	if(forceNew)
     		instance = new MessageEngine();    	
         return instance;

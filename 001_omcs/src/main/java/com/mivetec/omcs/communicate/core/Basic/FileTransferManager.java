@@ -2,8 +2,8 @@ package com.mivetec.omcs.communicate.core.Basic;
 
 import com.mivetec.omcs.communicate.common.SendingFileParas;
 import com.mivetec.omcs.communicate.common.TransferingProject;
-import com.mivetec.omcs.communicate.core.FEventListener;
-import com.mivetec.omcs.communicate.core.MOutter;
+import com.mivetec.omcs.communicate.core.FileEventListener;
+import com.mivetec.omcs.communicate.core.FileOutter;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelFuture;
@@ -27,10 +27,10 @@ import org.apache.log4j.Logger;
 /**
  * 文件传输管理器。此管理器提供了文件传输相关的操作，你可以简单设置事件监听器以接收各种事件。
  */
-class FileTransferManager extends BaseOutter implements MOutter
+class FileTransferManager extends BaseOutter implements FileOutter
 {
 	private Logger logger = Logger.getLogger(FileTransferManager.class);
-	private FEventListener fileListener;
+	private FileEventListener fileListener;
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 	private Map<String, TransferingProject> projects = new ConcurrentHashMap<String, TransferingProject>();
 
@@ -39,7 +39,7 @@ class FileTransferManager extends BaseOutter implements MOutter
 	}
 
 	@Override
-	public void setFileEventListener(FEventListener fileEventListener) {
+	public void setFileEventListener(FileEventListener fileEventListener) {
 		this.fileListener = fileEventListener;
 	}
 
@@ -142,7 +142,7 @@ class FileTransferManager extends BaseOutter implements MOutter
 				this.projects.remove(cancleMessage.getProjectID());
 				if (this.fileListener != null) {
 					this.fileListener.fileTransDisruptted(cancleMessage.getProjectID(),
-							(cancleMessage.getInnerError() == 0) ? FEventListener.FileTransDisrupttedType.DestCancel : FEventListener.FileTransDisrupttedType.DestInnerError,
+							(cancleMessage.getInnerError() == 0) ? FileEventListener.FileTransDisrupttedType.DestCancel : FileEventListener.FileTransDisrupttedType.DestInnerError,
 									cancleMessage.getCause());
 				}
 				break;
@@ -155,7 +155,7 @@ class FileTransferManager extends BaseOutter implements MOutter
 				this.projects.remove(cancleMessage.getProjectID());
 				if (this.fileListener != null) {
 					this.fileListener.fileTransDisruptted(cancleMessage.getProjectID(),
-							FEventListener.FileTransDisrupttedType.DestCancel, 
+							FileEventListener.FileTransDisrupttedType.DestCancel, 
 							cancleMessage.getCause());
 				}
 				break;
@@ -168,7 +168,7 @@ class FileTransferManager extends BaseOutter implements MOutter
 					for (String str : list)
 					{
 						this.projects.remove(str);
-						this.fileListener.fileTransDisruptted(str, FEventListener.FileTransDisrupttedType.DestOffline, "");
+						this.fileListener.fileTransDisruptted(str, FileEventListener.FileTransDisrupttedType.DestOffline, "");
 					}
 				}
 				break;
@@ -184,7 +184,7 @@ class FileTransferManager extends BaseOutter implements MOutter
 							for (String str : list)
 							{
 								this.projects.remove(str);
-								this.fileListener.fileTransDisruptted(str, FEventListener.FileTransDisrupttedType.DestOffline, "");
+								this.fileListener.fileTransDisruptted(str, FileEventListener.FileTransDisrupttedType.DestOffline, "");
 							}
 						}
 					}
@@ -462,7 +462,7 @@ class FileTransferManager extends BaseOutter implements MOutter
 				e.printStackTrace();
 
 				if (this.fileListener != null) {
-					this.fileListener.fileTransDisruptted(projectId, FEventListener.FileTransDisrupttedType.InnerError, e.getMessage());
+					this.fileListener.fileTransDisruptted(projectId, FileEventListener.FileTransDisrupttedType.InnerError, e.getMessage());
 				}
 			}
 		}

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.mivetec.omcs.communicate.common.AgileIPE;
 import com.mivetec.omcs.communicate.common.LogonResponse;
 import com.mivetec.omcs.communicate.common.LogonResult;
-import com.mivetec.omcs.communicate.core.EEventListener;
-import com.mivetec.omcs.communicate.core.HOutter;
-import com.mivetec.omcs.communicate.core.IREngine;
-import com.mivetec.omcs.communicate.core.JOutter;
-import com.mivetec.omcs.communicate.core.KHandler;
-import com.mivetec.omcs.communicate.core.LOutter;
-import com.mivetec.omcs.communicate.core.MOutter;
+import com.mivetec.omcs.communicate.core.EngineEventListener;
+import com.mivetec.omcs.communicate.core.BasicOutter;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
+import com.mivetec.omcs.communicate.core.ContactsOutter;
+import com.mivetec.omcs.communicate.core.CustomizeHandler;
+import com.mivetec.omcs.communicate.core.CustomizeOutter;
+import com.mivetec.omcs.communicate.core.FileOutter;
 import com.mivetec.omcs.communicate.core.ResultHandler;
 
 import io.netty.buffer.ByteBuf;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
-class MessageEngine implements com.mivetec.omcs.communicate.core.IREngine {
+class MessageEngine implements com.mivetec.omcs.communicate.core.IMessageEngine {
 	Logger                logger = Logger.getLogger(MessageEngine.class);
 
 	private static final int CONNECTED_STATUS =1;
@@ -32,13 +32,13 @@ class MessageEngine implements com.mivetec.omcs.communicate.core.IREngine {
 	
 	private Context context;
 	private BasicMessageHandler basicOutter;
-	private KHandler customizeHandler;
+	private CustomizeHandler customizeHandler;
 	private CoreMessageSender customizeOutter;
 	private FileTransferManager fileOutter;
 	private ContactManager contactsOutter;
 	private EsSocketClient connection;
 	private ConnectionConfig config = ConnectionConfig.getSingleton();
-	private EEventListener eventListener;
+	private EngineEventListener eventListener;
 	private Map<String, BlobMessage> pendingBlobs = new HashMap<String, BlobMessage>();
 	private Map<String, Map<Integer, ByteBuf>> blobBuffersByUser = new HashMap<String, Map<Integer, ByteBuf>>();
 	private boolean                 initialized = false;
@@ -187,7 +187,7 @@ class MessageEngine implements com.mivetec.omcs.communicate.core.IREngine {
 	}
 
 	@Override
-	public void setEngineEventListener(EEventListener engineEventListener) {
+	public void setEngineEventListener(EngineEventListener engineEventListener) {
 		eventListener = engineEventListener;
 	}
 
@@ -263,28 +263,28 @@ class MessageEngine implements com.mivetec.omcs.communicate.core.IREngine {
 	}
 
 	@Override
-	public MOutter getFileOutter() {
+	public FileOutter getFileOutter() {
 		return fileOutter;
 	}
 
 	@Override
-	public HOutter getBasicOutter() {
+	public BasicOutter getBasicOutter() {
 		return basicOutter;
 
 	}
 
 	@Override
-	public KHandler getCustomizeHandler() {
+	public CustomizeHandler getCustomizeHandler() {
 		return customizeHandler;
 	}
 
 	@Override
-	public LOutter getCustomizeOutter() {
+	public CustomizeOutter getCustomizeOutter() {
 		return customizeOutter;
 	}
 
 	@Override
-	public JOutter getContactsOutter() {
+	public ContactsOutter getContactsOutter() {
 		return contactsOutter;
 	}
 
@@ -332,7 +332,7 @@ class MessageEngine implements com.mivetec.omcs.communicate.core.IREngine {
 
 	@Override
 	public LogonResponse initialize(String userID, String logonPassword,
-			String serverIP, int serverPort, KHandler customizeHandler, Context context){
+			String serverIP, int serverPort, CustomizeHandler customizeHandler, Context context){
 		if(this.initialized){
 			this.close();
 		}

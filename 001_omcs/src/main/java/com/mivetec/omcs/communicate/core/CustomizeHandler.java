@@ -1,6 +1,6 @@
 package com.mivetec.omcs.communicate.core;
 
-public interface KHandler {
+public interface CustomizeHandler {
 	void handleInformation(String senderUserID, int timeOut, byte[] buffer);
 	/**
 	 * Returns the reply bytes for a query, while handleInformation returns nothing.

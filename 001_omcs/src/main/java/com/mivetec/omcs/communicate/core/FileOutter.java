@@ -5,7 +5,7 @@ import com.mivetec.omcs.communicate.common.TransferingProject;
 
 import java.util.List;
 
-	public interface MOutter {
+	public interface FileOutter {
 		/**
 		 * Returns a String ID. The other calls here identify a transfer by projectId.
 		 */
@@ -36,5 +36,5 @@ import java.util.List;
 
 		void cancelAllTransfering();
 		
-		void setFileEventListener(FEventListener fileEventListener);
+		void setFileEventListener(FileEventListener fileEventListener);
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mivetec.omcs.communicate.common.AgileIPE;
 import com.mivetec.omcs.communicate.common.LogonResponse;
 
-public interface IREngine {
+public interface IMessageEngine {
 	AgileIPE getServerAddress();
 	boolean connected();
 	boolean channelIsBusy();
@@ -15,19 +15,19 @@ public interface IREngine {
 	String getCurrentUserID();
 	int getHeartBeatSpanInSecs();
 	void setHeartBeatSpanInSecs(int heartBeatSpanInSecs);
-	void setEngineEventListener(EEventListener engineEventListener);
+	void setEngineEventListener(EngineEventListener engineEventListener);
 	int getWaitResponseTimeoutInSecs();
 	void setWaitResponseTimeoutInSecs(int waitResponseTimeoutInSecs);
-	JOutter getContactsOutter();
-	HOutter getBasicOutter();
-	LOutter getCustomizeOutter();
-	KHandler getCustomizeHandler();
-	MOutter getFileOutter();
+	ContactsOutter getContactsOutter();
+	BasicOutter getBasicOutter();
+	CustomizeOutter getCustomizeOutter();
+	CustomizeHandler getCustomizeHandler();
+	FileOutter getFileOutter();
 	/**
 	 * Connects as currentUserID to serverIP:serverPort. twoWayCallHandler answers incoming
 	 * information and query calls.
 	 */
-	LogonResponse initialize(String currentUserID, String authCode, String serverIP, int serverPort, KHandler twoWayCallHandler, Context context);
+	LogonResponse initialize(String currentUserID, String authCode, String serverIP, int serverPort, CustomizeHandler twoWayCallHandler, Context context);
 	void close();
 	/**
 	 * This is the full form. The shorter overloads drop the result callback, its state and then

@@ -1,6 +1,6 @@
 package com.mivetec.omcs.communicate.core;
 
-public interface GEventListener {
+public interface GroupEventListener {
 	void groupmateConnected(String groupmate);
 	void groupmateOffline(String groupmate);
 	/**

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Contact and group lookups plus group broadcasts.
  */
-public interface JOutter {
+public interface ContactsOutter {
 	List<String>  getContacts();
 	List<String>  getAllOnlineContacts();
 	GroupMates getGroupMembers(String groupId);
@@ -18,5 +18,5 @@ public interface JOutter {
 	 */
 	void broadcast(String groupId,int timeout, byte[] buffer, String tag,ActionTypeOnChannelIsBusy channelBusyOpt);
 	void broadcastBlob(String groupId,int timeout, byte[] buffer, String tag,int blobMetaDataLen);
-	void setContactsEventListener(CEventListener contactsEventListener);
+	void setContactsEventListener(ContactsEventListener contactsEventListener);
 }

@@ -3,7 +3,7 @@ package com.mivetec.omcs.communicate.core;
 /**
  * Friend presence callbacks, each one given the friend as a string.
  */
-public interface F2EventListener {
+public interface FriendsEventListener {
 	void friendConnected(String friend);
 	void friendOffline(String friend);
 }

@@ -5,7 +5,7 @@ import com.mivetec.omcs.communicate.common.ActionTypeOnChannelIsBusy;
 /**
  * Custom message operations. The overloads without dest_userID name no target user.
  */
-public interface LOutter {
+public interface CustomizeOutter {
 	void send(int timeout, byte[] buffer);
 	void send(String dest_userID, int timeout, byte[] buffer);
 	/**

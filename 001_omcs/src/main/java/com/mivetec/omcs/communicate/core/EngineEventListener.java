@@ -4,9 +4,9 @@ import com.mivetec.omcs.communicate.common.LogonResponse;
 
 /**
  * Engine-level connection lifecycle and incoming message callbacks, set through
- * IREngine.setEngineEventListener.
+ * IMessageEngine.setEngineEventListener.
  */
-public interface EEventListener
+public interface EngineEventListener
 {
     void connectionInterrupted();
 

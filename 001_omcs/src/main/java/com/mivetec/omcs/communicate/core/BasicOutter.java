@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Basic session operations: presence queries, ping, kick-out, heartbeats and the basic listener.
  */
-public interface HOutter {
+public interface BasicOutter {
 	AgileIPE getMyIPE();
 	List<String>  getAllOnlineUsers();
 	boolean isUserOnline(String userId);
@@ -15,5 +15,5 @@ public interface HOutter {
 	int ping(String userId);
 	void kickOut(String bannedUser);
 	void sendHeartBeatMessage();
-	void addBasicEventListener(AListener listener);
+	void addBasicEventListener(BasicEventListener listener);
 }

@@ -3,9 +3,9 @@ package com.mivetec.omcs.communicate.core;
 import com.mivetec.omcs.communicate.common.TransferingProject;
 
 /**
- * File transfer lifecycle callbacks, set through MOutter.setFileEventListener.
+ * File transfer lifecycle callbacks, set through FileOutter.setFileEventListener.
  */
-public interface FEventListener {
+public interface FileEventListener {
 	void fileRequestReceived(TransferingProject transferingProject);
 
 	void fileResponseReceived(TransferingProject transferingProject, boolean isAccepted);
