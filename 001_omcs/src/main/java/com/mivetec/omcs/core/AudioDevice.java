@@ -11,7 +11,7 @@ interface AudioDevice {
 
     public void setMaxVoiceListener(IMaxVoiceListener listener);
 
-    public void SetAudioOutput4AudioMessage(AudioDataCallback2 callback);
+    public void SetAudioOutput4AudioMessage(AudioOutputCallback callback);
 
     public JitterBufferManager getMixer();
 

@@ -48,50 +48,50 @@ class AudioMixer {
 	        int len = pcmDataList.get(0).length;
 	        short[] destData = new short[len];
 	
-	        double rrr = 0;
-	        short ttt = 0;
+	        double mixed = 0;
+	        short sample = 0;
 	
 	        for (int i = 0; i < destData.length; i++) {
 	            // add.
-	            rrr = 0;
+	            mixed = 0;
 	            for (int j = 0; j < pcmDataList.size(); j++) {
-	                rrr += pcmDataList.get(j)[i];
+	                mixed += pcmDataList.get(j)[i];
 	            }
 	
 	            // multi gain.
-	            rrr = rrr * gainScale;
+	            mixed = mixed * gainScale;
 	
 	            // Picks the largest step that brings this sum under the threshold; the current
 	            // sample itself is only clamped. A sum of 40000 picks 0.6875, giving 27500. Sums
 	            // above 471840 fit no step and leave the gain unchanged.
-	            if (rrr >= upper) {
+	            if (mixed >= upper) {
 	                for (int k = gainSteps.length - 1; k >= 0; k--) {
-	                    if (rrr * gainSteps[k] <= upper) {
+	                    if (mixed * gainSteps[k] <= upper) {
 	                        gainScale = gainSteps[k];
 	                        break;
 	                    }
 	                }
 	
-	                if (rrr > 32767) {
-	                    ttt = 32767;
+	                if (mixed > Short.MAX_VALUE) {
+	                    sample = Short.MAX_VALUE;
 	                } else {
-	                    ttt = (short) rrr;
+	                    sample = (short) mixed;
 	                }
-	            } else if (rrr <= low) {
+	            } else if (mixed <= low) {
 	                for (int k = gainSteps.length - 1; k >= 0; k--) {
-	                    if (rrr * gainSteps[k] >= low) {
+	                    if (mixed * gainSteps[k] >= low) {
 	                        gainScale = gainSteps[k];
 	                        break;
 	                    }
 	                }
 	
-	                if (rrr < -32768) {
-	                    ttt = -32768;
+	                if (mixed < Short.MIN_VALUE) {
+	                    sample = Short.MIN_VALUE;
 	                } else {
-	                    ttt = (short) rrr;
+	                    sample = (short) mixed;
 	                }
 	            } else {
-	                ttt = (short) rrr;
+	                sample = (short) mixed;
 	            }
 	
 	            // The gain recovers 1/32 of its gap to 1.0 per sample, so 0.5 becomes 0.515625.
@@ -99,7 +99,7 @@ class AudioMixer {
 	                gainScale = (float) (gainScale + (1.0 - gainScale) / 32);
 	            }
 	
-	            destData[i] = ttt;
+	            destData[i] = sample;
 	        }
 	
 	        lastFrameCount = pcmDataList.size();
@@ -127,19 +127,19 @@ class AudioMixer {
 
 		int bigValueCount = 0;
 		for (int i = 0; i < pcm.length; i++) {
-			double rrr = pcm[i];
-			rrr = rrr * amplifyGain;
-			short ttt;
-			if (rrr >= 32767) {
-				ttt = 32767;
+			double scaled = pcm[i];
+			scaled = scaled * amplifyGain;
+			short sample;
+			if (scaled >= Short.MAX_VALUE) {
+				sample = Short.MAX_VALUE;
 				bigValueCount++;
-			} else if (rrr <= -32768) {
-				ttt = -32768;
+			} else if (scaled <= Short.MIN_VALUE) {
+				sample = Short.MIN_VALUE;
 				bigValueCount++;
 			} else {
-				ttt = (short) rrr;
+				sample = (short) scaled;
 			}
-			returnPcm[i] = ttt;
+			returnPcm[i] = sample;
 		}
 
 		if (amplifyGain > AppConfig2.getInstance().scale) {
@@ -159,24 +159,24 @@ class AudioMixer {
     /**
      * Fixed gain with clamping to 16-bit range; it keeps no state between calls.
      */
-    public static short[] Amplify2(short[] pcm,float scale) {
+    public static short[] Amplify(short[] pcm, float scale) {
         short[] returnPcm = new short[pcm.length];
 
         int bigValueCount = 0;
         for (int i = 0; i < pcm.length; i++) {
-            double rrr = pcm[i];
-            rrr = rrr * scale;
-            short ttt;
-            if (rrr >= 32767) {
-                ttt = 32767;
+            double scaled = pcm[i];
+            scaled = scaled * scale;
+            short sample;
+            if (scaled >= Short.MAX_VALUE) {
+                sample = Short.MAX_VALUE;
                 bigValueCount++;
-            } else if (rrr <= -32768) {
-                ttt = -32768;
+            } else if (scaled <= Short.MIN_VALUE) {
+                sample = Short.MIN_VALUE;
                 bigValueCount++;
             } else {
-                ttt = (short) rrr;
+                sample = (short) scaled;
             }
-            returnPcm[i] = ttt;
+            returnPcm[i] = sample;
         }
 
         return returnPcm;

@@ -26,9 +26,9 @@ class AudioRecordSession extends CycleWorker implements RecordDataHandler,AudioD
     private AutomaticGainControl gainControl;
     private NoiseSuppressor noiseSuppressor;
     
-    private AudioDataCallback2 outputCallback;
+    private AudioOutputCallback outputCallback;
    
-    private AudioDataCallback2 audioMessageOutput;
+    private AudioOutputCallback audioMessageOutput;
 
     private IMaxVoiceListener maxVoiceListener;
     private volatile boolean microphoneEnabled = true;
@@ -36,7 +36,7 @@ class AudioRecordSession extends CycleWorker implements RecordDataHandler,AudioD
     private int reportCounter = 0;
     private String userId;
    
-    public AudioRecordSession(AudioDataCallback2 output, String userID) {
+    public AudioRecordSession(AudioOutputCallback output, String userID) {
         this.userId = userID;
         recorder = AudioRecorder.getSingleton();
         recorder.setRecordHandler(this);
@@ -112,7 +112,7 @@ class AudioRecordSession extends CycleWorker implements RecordDataHandler,AudioD
     }
 
     @Override
-    public void SetAudioOutput4AudioMessage(AudioDataCallback2 output){
+    public void SetAudioOutput4AudioMessage(AudioOutputCallback output){
     	this.audioMessageOutput = output;
     }
     

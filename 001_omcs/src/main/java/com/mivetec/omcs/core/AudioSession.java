@@ -18,11 +18,11 @@ class AudioSession extends CycleWorker implements AudioDataCallback,AudioDevice 
     private SpeexEncoder encoder;
     private JitterBufferManager mixer;
     private Thread recordThread;
-    private AudioDataCallback2 outputCallback;
-    private AudioDataCallback2 audioMessageOutput;
+    private AudioOutputCallback outputCallback;
+    private AudioOutputCallback audioMessageOutput;
     private IMaxVoiceListener maxVoiceListener;
     
-    public AudioSession(Context context, AudioDataCallback2 output,String userID) {
+    public AudioSession(Context context, AudioOutputCallback output,String userID) {
     	this.userId=userID;
     	// bytes per PCM frame
     	final int throughput = 320;
@@ -36,7 +36,7 @@ class AudioSession extends CycleWorker implements AudioDataCallback,AudioDevice 
     }
 
     @Override
-    public void SetAudioOutput4AudioMessage(AudioDataCallback2 output){
+    public void SetAudioOutput4AudioMessage(AudioOutputCallback output){
     	this.audioMessageOutput = output;
     }
         

@@ -66,7 +66,7 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
     private byte[] reviseBuffer;
     private byte[] swapBuffer;
     private Timer timer;
-    private Timer timer2;
+    private Timer forceKeyFrameTimer;
     private volatile       Boolean               resizing         = false;
     private                int                   alignment        = 8;
 
@@ -116,8 +116,8 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
         for (int i = 0; i < sizeFractions.length; i++) {
             // Multiplies before dividing, then rounds down to a multiple of alignment, so 1/4 of a
             // width of 1000 gives 250, stored as 248.
-            int width = (int) (sizeFractions[i].Numerator * _width / sizeFractions[i].Denominator);
-            int height = (int) (sizeFractions[i].Numerator * _height / sizeFractions[i].Denominator);
+            int width = sizeFractions[i].Numerator * _width / sizeFractions[i].Denominator;
+            int height = sizeFractions[i].Numerator * _height / sizeFractions[i].Denominator;
             sizeFractions[i].VideoSize = new Size(width / alignment * alignment, height / alignment * alignment);
         }
 
@@ -176,8 +176,8 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
 
         // Key-frame requests only set a flag, so at most one key frame is forced every 10 s
         // however many requests arrive.
-        timer2 = new Timer("forceKeyFrameTimer", true);
-        timer2.schedule(new TimerTask() {
+        forceKeyFrameTimer = new Timer("forceKeyFrameTimer", true);
+        forceKeyFrameTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (keyFramePending) {
@@ -266,8 +266,8 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
         if ((size == null) || (size.getWidth() == 0) || (size.getHeight() == 0))
             return;
 
-        float wCoef = (float) size.getWidth() / (float)refCapture_W;
-        float hCoef = (float) size.getHeight() / (float)refCapture_H;
+        float wCoef = (float) size.getWidth() / refCapture_W;
+        float hCoef = (float) size.getHeight() / refCapture_H;
         int width = 0;
         // 如果高度系数 >= 宽度系数，则画面缩小的时候高度先到达边界
         if (hCoef >= wCoef) {
@@ -335,12 +335,12 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
         // Peers are told the new size before the new encoder starts producing frames of that size.
         if (MultimediaManagerImpl.getInstance().isAvailable()) {
             CameraInfoContract proto = new CameraInfoContract(AppConfig2.getInstance().enableDesktopCapture, outputSize.getWidth(),
-                    (int)outputSize.getHeight());
+                    outputSize.getHeight());
             MultimediaSender.Notify(MultimediaDeviceType.Camera, StateCodes.modeZero, proto.toBytes());
             Log.d(TAG, String.format("通知修改VideoSizeChanged, width:%d , height:%d", outputSize.getWidth(), outputSize.getHeight()));
         }
 
-        encoder = new VideoEncodeThread(outputSize.getWidth(), (int)outputSize.getHeight(), AppConfig2.getInstance().frameRate, true);
+        encoder = new VideoEncodeThread(outputSize.getWidth(), outputSize.getHeight(), AppConfig2.getInstance().frameRate, true);
         encoder.start();
     }
 
@@ -576,8 +576,8 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
             timer.cancel();
             timer.purge();
         }
-        if (timer2 != null) {
-            timer2.cancel();
+        if (forceKeyFrameTimer != null) {
+            forceKeyFrameTimer.cancel();
         }
     }
 }

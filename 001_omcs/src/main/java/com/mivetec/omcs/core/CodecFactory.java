@@ -8,7 +8,7 @@ class CodecFactory {
 	   * Returns null instead of throwing when construction fails; callers check it, for example
 	   * through VideoEncodeThread.isValid.
 	   */
-	  public static FrameEncoder createEncoder(int width, int height,int framerate, int nCqp, EncodedFrameListener2 callback)
+	  public static FrameEncoder createEncoder(int width, int height,int framerate, int nCqp, EncodedVideoFrameListener callback)
 	  {
 		  try{
 			  return new MediaCodecVideoEncoder(width, height, framerate,nCqp,callback);

@@ -8,9 +8,9 @@ import com.mivetec.omcs.IAudioInjector;
  */
 class EncodingAudioInjector implements IAudioInjector {
     private SpeexEncoder encoder = new SpeexEncoder(16000, 8);
-    private AudioDataCallback2 output;
+    private AudioOutputCallback output;
 
-    public EncodingAudioInjector(AudioDataCallback2 output) {
+    public EncodingAudioInjector(AudioOutputCallback output) {
         this.output = output;
     }
 

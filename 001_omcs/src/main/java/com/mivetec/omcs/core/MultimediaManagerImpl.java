@@ -55,7 +55,7 @@ import java.util.List;
  * guests' connect requests, and routes what the engine receives to the connectors, the group
  * entrance, the whiteboard and the audio message controller.
  */
-class MultimediaManagerImpl implements IMultimediaManager, AudioDataCallback2 {
+class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
     private static MultimediaManagerImpl instance = new MultimediaManagerImpl();
 
     public static MultimediaManagerImpl getInstance() {

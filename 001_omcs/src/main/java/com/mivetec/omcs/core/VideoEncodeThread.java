@@ -6,7 +6,7 @@ import android.os.SystemClock;
  * Encodes queued raw frames on the worker thread and passes the output to FramePublisher, tagged
  * as camera or not.
  */
-class VideoEncodeThread extends CycleWorker implements EncodedFrameListener2{
+class VideoEncodeThread extends CycleWorker implements EncodedVideoFrameListener{
     private SyncQueue<byte[]> frameQueue = new SyncQueue<byte[]>();
     private FrameEncoder encoder;
     private boolean isCamera;

@@ -31,7 +31,7 @@ public class AudioFrames
             int totalLen = 8;
             for (int x = 0; x < frames.size(); x++)
             {
-                byte[] bt = (byte[])frames.get(x);
+                byte[] bt = frames.get(x);
                 totalLen += 4;
                 totalLen += bt.length;
 
@@ -41,7 +41,7 @@ public class AudioFrames
             buf.writeInt(frames.size());
             for (int x = 0; x < frames.size(); x++)
             {
-                byte[] bt = (byte[])this.frames.get(x);
+                byte[] bt = this.frames.get(x);
                 buf.writeInt(bt.length);
                 buf.writeBytes(bt);
             }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-class FreehandView extends RectShape2 {
+class FreehandView extends BoundedShape {
     private List<Point> points;    // 所有的坐标点，包括头、中间多个点、尾
 
     public FreehandView() {

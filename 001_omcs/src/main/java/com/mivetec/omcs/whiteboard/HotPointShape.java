@@ -12,7 +12,7 @@ class HotPointShape extends ResizeAction {
     /**
      * Stores the target itself and copies its viewId as it is at construction.
      */
-    public HotPointShape(RectShape2 target, RectHotPointPosition hpType){
+    public HotPointShape(BoundedShape target, RectHotPointPosition hpType){
         this.viewID = target.viewId;
         this.view = target;
 		this.hotPointPosition = hpType;

@@ -15,7 +15,7 @@ import com.mivetec.omcs.utils.SerializeUtils;
 
 import io.netty.buffer.ByteBuf;
 
-class ImageShape extends RectShape2 {
+class ImageShape extends BoundedShape {
 
     public byte[] imageBytes;
 

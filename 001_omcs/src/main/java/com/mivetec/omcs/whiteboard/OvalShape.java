@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-class OvalShape extends RectShape2
+class OvalShape extends BoundedShape
 {
     public OvalShape()
     {

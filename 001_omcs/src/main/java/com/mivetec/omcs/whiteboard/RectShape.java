@@ -2,7 +2,7 @@ package com.mivetec.omcs.whiteboard;
 
 import android.graphics.Rect;
 
-class RectShape extends RectShape2 {
+class RectShape extends BoundedShape {
 	public RectShape(){
 
 	}

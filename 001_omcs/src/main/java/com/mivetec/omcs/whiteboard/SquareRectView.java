@@ -3,7 +3,7 @@ package com.mivetec.omcs.whiteboard;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-class SquareRectView extends RectShape2
+class SquareRectView extends BoundedShape
 {
 	public SquareRectView()
 	{

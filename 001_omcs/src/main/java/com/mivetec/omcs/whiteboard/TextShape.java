@@ -10,7 +10,7 @@ import com.mivetec.omcs.utils.SerializeUtils;
 
 import io.netty.buffer.ByteBuf;
 
-class TextShape extends RectShape2 {
+class TextShape extends BoundedShape {
 
     public TextShape(){
 

@@ -16,12 +16,12 @@ class AudioEngine extends CycleWorker implements AudioDataCallback,AudioDevice {
     private SpeexEncoderWrapper speexEncoder;
     private JitterBufferManager mixer;
     private AudioProcessor audioDevice;
-    private AudioDataCallback2 audioOutput;
-    private AudioDataCallback2 audioMessageOutput;
+    private AudioOutputCallback audioOutput;
+    private AudioOutputCallback audioMessageOutput;
 
     private Thread captureThread;
 
-    public AudioEngine(Context context, AudioDataCallback2 audioOutput)
+    public AudioEngine(Context context, AudioOutputCallback audioOutput)
     {
         // The device and the encoder both use PCM_16K. The encoder is built for 320-sample frames.
         this.audioDevice = AudioProcessor.getInstance().enableSystemAEC().init(context,this, PcmSampleRate.PCM_16K, 640);
@@ -34,7 +34,7 @@ class AudioEngine extends CycleWorker implements AudioDataCallback,AudioDevice {
     }
 
     @Override
-    public void SetAudioOutput4AudioMessage(AudioDataCallback2 audioMessageOutput)
+    public void SetAudioOutput4AudioMessage(AudioOutputCallback audioMessageOutput)
     {
         this.audioMessageOutput=audioMessageOutput;
     }

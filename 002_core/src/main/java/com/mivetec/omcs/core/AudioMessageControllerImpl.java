@@ -9,7 +9,7 @@ import com.mivetec.omcs.shortMessages.IAudioMessagePlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-class AudioMessageControllerImpl implements IAudioMessageController, AudioDataCallback2 {
+class AudioMessageControllerImpl implements IAudioMessageController, AudioOutputCallback {
 
 	/**
 	 * 构造控制器

@@ -20,14 +20,14 @@ class AudioProcessor extends CycleWorker implements RecordDataHandler, AudioDevi
     private SpeexEncoderWrapper encoder;
     private JitterBufferManager mixer;
 
-    private AudioDataCallback2 output;
-    private AudioDataCallback2 audioMessageOutput;
+    private AudioOutputCallback output;
+    private AudioOutputCallback audioMessageOutput;
 
     private NoiseSuppressor noiseSuppressorEffect;
     private AcousticEchoCanceler aecEffect;
     private AutomaticGainControl agcEffect;
 
-    public AudioProcessor(AudioDataCallback2 output) {
+    public AudioProcessor(AudioOutputCallback output) {
         recordManager = AudioRecorder.getSingleton();
         recordManager.setRecordHandler(this);
         encoder = new SpeexEncoderWrapper(16000, 8);
@@ -72,7 +72,7 @@ class AudioProcessor extends CycleWorker implements RecordDataHandler, AudioDevi
     }
 
     @Override
-    public void SetAudioOutput4AudioMessage(AudioDataCallback2 ao) {
+    public void SetAudioOutput4AudioMessage(AudioOutputCallback ao) {
         this.audioMessageOutput = ao;
     }
 

@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 class MediaCodecVideoEncoder implements VideoEncoder, FrameEncoder {
 
 	private String mimeType = "video/avc";
-	private EncodedFrameListener2 callback;
+	private EncodedVideoFrameListener callback;
 	private Size frameSize;
 	private MediaCodec codec;
 	private MediaFormat format;
@@ -20,7 +20,7 @@ class MediaCodecVideoEncoder implements VideoEncoder, FrameEncoder {
 	private volatile boolean running = false;
 	private long startTimeMillis;
 
-	public MediaCodecVideoEncoder(int frameWidth, int frameHeight, int frate, int quality, EncodedFrameListener2 callback) throws Exception {
+	public MediaCodecVideoEncoder(int frameWidth, int frameHeight, int frate, int quality, EncodedVideoFrameListener callback) throws Exception {
 		this.callback = callback;
 		this.frameSize = new Size(frameWidth, frameHeight);
 

@@ -66,7 +66,7 @@ public final class ServerSide {
     }
 
     /** A whole message as the server relays it. */
-    static void receive(IMessageEngine engine, Message2 message) throws Exception {
+    static void receive(IMessageEngine engine, OutgoingMessage message) throws Exception {
         receive(engine, message.serialize());
     }
 

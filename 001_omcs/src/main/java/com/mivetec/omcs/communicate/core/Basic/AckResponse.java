@@ -8,7 +8,7 @@ import java.io.IOException;
  * An ACK built from an incoming header. It swaps sender and destination, keeps the message ID and
  * user-ID length, and has no body.
  */
-class AckResponse implements Message2
+class AckResponse implements OutgoingMessage
 {
 	public AckResponse(MessageHeader h) 
 	{

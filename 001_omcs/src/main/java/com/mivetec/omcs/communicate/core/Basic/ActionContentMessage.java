@@ -6,7 +6,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-class  ActionContentMessage implements ParsedPackage, Message2
+class  ActionContentMessage implements ParsedPackage, OutgoingMessage
 {
 	private MessageHeader header;
      

@@ -136,7 +136,7 @@ class BasicMessageHandler extends BaseOutter implements BasicOutter
 
 		OnlineStatusPackage resp = (OnlineStatusPackage) record;
 		// The server reports online as 1; any other value counts as offline.
-		return (((OnlineStatusPackage) resp).getOnline() == 1 ? true : false);
+		return resp.getOnline() == 1;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  @functional   该类记录了二进制数据的传输格式，以及二进制对象的序列化与反序列化。二进制数据按分片发送给接收端
  */
-class BlobMessage implements ParsedPackage, Message2 {
+class BlobMessage implements ParsedPackage, OutgoingMessage {
 	private MessageHeader header;
 	/**
 	 消息体的长度

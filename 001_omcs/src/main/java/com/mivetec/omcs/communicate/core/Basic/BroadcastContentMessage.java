@@ -6,7 +6,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-class  BroadcastContentMessage implements ParsedPackage, Message2
+class  BroadcastContentMessage implements ParsedPackage, OutgoingMessage
 {
 	private MessageHeader header;
      

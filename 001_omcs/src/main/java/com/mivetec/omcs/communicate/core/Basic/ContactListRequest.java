@@ -4,7 +4,7 @@ import com.mivetec.omcs.utils.StringUtils;
 
 import io.netty.buffer.ByteBuf;
 
-class ContactListRequest implements Message2
+class ContactListRequest implements OutgoingMessage
 {
 	private MessageHeader header;
 	private byte onlineFlag;

@@ -2,7 +2,7 @@ package com.mivetec.omcs.communicate.core.Basic;
 
 import io.netty.buffer.ByteBuf;
 
-class ContactMateRequest implements Message2 {
+class ContactMateRequest implements OutgoingMessage {
 	public ContactMateRequest(byte userIDLen, int messageID, String userID,
 							  String groupID) {
 		this.header = new MessageHeader(userIDLen);

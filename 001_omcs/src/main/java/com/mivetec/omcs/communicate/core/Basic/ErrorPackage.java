@@ -4,7 +4,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-class ErrorPackage implements Message2,ParsedPackage {
+class ErrorPackage implements OutgoingMessage,ParsedPackage {
 
 	private MessageHeader header;
 	private int           bodyLen;

@@ -45,8 +45,8 @@ class EsSocketClient extends Thread {
 	private long lastTime;
 	private int connectionStatus;
 	private Object statusLock = new Object();
-	private BlockingQueue<LogonResponse2> responseQueue = new ArrayBlockingQueue<LogonResponse2>(1);
-	private LogonResponse2 logonResponse;
+	private BlockingQueue<LogonResponsePacket> responseQueue = new ArrayBlockingQueue<LogonResponsePacket>(1);
+	private LogonResponsePacket logonResponse;
 	private boolean running = true;
 	private String password;
 	private boolean needReconnect = true;
@@ -148,7 +148,7 @@ class EsSocketClient extends Thread {
 		});
 	}
 
-	public LogonResponse2 connect() throws InterruptedException {
+	public LogonResponsePacket connect() throws InterruptedException {
 
 		running = true;
 		setConnectionStatus(CONNECTING_STATUS);
@@ -156,7 +156,7 @@ class EsSocketClient extends Thread {
 		ChannelFuture f = bootstrap.connect(config.getHost(), config.getPort());
 
 		// the logon response is put into the queue by the channel handler
-		LogonResponse2 resp = responseQueue.poll(5, TimeUnit.SECONDS);
+		LogonResponsePacket resp = responseQueue.poll(5, TimeUnit.SECONDS);
 		if (resp != null && resp.getLogonResult() == 0) {
 			setConnectionStatus(CONNECTED_STATUS);
 			channel = f.channel();
@@ -236,7 +236,7 @@ class EsSocketClient extends Thread {
 
 			} else {
 
-				LogonResponse2 response = new LogonResponse2();
+				LogonResponsePacket response = new LogonResponsePacket();
 				try {
 					MessageHeader messageHeader = new MessageHeader(config.getMaxLengthOfUserId());
 					messageHeader.deserialize(buf);

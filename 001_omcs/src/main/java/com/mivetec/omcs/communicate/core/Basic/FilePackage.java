@@ -4,7 +4,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-class FilePackage implements com.mivetec.omcs.communicate.core.Basic.Message2,ParsedPackage{
+class FilePackage implements OutgoingMessage,ParsedPackage{
 	private MessageHeader header;
 	private byte[] data;
 	// 数据包序号

@@ -8,7 +8,7 @@ import java.io.IOException;
  @functional   保存文件传输相关数据，包含接受/拒绝文件传输后的结果等信息。
  */
 
-class FileRejectOrAcceptRequest implements Message2, ParsedPackage {
+class FileRejectOrAcceptRequest implements OutgoingMessage, ParsedPackage {
     public FileRejectOrAcceptRequest() {
     }
 

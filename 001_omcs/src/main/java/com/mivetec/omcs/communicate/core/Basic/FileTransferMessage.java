@@ -9,7 +9,7 @@ import java.io.IOException;
  * Carries one file-transfer offer. serialize and deserialize must keep the same field order:
  * bodyLen, comment, isFolder, lastUpdateTime, originPath, projectID, totalSize.
  */
-class FileTransferMessage implements Message2, ParsedPackage
+class FileTransferMessage implements OutgoingMessage, ParsedPackage
 {
 	/**
 	 * Only deserialize changes this, so a locally built message always sends 0.

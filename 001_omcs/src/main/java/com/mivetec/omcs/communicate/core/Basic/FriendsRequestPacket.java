@@ -4,7 +4,7 @@ import com.mivetec.omcs.utils.StringUtils;
 
 import io.netty.buffer.ByteBuf;
 
-class FriendsRequestPacket implements Message2 {
+class FriendsRequestPacket implements OutgoingMessage {
 
 	public FriendsRequestPacket(byte maxLengthOfUserId,int newMessageId,String userID,boolean onlineStatus){
 		this.header = new MessageHeader(maxLengthOfUserId);

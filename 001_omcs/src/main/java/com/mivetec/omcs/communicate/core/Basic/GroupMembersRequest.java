@@ -5,7 +5,7 @@ import io.netty.buffer.ByteBuf;
 /**
  @functional   查询群成员列表的消息对象
  */
-class GroupMembersRequest implements Message2 {
+class GroupMembersRequest implements OutgoingMessage {
 	private MessageHeader header;
 
 	private String groupID;

@@ -5,7 +5,7 @@ import io.netty.buffer.ByteBuf;
 /**
  * A header-only request with no body. sendHeartBeatMessage sends it and expects no response.
  */
-class HeartbeatRequest implements Message2
+class HeartbeatRequest implements OutgoingMessage
 {
 	public HeartbeatRequest(byte uidLen,int messageID, String userID)
 	{

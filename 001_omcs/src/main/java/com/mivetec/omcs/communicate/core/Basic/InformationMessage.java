@@ -8,7 +8,7 @@ import java.io.IOException;
  * A user-information message. The constructors choose the wire type; serialize writes the same
  * layout that deserialize reads.
  */
-class InformationMessage implements ParsedPackage,Message2
+class InformationMessage implements ParsedPackage,OutgoingMessage
 {
 	public InformationMessage(byte uidLen,int messageID, String userID,int informationType, byte[] information,boolean isQuery,boolean needAck,boolean isPost) 
 	{

@@ -2,7 +2,7 @@ package com.mivetec.omcs.communicate.core.Basic;
 
 import io.netty.buffer.ByteBuf;
 
-class KickOutPackage implements Message2{
+class KickOutPackage implements OutgoingMessage{
 	private MessageHeader header;
 	private String        userID;
 	

@@ -7,7 +7,7 @@ import io.netty.buffer.ByteBuf;
 /**
  @functional   登录消息的实体类
  */
-class LogonRequest implements Message2 {
+class LogonRequest implements OutgoingMessage {
 	public LogonRequest(byte userIDLen, int messageID, String userID,
 						String authorizedUser, String systemToken, String password) {
 		this.header = new MessageHeader(userIDLen);

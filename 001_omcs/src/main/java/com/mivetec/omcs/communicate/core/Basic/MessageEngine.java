@@ -342,7 +342,7 @@ class MessageEngine implements com.mivetec.omcs.communicate.core.IMessageEngine 
 		this.context=context;
 		this.logonPassword = logonPassword;
 		this.customizeHandler=customizeHandler;
-		LogonResponse2  resp2 = null;
+		LogonResponsePacket  resp2 = null;
 		msgBus.initialize(this.config);
 		msgBus.start();
 		connection = new EsSocketClient(config, msgBus);

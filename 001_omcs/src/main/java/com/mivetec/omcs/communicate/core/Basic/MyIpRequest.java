@@ -5,7 +5,7 @@ import io.netty.buffer.ByteBuf;
 /**
  @functional   请求我自己的IP地址消息对象
  */
-class MyIpRequest implements Message2 {
+class MyIpRequest implements OutgoingMessage {
 	public MyIpRequest(byte userIDLen, int messageID, String userID) {
 		this.header = new MessageHeader(userIDLen);
 		this.header.setClientType(ClientType.ANDROID.getType());

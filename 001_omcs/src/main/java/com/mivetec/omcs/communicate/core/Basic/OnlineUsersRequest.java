@@ -5,7 +5,7 @@ import io.netty.buffer.ByteBuf;
  /**
   * A header-only request; BasicMessageHandler parses its reply as a UserListPackage.
   */
- class OnlineUsersRequest implements Message2  
+ class OnlineUsersRequest implements OutgoingMessage  
  {
 	private MessageHeader header;
 

@@ -72,7 +72,7 @@ abstract class PacketChannelThread extends Thread {
 				    		  SinglebyteBuf.resetReaderIndex();
 				    		}
 				    	}else
-	        	          this.dispatcherMessage(messageHeader,(ByteBuf)SinglebyteBuf);
+	        	          this.dispatcherMessage(messageHeader,SinglebyteBuf);
 				    	
 					}else{						
 						// A response with no pending entry for its message ID is dropped.
@@ -80,7 +80,7 @@ abstract class PacketChannelThread extends Thread {
 						if (packet != null) {
 							try{
 							packet.getResponse().setHeader(messageHeader);
-							packet.getResponse().deserialize((ByteBuf)SinglebyteBuf);
+							packet.getResponse().deserialize(SinglebyteBuf);
 							packet.responseQueue.put(packet.getResponse());
 							}finally{
 							pendingPackets.remove(messageHeader.getMessageID());
@@ -106,29 +106,29 @@ abstract class PacketChannelThread extends Thread {
 	     * pending request.
 	     */
 	    private HashSet<Short> notifyTypes = new HashSet<>(Arrays.asList(
-	        (short)MessageType.BE_FORCED_OUT_NOTIFY.getType(),
-	        (short)MessageType.BE_KICKED_OUT_NOTIFY.getType(),
-	        (short)MessageType.FRIEND_ONLINE_NOTIFY.getType(),
-	        (short)MessageType.GROUP_MENBER_OFFLINE_NOTIFY.getType(),
-	        (short)MessageType.GROUP_MENBER_ONLINE_NOTIFY.getType(),
-	        (short)MessageType.REQ_OR_NOTIFY_BROADCAST.getType(),
-	        (short)MessageType.REQ_OR_NOTIFY_BROADCAST_BLOB.getType(),
-	        (short)MessageType.BLOB.getType(),
-	        (short)MessageType.BLOB_TAG.getType(),
-	        (short)MessageType.QUERY_SYNC.getType(),
-	        (short)MessageType.NORMAL_MESSAGE_SYNC.getType(),
-	        (short)MessageType.REQ_PING.getType(),
-	        (short)MessageType.ACK_REQ.getType(),
-	        (short)MessageType.NORMAL_MESSAGE_ASYNC.getType(),
-	        (short)MessageType.FILE_TRANSFER.getType(),
-	        (short)MessageType.FILE_REJECT_OR_ACCEPT_REQ.getType(),
-	        (short)MessageType.FILE_PACKAGE.getType(),
-	        (short)MessageType.FILE_CANCEL_SEND.getType(),
-	        (short)MessageType.FILE_CANCEL_RECEIVE.getType(),
-	        (short)MessageType.CONTACT_ONLINE.getType(),
-	        (short)MessageType.CONTACT_OFFLINE.getType(),
-	        (short)MessageType.CONTACT_BROADCAST_BLOB.getType(),
-	        (short)MessageType.CONTACT_BROADCAST.getType())
+	        MessageType.BE_FORCED_OUT_NOTIFY.getType(),
+	        MessageType.BE_KICKED_OUT_NOTIFY.getType(),
+	        MessageType.FRIEND_ONLINE_NOTIFY.getType(),
+	        MessageType.GROUP_MENBER_OFFLINE_NOTIFY.getType(),
+	        MessageType.GROUP_MENBER_ONLINE_NOTIFY.getType(),
+	        MessageType.REQ_OR_NOTIFY_BROADCAST.getType(),
+	        MessageType.REQ_OR_NOTIFY_BROADCAST_BLOB.getType(),
+	        MessageType.BLOB.getType(),
+	        MessageType.BLOB_TAG.getType(),
+	        MessageType.QUERY_SYNC.getType(),
+	        MessageType.NORMAL_MESSAGE_SYNC.getType(),
+	        MessageType.REQ_PING.getType(),
+	        MessageType.ACK_REQ.getType(),
+	        MessageType.NORMAL_MESSAGE_ASYNC.getType(),
+	        MessageType.FILE_TRANSFER.getType(),
+	        MessageType.FILE_REJECT_OR_ACCEPT_REQ.getType(),
+	        MessageType.FILE_PACKAGE.getType(),
+	        MessageType.FILE_CANCEL_SEND.getType(),
+	        MessageType.FILE_CANCEL_RECEIVE.getType(),
+	        MessageType.CONTACT_ONLINE.getType(),
+	        MessageType.CONTACT_OFFLINE.getType(),
+	        MessageType.CONTACT_BROADCAST_BLOB.getType(),
+	        MessageType.CONTACT_BROADCAST.getType())
 	     );
 
 		protected abstract void dispatcherMessage(MessageHeader header, ByteBuf buffer) throws Exception;
@@ -172,7 +172,7 @@ abstract class PacketChannelThread extends Thread {
 			try {
 				 // Waits config.getMessageTimeOut() seconds. A null result means the wait timed
 				 // out.
-				 p = (ParsedPackage)sendPacket.responseQueue.poll(config.getMessageTimeOut(),TimeUnit.SECONDS);
+				 p = sendPacket.responseQueue.poll(config.getMessageTimeOut(),TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				// If interrupted while waiting, this returns null instead of throwing.

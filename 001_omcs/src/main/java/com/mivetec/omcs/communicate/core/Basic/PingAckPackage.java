@@ -2,7 +2,7 @@ package com.mivetec.omcs.communicate.core.Basic;
 
 import io.netty.buffer.ByteBuf;
 
-class PingAckPackage implements Message2{
+class PingAckPackage implements OutgoingMessage{
 	private MessageHeader header;
 	
 	

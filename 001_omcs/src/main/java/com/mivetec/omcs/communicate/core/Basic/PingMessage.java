@@ -2,7 +2,7 @@ package com.mivetec.omcs.communicate.core.Basic;
 
 import io.netty.buffer.ByteBuf;
 
-class PingMessage implements Message2 {
+class PingMessage implements OutgoingMessage {
 
 	private MessageHeader header;
 

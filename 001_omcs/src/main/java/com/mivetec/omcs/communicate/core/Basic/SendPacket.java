@@ -8,7 +8,7 @@ class  SendPacket
 {
     
     
-	Message2 request;
+	OutgoingMessage request;
 	
 	ParsedPackage response;
 	
@@ -21,7 +21,7 @@ class  SendPacket
 
 	public ChannelFutureListener listener;
     
-	public SendPacket(Message2 request,ParsedPackage response)
+	public SendPacket(OutgoingMessage request,ParsedPackage response)
 	{
 		super();
 		this.request=request;
@@ -31,13 +31,13 @@ class  SendPacket
 	/**
 	 * @return the request
 	 */
-	public Message2 getRequest() {
+	public OutgoingMessage getRequest() {
 		return request;
 	}
 	/**
 	 * @param request the request to set
 	 */
-	public void setRequest(Message2 request) {
+	public void setRequest(OutgoingMessage request) {
 		this.request = request;
 	}
 	/**

@@ -2,7 +2,7 @@ package com.mivetec.omcs.communicate.core.Basic;
 
 import io.netty.buffer.ByteBuf;
 
-class UserOnlineQueryPackage implements Message2{
+class UserOnlineQueryPackage implements OutgoingMessage{
 
 	private MessageHeader header;
 	private String 				 userID;

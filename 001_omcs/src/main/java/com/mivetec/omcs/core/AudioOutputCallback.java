@@ -1,7 +1,7 @@
 package com.mivetec.omcs.core;
 
 //音频数据输出回调
-interface AudioDataCallback2 {
+interface AudioOutputCallback {
 	/**
 	 * Two outputs, both as byte arrays: raw microphone frames and encoded audio.
 	 */

@@ -3,7 +3,7 @@ package com.mivetec.omcs.core;
 /**
  * Receives each encoded frame, with isIFrame marking key frames.
  */
-interface EncodedFrameListener2
+interface EncodedVideoFrameListener
 {
     void onEncodedFrame(byte[] data, boolean isIFrame);
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  @functional   客户端收到登录消息的返回后，将其包装为该对象
  */
-class LogonResponse2 implements ParsedPackage {
+class LogonResponsePacket implements ParsedPackage {
 	private MessageHeader header;
 	private int bodyLen;
 	private String failureCause;

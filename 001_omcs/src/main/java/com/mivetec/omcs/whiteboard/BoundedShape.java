@@ -14,13 +14,13 @@ import io.netty.buffer.ByteBuf;
 /**
  * 一个矩形shape类
  */
-class RectShape2 extends BaseShape
+class BoundedShape extends BaseShape
 {
     private boolean square = false;  // true: 绘制椭圆形状；  false：绘制长方形
 
     public Rect bounds2 = new Rect(0, 0, 0, 0);
 
-    public RectShape2()
+    public BoundedShape()
     {
     }
 
@@ -29,7 +29,7 @@ class RectShape2 extends BaseShape
      * 椭圆：square = true
      * 矩形：square = false
      */
-    public RectShape2(Rect aRect, boolean aDoSquare)
+    public BoundedShape(Rect aRect, boolean aDoSquare)
     {
         // aRect is stored, not copied, so Move, ChangeLocation and DrawOnMoving shift the caller's
         // Rect in place as well.

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  @functional   服务器与客户端之间通信的数据包的抽象接口
  */
-interface Message2 {
+interface OutgoingMessage {
 	ByteBuf serialize() throws IOException, Exception;
 
 	/**
