@@ -290,7 +290,7 @@ public class CameraConnector extends MultimediaConnector implements IVideoConnec
         // Both owner commands go out as custom message type 107 to the owner's ID.
         EngineFactory.getSingleton().getCustomizeOutter().send(
                 this.getOwnerID(),
-                107,
+                CommandCodes.DEVICE_COMMAND,
                 values);
 
     }
@@ -313,7 +313,7 @@ public class CameraConnector extends MultimediaConnector implements IVideoConnec
         byte[] values = contract.toBytes();
         EngineFactory.getSingleton().getCustomizeOutter().send(
                 this.getOwnerID(),
-                107,
+                CommandCodes.DEVICE_COMMAND,
                 values);
     }
 

@@ -36,7 +36,7 @@ class DesktopCommandSenderImpl implements IDesktopCommandSender {
 
 		KeyboardCommandContract keyboardCommandContract = new KeyboardCommandContract( down, keyValue);
 		CommandOrQueryContract contract = new CommandOrQueryContract(MultimediaDeviceType.Desktop, RemoteControlType.KeyboardCommand.value(), keyboardCommandContract.toBytes());
-		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, 107, contract.toBytes());
+		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, CommandCodes.DEVICE_COMMAND, contract.toBytes());
 	}
 
 
@@ -50,7 +50,7 @@ class DesktopCommandSenderImpl implements IDesktopCommandSender {
 		try {
 			byte[] data = content.getBytes("utf-8");
 			CommandOrQueryContract contract = new CommandOrQueryContract(MultimediaDeviceType.Desktop,RemoteControlType.KeyboardCommand2020.value(), data);
-			EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, 107, contract.toBytes());
+			EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, CommandCodes.DEVICE_COMMAND, contract.toBytes());
 		} catch (Exception e) {
 		}
 	}
@@ -70,7 +70,7 @@ class DesktopCommandSenderImpl implements IDesktopCommandSender {
         // The int casts truncate toward zero, e.g. 10.9 becomes 10 and -0.5 becomes 0.
         mouseMove.setMousePosition(new MousePosition((int) x, (int) y));
 		CommandOrQueryContract commandOrQueryContract = new CommandOrQueryContract(MultimediaDeviceType.Desktop, RemoteControlType.MouseMove.value(), mouseMove.toBytes());
-		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, 107, commandOrQueryContract.toBytes());
+		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, CommandCodes.DEVICE_COMMAND, commandOrQueryContract.toBytes());
 	}
 
 	public void mousePressCommand(boolean down, boolean leftButton, float x, float y)
@@ -82,7 +82,7 @@ class DesktopCommandSenderImpl implements IDesktopCommandSender {
 		MousePressCommandContract mousePressCommandContract = new MousePressCommandContract(down, leftButton);
 		mousePressCommandContract.setMousePosition(new MousePosition((int) x, (int) y));
 		CommandOrQueryContract commandOrQueryContract = new CommandOrQueryContract(MultimediaDeviceType.Desktop, RemoteControlType.MouseCommand.value(), mousePressCommandContract.toBytes());
-		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, 107, commandOrQueryContract.toBytes());
+		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, CommandCodes.DEVICE_COMMAND, commandOrQueryContract.toBytes());
 	}
 
 	public void mouseDoubleClick(float x, float y)
@@ -96,7 +96,7 @@ class DesktopCommandSenderImpl implements IDesktopCommandSender {
 		MousePressCommandContract mousePressCommandContract = new MousePressCommandContract(true, true);
 		mousePressCommandContract.setMousePosition(new MousePosition((int) x, (int) y));
 		CommandOrQueryContract commandOrQueryContract = new CommandOrQueryContract(MultimediaDeviceType.Desktop, RemoteControlType.MouseDoubleClick.value(), mousePressCommandContract.toBytes());
-		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, 107, commandOrQueryContract.toBytes());
+		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, CommandCodes.DEVICE_COMMAND, commandOrQueryContract.toBytes());
 	}
 
 	public void mouseWheel(int delta)
@@ -107,7 +107,7 @@ class DesktopCommandSenderImpl implements IDesktopCommandSender {
 
 		MouseWheelContract mouseWheelContract = new MouseWheelContract(delta);
 		CommandOrQueryContract commandOrQueryContract = new CommandOrQueryContract(MultimediaDeviceType.Desktop, RemoteControlType.MouseWheel.value(), mouseWheelContract.toBytes());
-		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, 107, commandOrQueryContract.toBytes());
+		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, CommandCodes.DEVICE_COMMAND, commandOrQueryContract.toBytes());
 	}
 	
 	public void ctrlGoToMainDesktop()
@@ -118,7 +118,7 @@ class DesktopCommandSenderImpl implements IDesktopCommandSender {
 
         // The navigation commands have no payload, so null is passed as the body.
         CommandOrQueryContract commandOrQueryContract = new CommandOrQueryContract(MultimediaDeviceType.Desktop, RemoteControlType.GoToMainDesktop.value(), null);
-		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, 107, commandOrQueryContract.toBytes());
+		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, CommandCodes.DEVICE_COMMAND, commandOrQueryContract.toBytes());
 	}
 
 	public void ctrlGoBack()
@@ -128,7 +128,7 @@ class DesktopCommandSenderImpl implements IDesktopCommandSender {
         }
 
 		CommandOrQueryContract commandOrQueryContract = new CommandOrQueryContract(MultimediaDeviceType.Desktop, RemoteControlType.GoBack.value(), null);
-		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, 107, commandOrQueryContract.toBytes());
+		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, CommandCodes.DEVICE_COMMAND, commandOrQueryContract.toBytes());
 	}
 	
 	public void ctrlGoToRunningAppList()
@@ -138,7 +138,7 @@ class DesktopCommandSenderImpl implements IDesktopCommandSender {
         }
 
 		CommandOrQueryContract commandOrQueryContract = new CommandOrQueryContract(MultimediaDeviceType.Desktop, RemoteControlType.GoToRunningAppList.value(), null);
-		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, 107, commandOrQueryContract.toBytes());
+		EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerID, CommandCodes.DEVICE_COMMAND, commandOrQueryContract.toBytes());
 	}
 	
 

@@ -144,13 +144,13 @@ abstract class MultimediaConnector {
                 return ConnectResult.CantConnectRepeatly;
             }
 
-            byte[] respBytes = EngineFactory.getSingleton().getCustomizeOutter().query(this.ownerId, 103, new DeviceTypeContract(this.deviceType).toBytes());
+            byte[] respBytes = EngineFactory.getSingleton().getCustomizeOutter().query(this.ownerId, CommandCodes.CONNECT_DEVICE, new DeviceTypeContract(this.deviceType).toBytes());
             ConnectResponseContract resp = new ConnectResponseContract(respBytes);
 
             if (resp.result == ConnectResult.Succeed) {
                 ConnectorRegistry.addConnector(this);
                 SessionBuiltContract sc = new SessionBuiltContract(this.ownerId);
-                EngineFactory.getSingleton().getCustomizeOutter().send(102, sc.toBytes());
+                EngineFactory.getSingleton().getCustomizeOutter().send(CommandCodes.SESSION_BUILT, sc.toBytes());
 
                 start(resp);
                 requestIFrame();
@@ -193,7 +193,7 @@ abstract class MultimediaConnector {
             connectedAtMs = -1;
 
             if (disconnectedType == ConnectorDisconnectedType.GuestActiveDisconnect && EngineFactory.getSingleton().connected()) {
-                EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerId, 104, new DeviceTypeContract(this.deviceType).toBytes(), true, ActionTypeOnChannelIsBusy.CONTINUE);
+                EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerId, CommandCodes.DISCONNECT_DEVICE, new DeviceTypeContract(this.deviceType).toBytes(), true, ActionTypeOnChannelIsBusy.CONTINUE);
             }
             // The connector is unregistered before dispose() and the listener run, so a new
             // connect to the same owner is not refused as a repeat.
@@ -220,7 +220,7 @@ abstract class MultimediaConnector {
 
             CommandOrQueryContract cc = new CommandOrQueryContract(this.deviceType, commandType, null);
 
-            EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerId, 107, cc.toBytes());
+            EngineFactory.getSingleton().getCustomizeOutter().send(this.ownerId, CommandCodes.DEVICE_COMMAND, cc.toBytes());
         }
     }
 

@@ -503,7 +503,7 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
             if (!GuestManager.getSingleton().getGuests(type).contains(connectedGuestID)) {
                 continue;
             }
-            EngineFactory.getSingleton().getCustomizeOutter().send(connectedGuestID, 105, new DeviceTypeContract(type).toBytes());
+            EngineFactory.getSingleton().getCustomizeOutter().send(connectedGuestID, CommandCodes.OWNER_DISCONNECT_GUEST, new DeviceTypeContract(type).toBytes());
             removeGuest(connectedGuestID, type);
         }
     }
@@ -670,9 +670,9 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
     }
 
     private void onBroadcast(String broadcaster, String groupID, int infoType, byte[] content) {
-        if (infoType == 106) {
+        if (infoType == CommandCodes.VIDEO_FRAME) {
             onVideoFrame(broadcaster, new VideoFrameContract(content));
-        } else if (infoType == 112) {
+        } else if (infoType == CommandCodes.DEVICE_NOTIFY) {
             DeviceNotifyMessage notify = new DeviceNotifyMessage(content);
             MultimediaConnector connector = ConnectorRegistry.getConnector(notify.getMultimediaDeviceType(), broadcaster);
             if (connector != null) {
@@ -690,50 +690,50 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
         public void handleInformation(String sender, int infoType, byte[] body) {
             try {
                 switch (infoType) {
-                    case 104:
+                    case CommandCodes.DISCONNECT_DEVICE:
                         removeGuest(sender, new DeviceTypeContract(body).getDeviceType());
                         break;
-                    case 105: {
+                    case CommandCodes.OWNER_DISCONNECT_GUEST: {
                         MultimediaConnector connector = ConnectorRegistry.getConnector(new DeviceTypeContract(body).getDeviceType(), sender);
                         if (connector != null) {
                             connector.disconnect(ConnectorDisconnectedType.OwnerActiveDisconnect);
                         }
                         break;
                     }
-                    case 106:
+                    case CommandCodes.VIDEO_FRAME:
                         onVideoFrame(sender, new VideoFrameContract(body));
                         break;
-                    case 107:
+                    case CommandCodes.DEVICE_COMMAND:
                         onCommand(sender, new CommandOrQueryContract(body));
                         break;
-                    case 113:
-                    case 133:
-                        onAudioFrame(sender, infoType == 113 ? body : unwrap(body).getMsg());
+                    case CommandCodes.AUDIO_FRAME:
+                    case CommandCodes.ENCRYPTED_AUDIO_FRAME:
+                        onAudioFrame(sender, infoType == CommandCodes.AUDIO_FRAME ? body : unwrap(body).getMsg());
                         break;
-                    case 134:
-                    case 135:
+                    case CommandCodes.ENCRYPTED_CAMERA_FRAME:
+                    case CommandCodes.ENCRYPTED_DESKTOP_FRAME:
                         onVideoFrame(sender, new VideoFrameContract(unwrap(body).getMsg()));
                         break;
-                    case 136: {
+                    case CommandCodes.ENCRYPTED_AUDIO_BROADCAST: {
                         MessagePacket packet = unwrap(body);
                         onAudioFrame(ownerOfGroup(packet.getTag()), packet.getMsg());
                         break;
                     }
-                    case 122:
-                    case 124: {
+                    case CommandCodes.CHAT_GROUP_MEMBER_JOINED:
+                    case CommandCodes.CHAT_GROUP_MEMBER_EXITED: {
                         ChatGroupNotifyContract notify = new ChatGroupNotifyContract(body);
                         ChatGroupEntrance entrance = (ChatGroupEntrance) getGroupEntrance();
-                        if (infoType == 122) {
+                        if (infoType == CommandCodes.CHAT_GROUP_MEMBER_JOINED) {
                             entrance.join(notify.getChatType(), notify.getGroupID(), notify.getUserID());
                         } else {
                             entrance.exit(notify.getUserID());
                         }
                         break;
                     }
-                    case 127:
-                        WhiteboardMessageManager.getInstance().handleWhiteboardMessage(null, 127, body);
+                    case CommandCodes.WHITEBOARD_WORK:
+                        WhiteboardMessageManager.getInstance().handleWhiteboardMessage(null, CommandCodes.WHITEBOARD_WORK, body);
                         break;
-                    case 132:
+                    case CommandCodes.AUDIO_MESSAGE:
                         if (audioMessageController != null) {
                             audioMessageController.onAudioMessageReceived(new AudioMessage(body));
                         }
@@ -760,10 +760,10 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
 
         @Override
         public byte[] handleQuery(String sender, int infoType, byte[] body) {
-            if (infoType == 103) {
+            if (infoType == CommandCodes.CONNECT_DEVICE) {
                 return onConnectRequest(sender, new DeviceTypeContract(body).getDeviceType());
             }
-            if (infoType == 108) {
+            if (infoType == CommandCodes.QUERY_OUTPUT_AUDIO) {
                 return new OutputAudioSetting(AppConfig2.getInstance().enableAudio).toBytes();
             }
             return null;

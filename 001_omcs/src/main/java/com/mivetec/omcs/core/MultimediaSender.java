@@ -25,7 +25,7 @@ class MultimediaSender {
                 MultimediaManagerImpl.getInstance().getCurrentUserID(), deviceType);
 
         DeviceNotifyMessage contract = new DeviceNotifyMessage(deviceType,notifyType, content);
-        DynamicGroupOutter.BroadcastByServer(gid, 112, contract.toBytes());
+        DynamicGroupOutter.BroadcastByServer(gid, CommandCodes.DEVICE_NOTIFY, contract.toBytes());
     }
 
     /**
@@ -38,13 +38,13 @@ class MultimediaSender {
         // Encrypted video is wrapped with the guest ID and sent without a target.
         if(! AppConfig2.getInstance().enableEncryption)
         {
-            EngineFactory.getSingleton().getCustomizeOutter().sendBlob(guestID,106,contract.toBytes(), 20 * 1024);
+            EngineFactory.getSingleton().getCustomizeOutter().sendBlob(guestID,CommandCodes.VIDEO_FRAME,contract.toBytes(), 20 * 1024);
         }
         else
         {
             // Camera and the other devices use different info types on the encrypted path, and a
             // receiver has to follow the same split.
-            int infoType = deviceType == MultimediaDeviceType.Camera ? 134 : 135;
+            int infoType = deviceType == MultimediaDeviceType.Camera ? CommandCodes.ENCRYPTED_CAMERA_FRAME : CommandCodes.ENCRYPTED_DESKTOP_FRAME;
 
             MessagePacket blobAndTagContract = new MessagePacket(contract.toBytes(), guestID);
             byte[] info = BufferUtils.getValidData(blobAndTagContract.serialize());
@@ -59,11 +59,11 @@ class MultimediaSender {
     {
         // Audio is sent as one message with no chunk size, unlike video.
         if(! AppConfig2.getInstance().enableEncryption)
-            EngineFactory.getSingleton().getCustomizeOutter().send(guestID, 113, frame);
+            EngineFactory.getSingleton().getCustomizeOutter().send(guestID, CommandCodes.AUDIO_FRAME, frame);
         else {
             MessagePacket blobAndTagContract = new MessagePacket(frame, guestID);
             byte[] info = BufferUtils.getValidData(blobAndTagContract.serialize());
-            EngineFactory.getSingleton().getCustomizeOutter().send(133, info);
+            EngineFactory.getSingleton().getCustomizeOutter().send(CommandCodes.ENCRYPTED_AUDIO_FRAME, info);
         }
     }
 
@@ -81,11 +81,11 @@ class MultimediaSender {
         if(! AppConfig2.getInstance().enableEncryption)
         {
             VideoFrameContract contract = new VideoFrameContract(frame, frameIndex, videoQuality,  deviceType);
-            DynamicGroupOutter.BroadcastByServer(gid, 106, contract.toBytes());
+            DynamicGroupOutter.BroadcastByServer(gid, CommandCodes.VIDEO_FRAME, contract.toBytes());
         }
         else
         {
-            int infoType = deviceType == MultimediaDeviceType.Camera ? 137 : 138;
+            int infoType = deviceType == MultimediaDeviceType.Camera ? CommandCodes.ENCRYPTED_CAMERA_BROADCAST : CommandCodes.ENCRYPTED_DESKTOP_BROADCAST;
 
             // The encrypted broadcast carries the group ID inside the frame contract instead of
             // handing it to DynamicGroupOutter, and its bytes skip getValidData.
@@ -112,7 +112,7 @@ class MultimediaSender {
             MessagePacket contract = new MessagePacket(frame, gid);
             byte[] data = BufferUtils.getValidData(contract.serialize());
 
-            EngineFactory.getSingleton().getCustomizeOutter().send(136, data);
+            EngineFactory.getSingleton().getCustomizeOutter().send(CommandCodes.ENCRYPTED_AUDIO_BROADCAST, data);
         }
     }
 }

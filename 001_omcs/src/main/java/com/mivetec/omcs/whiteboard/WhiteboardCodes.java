@@ -1,36 +1,35 @@
 package com.mivetec.omcs.whiteboard;
 
 /**
- * Each value equals the number in its name. No constant exists for 322, so the 320 to 325 run has
- * a gap.
+ * Info types of whiteboard messages. No constant exists for 322, so the 320 to 325 run has a gap.
  */
 class WhiteboardCodes {
-	public static final int Code127 = 127;
-	public static final int Code301 = 301;
-	public static final int Code302 = 302;
-	public static final int Code303 = 303;
-	public static final int Code304 = 304;
-	public static final int Code305 = 305;
-	public static final int Code306 = 306;
-	public static final int Code307 = 307;
-	public static final int Code308 = 308;
-	public static final int Code309 = 309;
+	public static final int WORK = 127;
+	public static final int ADD_VIEW = 301;
+	public static final int REMOVE_VIEW = 302;
+	public static final int MOVE_VIEWS = 303;
+	public static final int RESIZE_VIEW = 304;
+	public static final int VIEW_TOP_MOST = 305;
+	public static final int VIEW_BOTTOM_MOST = 306;
+	public static final int VIEW_TOP_STEP = 307;
+	public static final int VIEW_BOTTOM_STEP = 308;
+	public static final int FILL_COLOR = 309;
 	
-	public static final int Code310 = 310;
-	public static final int Code311 = 311;
-	public static final int Code312 = 312;
-	public static final int Code313 = 313;
-	public static final int Code314 = 314;
-	public static final int Code315 = 315;
-	public static final int Code316 = 316;
-	public static final int Code317 = 317;
-	public static final int Code318 = 318;
-	public static final int Code319 = 319;
+	public static final int LINE_WIDTH = 310;
+	public static final int LINE_DASH = 311;
+	public static final int LINE_COLOR = 312;
+	public static final int FONT = 313;
+	public static final int CONTENT = 314;
+	public static final int REMOVE_PAGE = 315;
+	public static final int ADD_PAGE = 316;
+	public static final int CLEAR_ALL_PAGES = 317;
+	public static final int CLEAR_PAGE = 318;
+	public static final int CURRENT_PAGE_INDEX_CHANGED = 319;
 	
-	public static final int Code320 = 320;
+	public static final int LASER_POINTER_POSITION = 320;
 	public static final int Code321 = 321;
 	public static final int Code323 = 323;
 	
-	public static final int Code324 = 324;
-	public static final int Code325 = 325;
+	public static final int ROTATE = 324;
+	public static final int BACK_IMAGE = 325;
 }

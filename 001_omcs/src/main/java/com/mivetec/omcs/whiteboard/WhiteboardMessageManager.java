@@ -47,7 +47,7 @@ public class WhiteboardMessageManager {
     public void handleWhiteboardMessage(String whiteboardGroupID, int infoType, byte[] bytes) {
         try {
             // whole work of a group
-            if (127 == infoType) {
+            if (WhiteboardCodes.WORK == infoType) {
                 // The work is stored under the group ID carried in the payload, not the
                 // whiteboardGroupID argument. This path returns without firing the refresh
                 // listener.
@@ -67,7 +67,7 @@ public class WhiteboardMessageManager {
             Page page = null;
             BaseShape baseView = null;
             switch (infoType) {
-                case 301: // add view
+                case WhiteboardCodes.ADD_VIEW:
                     PageViewMessage addViewContract = new PageViewMessage();
                     addViewContract.deSerialize(bytes);
                     page  = work.getPage(addViewContract.id);
@@ -75,7 +75,7 @@ public class WhiteboardMessageManager {
                         page.addView(addViewContract.view);
 
                     break;
-                case 302: // remove view
+                case WhiteboardCodes.REMOVE_VIEW:
                     ViewRef basicViewContract = new ViewRef();
                     basicViewContract.deSerialize(bytes);
                     page = work.getPage(basicViewContract.pageID);
@@ -85,7 +85,7 @@ public class WhiteboardMessageManager {
                     page.removeView(basicViewContract.viewID);
 
                     break;
-                case 303: // move views
+                case WhiteboardCodes.MOVE_VIEWS:
                     PageMoveInfo moveViewsContract = new PageMoveInfo();
                     moveViewsContract.deSerialize(bytes);
                     page = work.getPage(moveViewsContract.pageID);
@@ -101,7 +101,7 @@ public class WhiteboardMessageManager {
                     }
 
                     break;
-                case 304: // resize view
+                case WhiteboardCodes.RESIZE_VIEW:
                     ResizeViewContract resizeViewContract = new ResizeViewContract();
                     resizeViewContract.deSerialize(bytes);
                     page = work.getPage(resizeViewContract.pageID);
@@ -113,15 +113,15 @@ public class WhiteboardMessageManager {
                         baseView.Resize(resizeViewContract.action, resizeViewContract.position);
 
                     break;
-                case 305: // view level changes
-                case 306:
-                case 307:
-                case 308:
+                case WhiteboardCodes.VIEW_TOP_MOST: // view level changes
+                case WhiteboardCodes.VIEW_BOTTOM_MOST:
+                case WhiteboardCodes.VIEW_TOP_STEP:
+                case WhiteboardCodes.VIEW_BOTTOM_STEP:
                     // The four reorder types share one payload layout and differ only in the
                     // operation applied.
                     handleLevelChange(infoType, work, bytes);
                     break;
-                case 309: // fill color
+                case WhiteboardCodes.FILL_COLOR:
                     ColorInfo filledColorContract = new ColorInfo();
                     filledColorContract.deSerialize(bytes);
                     page = work.getPage(filledColorContract.pageId);
@@ -133,7 +133,7 @@ public class WhiteboardMessageManager {
                         baseView.fillColor = filledColorContract.color;
 
                     break;
-                case 310: // line width
+                case WhiteboardCodes.LINE_WIDTH:
                     LineWidthInfo changeLineWidthContract = new LineWidthInfo();
                     changeLineWidthContract.deSerialize(bytes);
                     page = work.getPage(changeLineWidthContract.pageId);
@@ -144,7 +144,7 @@ public class WhiteboardMessageManager {
                         baseView.paint.setStrokeWidth(changeLineWidthContract.lineWidth);
 
                     break;
-                case 311: // line dash
+                case WhiteboardCodes.LINE_DASH:
                     LineDashInfo changeLineDashContract = new LineDashInfo();
                     changeLineDashContract.deSerialize(bytes);
                     page = work.getPage(changeLineDashContract.pageId);
@@ -157,7 +157,7 @@ public class WhiteboardMessageManager {
 
                     break;
 
-                case 312: // line color
+                case WhiteboardCodes.LINE_COLOR:
                     ColorInfo changeColorContract = new ColorInfo();
                     changeColorContract.deSerialize(bytes);
                     page = work.getPage(changeColorContract.pageId);
@@ -168,7 +168,7 @@ public class WhiteboardMessageManager {
                         baseView.lineColor = changeColorContract.color;
 
                     break;
-                case 313: // font
+                case WhiteboardCodes.FONT:
                     ViewFontInfo changeFontContract = new ViewFontInfo();
                     changeFontContract.deSerialize(bytes);
                     page = work.getPage(changeFontContract.pageId);
@@ -185,7 +185,7 @@ public class WhiteboardMessageManager {
                     }
 
                     break;
-                case 314: // content
+                case WhiteboardCodes.CONTENT:
                     PageViewContent changeContentContract = new PageViewContent();
                     changeContentContract.deSerialize(bytes);
                     page = work.getPage(changeContentContract.id);
@@ -198,14 +198,14 @@ public class WhiteboardMessageManager {
 
 
                     break;
-                case 315: // remove page
+                case WhiteboardCodes.REMOVE_PAGE:
                     RemovePageContract removePageContract = new RemovePageContract();
                     removePageContract.deSerialize(bytes);
                     // WhiteboardWork.removePage compares this value with each page's pageNo.
                     work.removePage(removePageContract.pageIndex);
 
                     break;
-                case 316: // add page
+                case WhiteboardCodes.ADD_PAGE:
                     PageMessage addPageContract = new PageMessage();
                     addPageContract.deSerialize(bytes);
                     // A page whose pageNo already exists replaces the old one instead of being
@@ -213,11 +213,11 @@ public class WhiteboardMessageManager {
                     work.addPage(addPageContract.page);
 
                     break;
-                case 317: // clear all pages
+                case WhiteboardCodes.CLEAR_ALL_PAGES:
                     work.clear();
 
                     break;
-                case 318: // clear page
+                case WhiteboardCodes.CLEAR_PAGE:
                     ClearPageContract clearPageContract = new ClearPageContract();
                     clearPageContract.deSerialize(bytes);
                     page = work.getPage(clearPageContract.pageID);
@@ -227,7 +227,7 @@ public class WhiteboardMessageManager {
 
 
                     break;
-                case 319: // current page index changed
+                case WhiteboardCodes.CURRENT_PAGE_INDEX_CHANGED:
                     CurrentPageIndexChangedContract currentPageIndexChangedContract = new CurrentPageIndexChangedContract();
                     currentPageIndexChangedContract.deSerialize(bytes);
                     int newPageIndex = currentPageIndexChangedContract.pageIndex;
@@ -237,7 +237,7 @@ public class WhiteboardMessageManager {
                         return;
                     work.setCurrentPageIndex(newPageIndex);
                     break;
-                case 320: // laser pointer position
+                case WhiteboardCodes.LASER_POINTER_POSITION:
                     PositionInfo positionChangedContract = new PositionInfo();
                     positionChangedContract.deSerialize(bytes);
                     // isNullPosition marks the pointer as closed. The position is stored either
@@ -245,7 +245,7 @@ public class WhiteboardMessageManager {
                     work.laserPointerClosed = positionChangedContract.isNullPosition;
                     work.laserPointerPosition = positionChangedContract.position;
                     break;
-                case 324: // rotate
+                case WhiteboardCodes.ROTATE:
                     RotateInfo rotateContract = new RotateInfo();
                     rotateContract.deSerialize(bytes);
                     page = work.getPage(rotateContract.pageId);
@@ -256,7 +256,7 @@ public class WhiteboardMessageManager {
                     handleRotate(page,rotateContract.viewId, rotateContract.angle);
                     break;
 
-                case 325: // picture view as back image
+                case WhiteboardCodes.BACK_IMAGE: // picture view as back image
                     ViewRef contract = new ViewRef();
                     contract.deSerialize(bytes);
                     page = work.getPage(contract.pageID);
@@ -306,19 +306,19 @@ public class WhiteboardMessageManager {
                 return;
 
             switch (type) {
-                case 305:
+                case WhiteboardCodes.VIEW_TOP_MOST:
                     page.TopMost(viewID);
                     break;
 
-                case 306:
+                case WhiteboardCodes.VIEW_BOTTOM_MOST:
                     page.BottomMost(viewID);
                     break;
 
-                case 307:
+                case WhiteboardCodes.VIEW_TOP_STEP:
                     page.TopStep(viewID);
                     break;
 
-                case 308:
+                case WhiteboardCodes.VIEW_BOTTOM_STEP:
                     page.BottomStep(viewID);
                     break;
             }

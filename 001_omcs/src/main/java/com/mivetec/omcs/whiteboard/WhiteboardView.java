@@ -212,10 +212,10 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 					DynamicGroupOutter.JoinGroup(WhiteboardView.this.whiteboardGroupName);
 
 					GroupContract requestWorkContract = new GroupContract(WhiteboardView.this.whiteboardGroupName);
-					// The cached work is dropped before request 127 is sent, so the loop below
+					// The cached work is dropped before the WORK request is sent, so the loop below
 					// waits for a fresh reply rather than an old entry.
 					WhiteboardMessageManager.getInstance().removeWork(WhiteboardView.this.whiteboardGroupName);
-					EngineFactory.getSingleton().getCustomizeOutter().send(127, requestWorkContract.toBytes());
+					EngineFactory.getSingleton().getCustomizeOutter().send(WhiteboardCodes.WORK, requestWorkContract.toBytes());
 					
 					// connect操作的超时时限为10秒，超时后向外提示connect failed。Polls every 30 ms; once
 					// 10 s have passed, runs the timeout task here and ends.
@@ -664,8 +664,8 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 				
 				ArrayList<String> viewIDs = new ArrayList<String>();
 				viewIDs.add(this.selectedView.viewId);
-				// The local shape moves step by step, but peers receive one 303 message with the
-				// summed delta, truncated to int.
+				// The local shape moves step by step, but peers receive one MOVE_VIEWS message with
+				// the summed delta, truncated to int.
 				moveViews(page.pageNo,viewIDs,(int) totalMoveX, (int) totalMoveY);
 			}
 			
@@ -705,7 +705,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 	}
 
 	/**
-	 * Adds the shape locally before broadcasting 301. If serializing or sending fails, the error
+	 * Adds the shape locally before broadcasting ADD_VIEW. If serializing or sending fails, the error
 	 * is only printed and the local shape stays.
 	 */
 	private void addViewToPage(int pageID, BaseShape baseView)
@@ -716,7 +716,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 			this.postInvalidate();
 			PageViewMessage contract = new PageViewMessage(pageID, baseView);
 			byte[] data = contract.serialize();
-			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, 301, data);
+			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, WhiteboardCodes.ADD_VIEW, data);
 		}
 		catch (Exception e)
 		{
@@ -773,7 +773,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 		try
 		{			
 			ViewRef contract = new ViewRef(this.work.getCurrentPage().pageNo, picViewID);
-			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, 325, contract.serialize());
+			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, WhiteboardCodes.BACK_IMAGE, contract.serialize());
 		}
 		catch (Exception e)
 		{
@@ -787,7 +787,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 		{
 			PageMoveInfo moveViewsContract = new PageMoveInfo(pageID, viewIDs, deltx, delty);
 			byte[] data = moveViewsContract.serialize();
-			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, 303, data);
+			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, WhiteboardCodes.MOVE_VIEWS, data);
 		}
 		catch (Exception e)
 		{
@@ -828,7 +828,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 
 			// The new page is announced (316) before the index change (319) that
 			// setCurrentPageIndex broadcasts, so the index refers to an already sent page.
-			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, 316, data);
+			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, WhiteboardCodes.ADD_PAGE, data);
 			this.setCurrentPageIndex(this.getWork().getAllPages().size() - 1);
 		}
 		catch (Exception e)
@@ -844,7 +844,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 			this.getWork().setCurrentPageIndex(pageIndex);
 			CurrentPageIndexChangedContract contract = new CurrentPageIndexChangedContract(pageIndex);
 			this.postInvalidate();
-			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, 319, contract.serialize());
+			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, WhiteboardCodes.CURRENT_PAGE_INDEX_CHANGED, contract.serialize());
 		}
 		catch (Exception e)
 		{
@@ -859,7 +859,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 			this.getWork().removePage(pageID);
 			this.postInvalidate();
 			RemovePageContract contract = new RemovePageContract(pageID);
-			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, 315, contract.serialize());
+			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, WhiteboardCodes.REMOVE_PAGE, contract.serialize());
 		}
 		catch (Exception e)
 		{
@@ -882,7 +882,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 				page.removeAllViews();
 				this.postInvalidate();
 				ClearPageContract contract = new ClearPageContract(pageID);
-				DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, 318, contract.serialize());
+				DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, WhiteboardCodes.CLEAR_PAGE, contract.serialize());
 			}
 		}
 		catch (Exception e)
@@ -900,7 +900,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 			this.postInvalidate();
 
 			ViewRef contract = new ViewRef(pageID, viewID);
-			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, 302, contract.serialize());
+			DynamicGroupOutter.BroadcastByServer(this.whiteboardGroupName, WhiteboardCodes.REMOVE_VIEW, contract.serialize());
 		}
 		catch (Exception e)
 		{
