@@ -72,7 +72,7 @@ public class RemoteCameraJobTest {
         assertEquals(new Size(64, 48), view.getVideoSize());
 
         // the owner's output notice, relayed as a group broadcast
-        DeviceNotifyMessage notice = new DeviceNotifyMessage(MultimediaDeviceType.Camera, StateCodes.modeOne, new byte[]{0});
+        DeviceNotifyMessage notice = new DeviceNotifyMessage(MultimediaDeviceType.Camera, NotifyCodes.OWNER_OUTPUT, new byte[]{0});
         ServerSide.relay(engine, "owner", DynamicGroupOutter.BroadcastByServer, new com.mivetec.omcs.proto.BroadcastContract("owner", "owner#0", 112,
                 notice.toBytes(), com.mivetec.omcs.communicate.common.ActionTypeOnChannelIsBusy.CONTINUE, false).toBytes());
         for (int i = 0; i < 300 && !events.contains(false); i++) Thread.sleep(10);

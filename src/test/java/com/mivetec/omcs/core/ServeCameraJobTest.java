@@ -102,7 +102,7 @@ public class ServeCameraJobTest {
         broadcast.deseralize(BufferUtils.wrappedBuffer(notice.content));
         assertEquals("me#0", broadcast.getGroupID());
         DeviceNotifyMessage message = new DeviceNotifyMessage(broadcast.getContent());
-        assertEquals(StateCodes.modeOne, message.getNotifyType());
+        assertEquals(NotifyCodes.OWNER_OUTPUT, message.getNotifyType());
         assertEquals(0, message.getContent()[0]);
         manager.setOutputVideo(true);
 

@@ -225,7 +225,7 @@ public class CameraConnector extends MultimediaConnector implements IVideoConnec
     protected void onBroadcastNotify(int notifyType, byte[] values) {
         // ownerResponse must already be set by start; a notification before that throws
         // NullPointerException.
-        if (notifyType == StateCodes.modeOne) {
+        if (notifyType == NotifyCodes.OWNER_OUTPUT) {
             // A first byte of 1 means the owner is outputting; any other value means not.
             boolean output = (values[0] == 1);
             ownerResponse.output = output;
@@ -237,7 +237,7 @@ public class CameraConnector extends MultimediaConnector implements IVideoConnec
             if (cameraCallback != null) {
                 cameraCallback.OnOwnerOutputChanged(output);
             }
-        } else if (notifyType == StateCodes.modeZero) {
+        } else if (notifyType == NotifyCodes.NOTIFY_NONE) {
             // A size change rebuilds the renderer at the new dimensions before the callback
             // reports them.
             CameraInfoContract contract = new CameraInfoContract(values);

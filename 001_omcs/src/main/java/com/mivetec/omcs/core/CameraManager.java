@@ -201,7 +201,7 @@ class CameraManager {
                 // reopened either way.
                 if(MultimediaManagerImpl.getInstance().isAvailable()) {
                     contract = new CameraInfoContract(AppConfig2.getInstance().enableDesktopCapture, newSize.getWidth(), newSize.getHeight());
-                    MultimediaSender.Notify(MultimediaDeviceType.Camera, StateCodes.modeZero, contract.toBytes());
+                    MultimediaSender.Notify(MultimediaDeviceType.Camera, NotifyCodes.NOTIFY_NONE, contract.toBytes());
                     Log.d(TAG,String.format("通知修改VideoSizeChanged, width:%d , height:%d",newSize.getWidth(),newSize.getHeight()));
                 }
 

@@ -336,7 +336,7 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
         if (MultimediaManagerImpl.getInstance().isAvailable()) {
             CameraInfoContract proto = new CameraInfoContract(AppConfig2.getInstance().enableDesktopCapture, outputSize.getWidth(),
                     outputSize.getHeight());
-            MultimediaSender.Notify(MultimediaDeviceType.Camera, StateCodes.modeZero, proto.toBytes());
+            MultimediaSender.Notify(MultimediaDeviceType.Camera, NotifyCodes.NOTIFY_NONE, proto.toBytes());
             Log.d(TAG, String.format("通知修改VideoSizeChanged, width:%d , height:%d", outputSize.getWidth(), outputSize.getHeight()));
         }
 

@@ -48,7 +48,6 @@ class CursorData {
             buffer.writeInt(position.y);
         }
 
-        byte[] ret = BufferUtils.getValidData(buffer);
-        return ret;
+        return BufferUtils.getValidData(buffer);
     }
 }

@@ -678,9 +678,7 @@ public class DesktopSurfaceView extends ViewGroup implements IDesktopSurfaceView
     private float pointerSpacing( MotionEvent event){
         float x=event.getX(1)-event.getX(0);
         float y=event.getY(1)-event.getY(0);
-        float a=x*x+y*y;
-        float b=(float)Math.sqrt(a);
-        return b;
+        return (float) Math.sqrt(x * x + y * y);
     }
     private boolean isLongPress(float lastPhoneX, float lastPhoneY, float phoneX,
                                 float phoneY, long lastDownTime, long lastTouchTime,

@@ -83,8 +83,7 @@ public class DynamicGroupOutter
 
 			byte[] response = EngineFactory.getSingleton().getCustomizeOutter().query(RECRIT, lastRecruitOrFireContract.toBytes());
 			ByteBuf buffer = BufferUtils.wrappedBuffer(response);
-			boolean suc = buffer.readBoolean();
-			return suc;
+			return buffer.readBoolean();
 		}
 		catch(Exception ex)
 		{

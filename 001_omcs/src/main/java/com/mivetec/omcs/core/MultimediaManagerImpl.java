@@ -312,7 +312,7 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
     @Override
     public void setOutputVideo(boolean outputVideo) {
         AppConfig2.getInstance().enableDesktopCapture = outputVideo;
-        MultimediaSender.Notify(MultimediaDeviceType.Camera, StateCodes.modeOne, new byte[]{(byte) (outputVideo ? 1 : 0)});
+        MultimediaSender.Notify(MultimediaDeviceType.Camera, NotifyCodes.OWNER_OUTPUT, new byte[]{(byte) (outputVideo ? 1 : 0)});
     }
 
     @Override

@@ -961,8 +961,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 
 		float x = event.getX(1) - event.getX(0);
 		float y = event.getY(1) - event.getY(0);
-		float distance=(float) Math.sqrt(x * x + y * y); 
-	    return distance;
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	public static PointF getMid(MotionEvent event)

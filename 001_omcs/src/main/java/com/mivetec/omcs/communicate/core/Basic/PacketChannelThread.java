@@ -55,24 +55,24 @@ abstract class PacketChannelThread extends Thread {
 	    public void run() {	    	
 	        while (running){
 	        	try {								
-					ByteBuf SinglebyteBuf = receiveQueue.take();
+					ByteBuf packetBuffer = receiveQueue.take();
 					// Header parsing depends on the configured max user-ID length, so initialize
 					// must be called before the thread starts.
 					MessageHeader messageHeader = new MessageHeader(this.config.getMaxLengthOfUserId());
-					messageHeader.deserialize(SinglebyteBuf);
+					messageHeader.deserialize(packetBuffer);
 					if(isNotify(messageHeader)){
 				    	List<BaseOutter> outList = registeredActions.get(messageHeader.getMessageType());
 				    	if(outList != null){
 				    		// Every outter must read from the same start position, so the buffer
 				    		// is marked once and reset after each handler.
-				    		SinglebyteBuf.markReaderIndex();
+				    		packetBuffer.markReaderIndex();
 				    		for(BaseOutter baseOutter : outList)
 				    		{
-				    		  baseOutter.onAction(messageHeader,SinglebyteBuf);
-				    		  SinglebyteBuf.resetReaderIndex();
+				    		  baseOutter.onAction(messageHeader,packetBuffer);
+				    		  packetBuffer.resetReaderIndex();
 				    		}
 				    	}else
-	        	          this.dispatcherMessage(messageHeader,SinglebyteBuf);
+	        	          this.dispatcherMessage(messageHeader,packetBuffer);
 				    	
 					}else{						
 						// A response with no pending entry for its message ID is dropped.
@@ -80,7 +80,7 @@ abstract class PacketChannelThread extends Thread {
 						if (packet != null) {
 							try{
 							packet.getResponse().setHeader(messageHeader);
-							packet.getResponse().deserialize(SinglebyteBuf);
+							packet.getResponse().deserialize(packetBuffer);
 							packet.responseQueue.put(packet.getResponse());
 							}finally{
 							pendingPackets.remove(messageHeader.getMessageID());

@@ -31,8 +31,7 @@ class PingMessage implements OutgoingMessage {
 
 	@Override
 	public ByteBuf serialize() throws Exception {
-		ByteBuf buffer = this.header.serialize();
-		return buffer;
+		return this.header.serialize();
 	}
 
 	@Override
