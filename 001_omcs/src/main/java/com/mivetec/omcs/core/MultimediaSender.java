@@ -21,7 +21,7 @@ class MultimediaSender {
     {
         // The group ID is built from the current user and the device type, so each device of a
         // user has its own broadcast group.
-        String gid = com.mivetec.omcs.proto.GroupContract.createGroupID(
+        String gid = GroupContract.createGroupID(
                 MultimediaManagerImpl.getInstance().getCurrentUserID(), deviceType);
 
         DeviceNotifyMessage contract = new DeviceNotifyMessage(deviceType,notifyType, content);
@@ -75,7 +75,7 @@ class MultimediaSender {
     /// <param name="frame">: 视频帧数据。</param>
     public static void BroadcastVideoFrame(MultimediaDeviceType deviceType, short frameIndex, byte videoQuality, byte[] frame)
     {
-        String gid = com.mivetec.omcs.proto.GroupContract.createGroupID(
+        String gid = GroupContract.createGroupID(
                 MultimediaManagerImpl.getInstance().getCurrentUserID(), deviceType);
 
         if(! AppConfig2.getInstance().enableEncryption)

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.mivetec.omcs.communicate.common.AgileIPE;
 import com.mivetec.omcs.communicate.common.LogonResponse;
 import com.mivetec.omcs.communicate.common.LogonResult;
-import com.mivetec.omcs.communicate.core.EngineEventListener;
 import com.mivetec.omcs.communicate.core.BasicOutter;
-import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.ContactsOutter;
 import com.mivetec.omcs.communicate.core.CustomizeHandler;
 import com.mivetec.omcs.communicate.core.CustomizeOutter;
+import com.mivetec.omcs.communicate.core.EngineEventListener;
 import com.mivetec.omcs.communicate.core.FileOutter;
+import com.mivetec.omcs.communicate.core.IMessageEngine;
 import com.mivetec.omcs.communicate.core.ResultHandler;
 
 import io.netty.buffer.ByteBuf;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
-class MessageEngine implements com.mivetec.omcs.communicate.core.IMessageEngine {
+class MessageEngine implements IMessageEngine {
 	Logger                logger = Logger.getLogger(MessageEngine.class);
 
 	private static final int CONNECTED_STATUS =1;
