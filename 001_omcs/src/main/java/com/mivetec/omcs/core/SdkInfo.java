@@ -7,12 +7,12 @@ class SdkInfo
 {
     public static String getVersion()
     {
-        return "2.1";
+        return AppConfig.VERSION;
     }
 
     public static boolean getAECDebug()
     {
-        return AppConfig.flag;
+        return AppConfig.aecDebug;
     }
 
     /**
@@ -25,12 +25,12 @@ class SdkInfo
 
     public static NativeLibraryLoader loadLibrary()
     {
-        return AppConfig.current;
+        return AppConfig.libraryLoader;
     }
 
     public static void setLoadLibrary(NativeLibraryLoader loader)
     {
-        AppConfig.current =loader;
+        AppConfig.libraryLoader =loader;
     }
 
 }

@@ -7,7 +7,7 @@ package com.mivetec.omcs.core;
 class SdkConfig {
 
     public static boolean getAECDebug() {
-        return AppConfig.flag;
+        return AppConfig.aecDebug;
     }
 
     public static boolean getLogDebug() {
@@ -19,10 +19,10 @@ class SdkConfig {
         return "2.1";
     }
     public static NativeLibraryLoader loadLibrary() {
-        return AppConfig.current;
+        return AppConfig.libraryLoader;
     }
 
     public static void setLoadLibrary(NativeLibraryLoader libraryLoader) {
-        AppConfig.current = libraryLoader;
+        AppConfig.libraryLoader = libraryLoader;
     }
 }

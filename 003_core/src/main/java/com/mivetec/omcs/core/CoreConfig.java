@@ -6,7 +6,7 @@ package com.mivetec.omcs.core;
 class CoreConfig {
     
     public static boolean getAECDebug(){
-        return AppConfig.flag;
+        return AppConfig.aecDebug;
     }
     public static boolean getLogDebug(){
         return false;
@@ -16,11 +16,11 @@ class CoreConfig {
     }
     public static NativeLibraryLoader loadLibrary()
     {
-        return AppConfig.current;
+        return AppConfig.libraryLoader;
     }
     public static void setLoadLibrary(NativeLibraryLoader loadLibrary)
     {
-        AppConfig.current=loadLibrary;
+        AppConfig.libraryLoader=loadLibrary;
         
     }
 }
