@@ -18,7 +18,7 @@ class BoundedShape extends BaseShape
 {
     private boolean square = false;  // true: 绘制椭圆形状；  false：绘制长方形
 
-    public Rect bounds2 = new Rect(0, 0, 0, 0);
+    public Rect shapeBounds = new Rect(0, 0, 0, 0);
 
     public BoundedShape()
     {
@@ -33,31 +33,31 @@ class BoundedShape extends BaseShape
     {
         // aRect is stored, not copied, so Move, ChangeLocation and DrawOnMoving shift the caller's
         // Rect in place as well.
-        bounds2 = aRect;
+        shapeBounds = aRect;
         square = aDoSquare;
     }
 
     public void initialize(Rect aRect, boolean aDoSquare)
     {
-        bounds2 = aRect;
+        shapeBounds = aRect;
         square = aDoSquare;
     }
 
 
     public Rect getBounds()
     {
-        return bounds2;
+        return shapeBounds;
     }
 
     public Point getCenter()
     {
         // Integer division rounds the center down; for example, left 10 and width 5 give x 12.
-        return new Point((bounds2.left + bounds2.width() / 2),(bounds2.top + bounds2.height() / 2));
+        return new Point((shapeBounds.left + shapeBounds.width() / 2),(shapeBounds.top + shapeBounds.height() / 2));
     }
 
     public boolean Contains(Point pt)
     {
-        return bounds2.contains(pt.x, pt.y);
+        return shapeBounds.contains(pt.x, pt.y);
     }
 
     @Override
@@ -71,11 +71,11 @@ class BoundedShape extends BaseShape
         shapePaint.setColor(this.lineColor);
         if (this.square)
         {
-            target.drawOval(new RectF(bounds2), this.paint);
+            target.drawOval(new RectF(shapeBounds), this.paint);
         }
         else
         {
-            target.drawRect(bounds2, this.paint);
+            target.drawRect(shapeBounds, this.paint);
         }
 
         // The fill pass is skipped for 0 (fully transparent) and for opaque white. The fill is
@@ -87,11 +87,11 @@ class BoundedShape extends BaseShape
             shapePaint.setColor(this.fillColor);
             if (this.square)
             {
-                target.drawOval(new RectF(bounds2), this.paint);
+                target.drawOval(new RectF(shapeBounds), this.paint);
             }
             else
             {
-                target.drawRect(bounds2, this.paint);
+                target.drawRect(shapeBounds, this.paint);
             }
         }
     }
@@ -99,7 +99,7 @@ class BoundedShape extends BaseShape
     @Override
     public void Move(int deltX, int deltY)
     {
-        bounds2.offset(deltX, deltY);
+        shapeBounds.offset(deltX, deltY);
     }
 
     @Override
@@ -109,13 +109,13 @@ class BoundedShape extends BaseShape
         try
         {
             HotPointShape rectResizeAction = (HotPointShape)action;
-            ResizeHandles cache = new ResizeHandles(bounds2, this.square);
+            ResizeHandles cache = new ResizeHandles(shapeBounds, this.square);
             Rect newBounds = cache.GetRectangleResized(rectResizeAction.hotPointPosition, pt);
-            bounds2 = newBounds;
+            shapeBounds = newBounds;
         }
         catch (Exception ex)
         {
-            // If the cast or the resize throws, bounds2 keeps its old value, because the
+            // If the cast or the resize throws, shapeBounds keeps its old value, because the
             // assignment comes after the calls that can fail.
             ex.printStackTrace();
         }
@@ -123,12 +123,12 @@ class BoundedShape extends BaseShape
 
     public void DrawOnMoving(Canvas target, Point OldMovePoint, Point NewMovePoint)
     {
-        bounds2.offset(NewMovePoint.x - OldMovePoint.x,
+        shapeBounds.offset(NewMovePoint.x - OldMovePoint.x,
             NewMovePoint.y - OldMovePoint.y);
         if (this.visible)
         {
             // 此时矩形已动，继而接着检查一下
-            if (this.hotArea != null && !this.hotArea.contains(bounds2))
+            if (this.hotArea != null && !this.hotArea.contains(shapeBounds))
             {
                 return;
             }
@@ -138,7 +138,7 @@ class BoundedShape extends BaseShape
     public void ChangeLocation(Point newLoc)
     {
         // Moves only the top-left corner to newLoc and keeps width and height.
-        bounds2.offsetTo(newLoc.x, newLoc.y);
+        shapeBounds.offsetTo(newLoc.x, newLoc.y);
     }
 
     @Override
@@ -162,7 +162,7 @@ class BoundedShape extends BaseShape
             this.lineColor = WhiteboardUtils.readColor(src);// 6:Color
             this.setLineDash(src.readBoolean());// 7：isDash
             this.strokeWidth = src.readFloat();// 8:StrokeWidth
-            this.bounds2 = WhiteboardUtils.readRect(src);// 9:Rect
+            this.shapeBounds = WhiteboardUtils.readRect(src);// 9:Rect
             this.selected = src.readBoolean();// 10:selected
             this.extraInfo = new FontInfo();
             extraInfo.deSerialize(src);// 11: extraInfo.

@@ -97,7 +97,7 @@ class FreehandView extends BoundedShape {
         for (int i = 0; i < count; i++) {
             this.points.add(WhiteboardUtils.readPoint(buffer));
         }
-        this.bounds2 = WhiteboardUtils.readRect(buffer);
+        this.shapeBounds = WhiteboardUtils.readRect(buffer);
         this.selected = buffer.readBoolean();
         this.extraInfo = new FontInfo();
         this.extraInfo.deSerialize(buffer);
@@ -135,8 +135,8 @@ class FreehandView extends BoundedShape {
         {
             WhiteboardUtils.writePoint(buffer, this.points.get(i));
         }
-        this.bounds2 = new Rect(0,0,0,0);
-        WhiteboardUtils.writeRect(buffer, this.bounds2);
+        this.shapeBounds = new Rect(0,0,0,0);
+        WhiteboardUtils.writeRect(buffer, this.shapeBounds);
         buffer.writeBoolean(this.selected);
         buffer.writeInt(-1);
 

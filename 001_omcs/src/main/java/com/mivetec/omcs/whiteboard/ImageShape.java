@@ -76,16 +76,16 @@ class ImageShape extends BoundedShape {
                   paint.setStrokeWidth(5);
             }
 
-            canvas.drawRect(bounds2, paint);
+            canvas.drawRect(shapeBounds, paint);
       }
 
   // The image turns about its own centre; the canvas is restored for the shapes after it.
   canvas.save();
   if (rotateAngle != RotateAngle.R0) {
 
-        canvas.rotate(rotateAngle.value(), bounds2.exactCenterX(), bounds2.exactCenterY());
+        canvas.rotate(rotateAngle.value(), shapeBounds.exactCenterX(), shapeBounds.exactCenterY());
   }
-  canvas.drawBitmap(image, null, bounds2, paint);
+  canvas.drawBitmap(image, null, shapeBounds, paint);
   canvas.restore();
 
 
@@ -120,7 +120,7 @@ class ImageShape extends BoundedShape {
 		this.lineColor=WhiteboardUtils.readColor(buffer);
 		this.setLineDash(buffer.readBoolean());
 		this.strokeWidth=buffer.readFloat();
-		this.bounds2=WhiteboardUtils.readRect(buffer);
+		this.shapeBounds=WhiteboardUtils.readRect(buffer);
 		this.selected=buffer.readBoolean();
 
 		this.extraInfo=new FontInfo();
@@ -181,7 +181,7 @@ class ImageShape extends BoundedShape {
 		body.writeFloat(this.strokeWidth);
 
 		// 矩形边框(16B)
-		WhiteboardUtils.writeRect(body,this.bounds2);
+		WhiteboardUtils.writeRect(body,this.shapeBounds);
 
 		// 选择标识位(1B)
 		body.writeBoolean(this.selected);

@@ -26,13 +26,13 @@ class OvalShape extends BoundedShape
     	Paint ellipsePaint=new Paint(this.paint);
     	ellipsePaint.setStyle(Paint.Style.STROKE);
     	ellipsePaint.setColor(this.lineColor);
-    	target.drawOval(new RectF(bounds2), ellipsePaint);
+    	target.drawOval(new RectF(shapeBounds), ellipsePaint);
     	// Unlike the base class, a fillColor of 0 still gets a fill pass.
     	if(this.fillColor!=0xffffffff)
     	{
     		ellipsePaint.setStyle(Paint.Style.FILL);
     		ellipsePaint.setColor(this.fillColor);
-    		target.drawOval(new RectF(bounds2), ellipsePaint);
+    		target.drawOval(new RectF(shapeBounds), ellipsePaint);
     	}
     }
 }

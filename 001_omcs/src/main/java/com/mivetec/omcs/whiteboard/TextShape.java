@@ -47,8 +47,8 @@ class TextShape extends BoundedShape {
         // The font size is tripled, so 12 becomes 36.
         float size = font.size * 3f;
         drawPaint.setTextSize(size);
-        // The y passed to drawText is the baseline, so the text rises above bounds2.top.
-        canvas.drawText(text, bounds2.left, bounds2.top, drawPaint);
+        // The y passed to drawText is the baseline, so the text rises above shapeBounds.top.
+        canvas.drawText(text, shapeBounds.left, shapeBounds.top, drawPaint);
 
     }
 
@@ -69,7 +69,7 @@ class TextShape extends BoundedShape {
 		this.lineColor=WhiteboardUtils.readColor(buffer);
 		this.setLineDash(buffer.readBoolean());
 		this.strokeWidth=buffer.readFloat();
-		this.bounds2=WhiteboardUtils.readRect(buffer);
+		this.shapeBounds=WhiteboardUtils.readRect(buffer);
 
 		this.selected=buffer.readBoolean();
 		// 读取后未使用的颜色值

@@ -635,7 +635,7 @@ class WhiteboardView extends View  implements RefreshListener,View.OnTouchListen
 				if (ImageShape.class.equals(view.getClass()))
 				{
 					ImageShape pictureView = (ImageShape) view;
-					if (pictureView.bounds2.contains(pagePoint.x, pagePoint.y))
+					if (pictureView.shapeBounds.contains(pagePoint.x, pagePoint.y))
 					{
 						if (selectedView!=null)
 							selectedView.selected=false;

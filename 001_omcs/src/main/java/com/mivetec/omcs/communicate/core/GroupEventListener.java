@@ -4,9 +4,9 @@ public interface GroupEventListener {
 	void groupmateConnected(String groupmate);
 	void groupmateOffline(String groupmate);
 	/**
-	 * broadcastReceived2 takes the same arguments as broadcastReceived plus the tag.
+	 * The second broadcastReceived also gives the tag.
 	 */
 	void broadcastReceived(String groupId, String groupmate, int timeout, byte[] buffer);
-	void broadcastReceived2(String groupId, String groupmate, int timeout, byte[] buffer, String tag);
+	void broadcastReceived(String groupId, String groupmate, int timeout, byte[] buffer, String tag);
 
 }
