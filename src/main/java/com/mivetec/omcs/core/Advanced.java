@@ -3,7 +3,7 @@ package com.mivetec.omcs.core;
 import com.mivetec.omcs.VideoCodecType;
 
 /**
- * Each setter writes straight into the AppConfig2 singleton, so the value applies to every later
+ * Each setter writes straight into the MediaConfig singleton, so the value applies to every later
  * read in the process.
  */
 public class Advanced {
@@ -14,27 +14,27 @@ public class Advanced {
         if(amplifier <= 0){
             return;
         }
-        AppConfig2.getInstance().scale = amplifier;
+        MediaConfig.getInstance().audioPlayAmplifier = amplifier;
     }
 
 //    设置是否使用设备自带的回声消除。
     public void setUseDeviceAEC(boolean useDeviceAEC){
-        AppConfig2.getInstance().enableRecording = useDeviceAEC;
+        MediaConfig.getInstance().useDeviceAEC = useDeviceAEC;
     }
 
 //    设置视频Codec类型。
     public void setVideoCodecType(VideoCodecType type){
-        AppConfig2.getInstance().videoCodecType = type;
+        MediaConfig.getInstance().videoCodecType = type;
     }
 
 //    设置摄像头在视频传输时最大的关键帧间隔。
     public void setMaxInterval4KeyCameraFrame(int secs){
-        AppConfig2.getInstance().iFrameInterval = secs;
+        MediaConfig.getInstance().iFrameInterval = secs;
     }
 
 //    设置桌面在视频传输时最大的关键帧间隔。
     public void setMaxInterval4KeyDesktopFrame(int secs){
-        AppConfig2.getInstance().audioFrameIntervalMs = secs;
+        MediaConfig.getInstance().desktopKeyFrameInterval = secs;
     }
 
 //    设置打包发送的(已编码的)音频帧个数。
@@ -44,12 +44,12 @@ public class Advanced {
         if (count < 1 || count >= 50) {
             return;
         }
-        AppConfig2.getInstance().frameRate = count;
+        MediaConfig.getInstance().frameRate = count;
     }
 
 //    设置客户端摄像头输出视频时的最高帧率。
     public void setMaxCameraFPS(int fps){
-        AppConfig2.getInstance().videoQuality = fps;
+        MediaConfig.getInstance().videoQuality = fps;
     }
 
 //    设置是否根据对方窗口大小自动调整摄像头输出尺寸。
@@ -57,6 +57,6 @@ public class Advanced {
     public void setAutoAdjustCameraOutputSize(boolean autoAdjustCameraOutputSize){
         // This flag also gates window-size messages in CameraConnector and window-size cleanup in
         // GuestManager.
-        AppConfig2.getInstance().enableMouseCapture = autoAdjustCameraOutputSize;
+        MediaConfig.getInstance().autoAdjustCameraOutputSize = autoAdjustCameraOutputSize;
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Sums equal-rate PCM frames with adaptive gain to limit clipping, then optionally boosts the
- * result toward AppConfig2 scale.
+ * result toward MediaConfig audioPlayAmplifier.
  */
 class AudioMixer {
     private double gainScale = 1.0;
@@ -29,7 +29,7 @@ class AudioMixer {
 	        if (pcmDataList.size() == 1) {
 	            lastFrameCount = pcmDataList.size();
 	            
-	            if(AppConfig2.getInstance().scale > 1){
+	            if(MediaConfig.getInstance().audioPlayAmplifier > 1){
 	            	return Amplify(pcmDataList.get(0));
 	            }
 	            
@@ -104,7 +104,7 @@ class AudioMixer {
 	
 	        lastFrameCount = pcmDataList.size();
 	        
-	        if(AppConfig2.getInstance().scale > 1){
+	        if(MediaConfig.getInstance().audioPlayAmplifier > 1){
 	            return Amplify(destData);
 	        }
 	        
@@ -118,9 +118,9 @@ class AudioMixer {
     //浮动的音频放大处理
     private double amplifyGain = 1;
 	/**
-	 * Moves amplifyGain by 0.01 per call toward AppConfig2 scale. It rises while at most 2.5% of
-	 * samples clip and falls when more than 5% clip, but not once it is below 1.01. For 160
-	 * samples, that means rising at 4 or fewer clipped samples and falling above 8.
+	 * Moves amplifyGain by 0.01 per call toward MediaConfig audioPlayAmplifier. It rises while at
+	 * most 2.5% of samples clip and falls when more than 5% clip, but not once it is below 1.01.
+	 * For 160 samples, that means rising at 4 or fewer clipped samples and falling above 8.
 	 */
 	public short[] Amplify(short[] pcm) {
 		short[] returnPcm = new short[pcm.length];
@@ -142,10 +142,10 @@ class AudioMixer {
 			returnPcm[i] = sample;
 		}
 
-		if (amplifyGain > AppConfig2.getInstance().scale) {
+		if (amplifyGain > MediaConfig.getInstance().audioPlayAmplifier) {
 			amplifyGain -= 0.01;
 		} else if (bigValueCount * 2 <= 0.05 * pcm.length) {// 音量正常
-			if (amplifyGain < AppConfig2.getInstance().scale) {
+			if (amplifyGain < MediaConfig.getInstance().audioPlayAmplifier) {
 				amplifyGain += 0.01;
 			}
 		} else if (bigValueCount * 2 > 0.1 * pcm.length) {// 声音大

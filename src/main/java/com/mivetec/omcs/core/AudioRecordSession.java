@@ -60,7 +60,7 @@ class AudioRecordSession extends CycleWorker implements RecordDataHandler,AudioD
         IMaxVoiceListener listener = this.maxVoiceListener;
         if (listener == null || ++reportCounter < 20) return;
         reportCounter = 0;
-        if (AppConfig2.getInstance().enableAudio) {
+        if (MediaConfig.getInstance().enableAudio) {
             int recordDecibel = SpectrumAnalyzer.FFTDb416bit(AudioByteUtils.shortToBytes(lastRecordedFrame));
             if (recordDecibel > decibel) {
                 lineId = this.userId;

@@ -174,7 +174,7 @@ class AudioSession extends CycleWorker implements AudioDataCallback,AudioDevice 
     	String maxLineId = lineId;
     	int maxDecibel = decibel;
     	
-    	if(AppConfig2.getInstance().enableAudio) {
+    	if(MediaConfig.getInstance().enableAudio) {
     		//can calculate client decibel,add self recorded decibel
     		int recordDecibel = SpectrumAnalyzer.FFTDb416bit(AudioByteUtils.shortToBytes(lastRecordedFrame));
     		if(recordDecibel > decibel) {

@@ -301,7 +301,7 @@ public class CameraConnector extends MultimediaConnector implements IVideoConnec
     private void sendWindowSizeChanged() {
         // Nothing is sent without a view or while enableMouseCapture is off.
         if (otherVideoSurfaceView == null) return;
-        if (!AppConfig2.getInstance().enableMouseCapture) return;
+        if (!MediaConfig.getInstance().autoAdjustCameraOutputSize) return;
         // Before layout the view reports 0x0, so an early call sends zero sizes.
         SrceenSize size = new SrceenSize(otherVideoSurfaceView.getWidth(), otherVideoSurfaceView.getHeight());
         CommandOrQueryContract contract = new CommandOrQueryContract(

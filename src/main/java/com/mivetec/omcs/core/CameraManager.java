@@ -125,12 +125,12 @@ class CameraManager {
             opened = true;
 
             if (camera == null) {
-                camera = Camera.open(AppConfig2.getInstance().cameraId);
+                camera = Camera.open(MediaConfig.getInstance().cameraId);
             }
             // The match key is width+height, so 640x480 becomes 1120.
-            int supportVideoSizes = AppConfig2.getInstance().videoSize.getWidth() + AppConfig2.getInstance().videoSize.getHeight();
+            int supportVideoSizes = MediaConfig.getInstance().videoSize.getWidth() + MediaConfig.getInstance().videoSize.getHeight();
             Size videoSize = findClosestPreviewSize( supportVideoSizes);
-            AppConfig2.getInstance().videoSize = videoSize;
+            MediaConfig.getInstance().videoSize = videoSize;
             if (openCallback != null) {
                 openCallback.cameraHasOpened();
             }
@@ -155,7 +155,7 @@ class CameraManager {
     private CameraState state = new CameraState();
 
     /**
-     * Acts only while previewing. It stops, then reopens with the camera id from AppConfig2.
+     * Acts only while previewing. It stops, then reopens with the camera id from MediaConfig.
      */
     public void changeCameraIndex(int carmeraID) throws Exception {
         if (previewing == false)
@@ -171,7 +171,7 @@ class CameraManager {
      */
     public void changeVideoSize(int targetSizeSum) {
         try {
-                if(AppConfig2.getInstance().enableMouseCapture == true){
+                if(MediaConfig.getInstance().autoAdjustCameraOutputSize == true){
                     if(angleChanged != true){
                         return;
                     }
@@ -179,14 +179,14 @@ class CameraManager {
                 Size newSize = findClosestPreviewSize(targetSizeSum);
 
                 if (!previewing) {
-                    AppConfig2.getInstance().videoSize = newSize;
+                    MediaConfig.getInstance().videoSize = newSize;
                     return;
                 }
 
                 // Skips the restart when both dimensions already match, unless a rotation is
                 // pending.
-                if ((AppConfig2.getInstance().videoSize.getWidth() == newSize.getWidth()
-                        && AppConfig2.getInstance().videoSize.getHeight() == newSize.getHeight()) && !angleChanged) {
+                if ((MediaConfig.getInstance().videoSize.getWidth() == newSize.getWidth()
+                        && MediaConfig.getInstance().videoSize.getHeight() == newSize.getHeight()) && !angleChanged) {
                     return;
                 }
                 // Cleared so later size changes go through the normal check.
@@ -195,18 +195,18 @@ class CameraManager {
                 //size发生变化,先停止camera
                 this.stopCamera();
                 //修改videoSize
-                AppConfig2.getInstance().videoSize = newSize;
+                MediaConfig.getInstance().videoSize = newSize;
                 CameraInfoContract contract = null;
                 // Peers hear of the new size only when the manager is available. The camera is
                 // reopened either way.
                 if(MultimediaManagerImpl.getInstance().isAvailable()) {
-                    contract = new CameraInfoContract(AppConfig2.getInstance().enableDesktopCapture, newSize.getWidth(), newSize.getHeight());
+                    contract = new CameraInfoContract(MediaConfig.getInstance().outputVideo, newSize.getWidth(), newSize.getHeight());
                     MultimediaSender.Notify(MultimediaDeviceType.Camera, NotifyCodes.NOTIFY_NONE, contract.toBytes());
                     Log.d(TAG,String.format("通知修改VideoSizeChanged, width:%d , height:%d",newSize.getWidth(),newSize.getHeight()));
                 }
 
                 //重新打开camera
-                camera = Camera.open(AppConfig2.getInstance().cameraId);
+                camera = Camera.open(MediaConfig.getInstance().cameraId);
 
                 if (openCallback != null) {
                     openCallback.cameraHasOpened();
@@ -229,7 +229,7 @@ class CameraManager {
         this.rotateAngle = rotateAngle;
 
         angleChanged = true;
-        changeVideoSize(AppConfig2.getInstance().videoSize.getHeight() + AppConfig2.getInstance().videoSize.getWidth());
+        changeVideoSize(MediaConfig.getInstance().videoSize.getHeight() + MediaConfig.getInstance().videoSize.getWidth());
     }
 
     /**
@@ -256,11 +256,11 @@ class CameraManager {
         if (camera != null) {
             try {
                 parameters = camera.getParameters();
-                parameters.setPreviewSize(AppConfig2.getInstance().videoSize.getWidth(), AppConfig2.getInstance().videoSize.getHeight());
+                parameters.setPreviewSize(MediaConfig.getInstance().videoSize.getWidth(), MediaConfig.getInstance().videoSize.getHeight());
                 // Back camera: add 270, then swap R90 and R270 for the display. So R0 gives
                 // rotateAngleTemp R270 and 90 display degrees. Front camera: add 90, so R0 gives
                 // R90 and 90.
-                if(AppConfig2.getInstance().isBackCamera())
+                if(MediaConfig.getInstance().isBackCamera())
                 {
                     rotateAngleTemp = RotateAngle.getRotateAngle((this.rotateAngle.value() + 270) % 360);
                     if(rotateAngleTemp == RotateAngle.R90)
@@ -278,7 +278,7 @@ class CameraManager {
                     degrees = rotateAngleTemp.value();
                 }
                 Log.e(TAG,String.format("startPreview---  isBackCamera:%b, curRotateAngle:%d,rotateAngleTemp:%d,  degrees:%d",
-                        AppConfig2.getInstance().isBackCamera(),rotateAngle.value(),rotateAngleTemp.value(),degrees));
+                        MediaConfig.getInstance().isBackCamera(),rotateAngle.value(),rotateAngleTemp.value(),degrees));
 
 
                 camera.setDisplayOrientation(degrees);
@@ -312,7 +312,7 @@ class CameraManager {
             // Re-read so getmParams reflects what the camera accepted.
             parameters = camera.getParameters();
             // The handler gets the stored videoSize and rotateAngleTemp, not the display degrees.
-            frameHandler = new CameraPreviewHandler(AppConfig2.getInstance().videoSize.getWidth(), AppConfig2.getInstance().videoSize.getHeight(),rotateAngleTemp);
+            frameHandler = new CameraPreviewHandler(MediaConfig.getInstance().videoSize.getWidth(), MediaConfig.getInstance().videoSize.getHeight(),rotateAngleTemp);
 
             frameHandler.setIDeviceListener(deviceListener);
 
@@ -357,7 +357,7 @@ class CameraManager {
      */
     private Size findClosestPreviewSize(int targetSizeSum) {
             if(camera == null){
-                camera = Camera.open(AppConfig2.getInstance().cameraId);
+                camera = Camera.open(MediaConfig.getInstance().cameraId);
             }
             List<Camera.Size> list = camera.getParameters().getSupportedPreviewSizes();
 

@@ -98,14 +98,14 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
         loadGuestWindows();
 
         // Frame interval in milliseconds, for example 25 fps gives 40 ms.
-        frameInterval = 1000 / AppConfig2.getInstance().frameRate;
+        frameInterval = 1000 / MediaConfig.getInstance().frameRate;
 
         // NV21 needs w*h luma bytes plus w*h/2 chroma bytes, so 640x480 needs 460800 bytes.
         rotateBuffer = new byte[(cameraCaptureSize.getWidth() * cameraCaptureSize.getHeight()) * 3 / 2];
 
         // Without mouse capture the output stays at the full (rotated) capture size, and no resize
         // or key-frame timers are started.
-        if (!AppConfig2.getInstance().enableMouseCapture) {
+        if (!MediaConfig.getInstance().autoAdjustCameraOutputSize) {
             outputSize = computeOutputSize(_width, _height, rotateAngle);
             changeOutputSize(outputSize);
             return;
@@ -238,7 +238,7 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
      * size notice. Otherwise it makes the next timer tick rebuild even if the size is unchanged.
      */
     public void resetOutputSize() {
-        if (!AppConfig2.getInstance().enableMouseCapture) {
+        if (!MediaConfig.getInstance().autoAdjustCameraOutputSize) {
             changeOutputSize(outputSize);
             return;
         }
@@ -334,13 +334,13 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
 
         // Peers are told the new size before the new encoder starts producing frames of that size.
         if (MultimediaManagerImpl.getInstance().isAvailable()) {
-            CameraInfoContract proto = new CameraInfoContract(AppConfig2.getInstance().enableDesktopCapture, outputSize.getWidth(),
+            CameraInfoContract proto = new CameraInfoContract(MediaConfig.getInstance().outputVideo, outputSize.getWidth(),
                     outputSize.getHeight());
             MultimediaSender.Notify(MultimediaDeviceType.Camera, NotifyCodes.NOTIFY_NONE, proto.toBytes());
             Log.d(TAG, String.format("通知修改VideoSizeChanged, width:%d , height:%d", outputSize.getWidth(), outputSize.getHeight()));
         }
 
-        encoder = new VideoEncodeThread(outputSize.getWidth(), outputSize.getHeight(), AppConfig2.getInstance().frameRate, true);
+        encoder = new VideoEncodeThread(outputSize.getWidth(), outputSize.getHeight(), MediaConfig.getInstance().frameRate, true);
         encoder.start();
     }
 
@@ -352,7 +352,7 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
             boolean canOutputVideo = GuestManager.getSingleton().CanOutputVideo();
             // && binds tighter than ||, so this returns when desktop capture is off, or when video
             // cannot be output and the camera is not set to run always.
-            if (!AppConfig2.getInstance().enableDesktopCapture || !canOutputVideo &&
+            if (!MediaConfig.getInstance().outputVideo || !canOutputVideo &&
                     !MultimediaManagerImpl.getInstance().getIsRunCameraAlways()) return;
 
             List<String> guests = GuestManager.getSingleton().getGuests(MultimediaDeviceType.Camera);
@@ -367,7 +367,7 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
 
             RotateAngle angle = rotateAngle;
 
-            boolean isBackCamera = AppConfig2.getInstance().isBackCamera();
+            boolean isBackCamera = MediaConfig.getInstance().isBackCamera();
             // The flag after true is set only for the front camera.
             YuvFrameUtils.rotateNv21(data, cameraCaptureSize.getWidth(),
                     cameraCaptureSize.getHeight(), angle, true, !isBackCamera,
@@ -511,7 +511,7 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
         if (data == null || data.length <= 0 || resizing) return;
         try {
             boolean canOutputVideo = GuestManager.getSingleton().CanOutputVideo();
-            if (AppConfig2.getInstance().enableDesktopCapture && (canOutputVideo ||
+            if (MediaConfig.getInstance().outputVideo && (canOutputVideo ||
                     MultimediaManagerImpl.getInstance().getIsRunCameraAlways())) {
                 if (listener != null) { listener.onCameraData(data); }
 
@@ -543,7 +543,7 @@ class CameraPreviewHandler implements Camera.PreviewCallback {
 
     private void dispatchData(byte[] rotateNv21Data, Size originalSize) {
         // 不使用鼠标捕获功能时, 直接把数据发走
-        if (!AppConfig2.getInstance().enableMouseCapture) {
+        if (!MediaConfig.getInstance().autoAdjustCameraOutputSize) {
             encoder.putData(rotateNv21Data); // NV21
             return;
         }

@@ -102,7 +102,7 @@ class DesktopCallbackImpl implements IDesktopCallback
 	@Override
 	public void OnDesktopFrame(byte[] encodedFrame, boolean keyFrame)
 	{
-		if (!AppConfig2.getInstance().sendDesktopFrames)
+		if (!MediaConfig.getInstance().sendDesktopFrames)
 			return;
 
 		// Every frame is wrapped together with origin, which stays at (0,0), before it is

@@ -35,7 +35,7 @@ class DesktopEncoder
         this.height = height;
         this.frameCallback = iDesktopCallback;
 
-        this.codingQuality = AppConfig2.getInstance().videoBitrateLevel;
+        this.codingQuality = MediaConfig.getInstance().desktopEncodeQuality;
     }
 
     private boolean prepared = false;
@@ -51,16 +51,16 @@ class DesktopEncoder
 
 
         // Any codec type other than H264 selects HEVC.
-        String MIME_TYPE = AppConfig2.getInstance().videoCodecType == VideoCodecType.H264 ? "video/avc" : "video/hevc";
+        String MIME_TYPE = MediaConfig.getInstance().videoCodecType == VideoCodecType.H264 ? "video/avc" : "video/hevc";
         MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, this.width, this.height);
 
         format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 0x7F000789);// COLOR_FormatSurface
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, AppConfig2.getInstance().audioBitrateLevel);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, MediaConfig.getInstance().desktopMaxFPS);
         // KEY_I_FRAME_INTERVAL is read in seconds, so audioFrameIntervalMs is taken as seconds
         // here.
-        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, AppConfig2.getInstance().audioFrameIntervalMs);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, MediaConfig.getInstance().desktopKeyFrameInterval);
 
         encoder = MediaCodec.createEncoderByType(MIME_TYPE);
         encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -193,7 +193,7 @@ class DesktopEncoder
      * An H264 IDR slice (0x65), or with HEVC a random-access picture (NAL types 16 to 21).
      */
     private boolean isKeyFrame(byte nalHeader) {
-        if (AppConfig2.getInstance().videoCodecType == VideoCodecType.H264)
+        if (MediaConfig.getInstance().videoCodecType == VideoCodecType.H264)
             return nalHeader == (byte) 101;
         int nalType = (nalHeader >> 1) & 0x3F;
         return nalType >= 16 && nalType <= 21;

@@ -19,7 +19,7 @@ class FramePublisher {
         // Audio is batched, and a packet goes out only once frameRate frames have been collected.
         audioFrames.addFrame(data);
 
-        if (audioFrames.getFrameCount() < AppConfig2.getInstance().frameRate)
+        if (audioFrames.getFrameCount() < MediaConfig.getInstance().frameRate)
             return;
 
         byte[] sent = audioFrames.toBytes();
@@ -62,9 +62,9 @@ class FramePublisher {
         List<String> guestList = GuestManager.getSingleton().getGuests(MultimediaDeviceType.Camera);
         // The quality value is cast to byte, which keeps only its low 8 bits, e.g. 300 becomes 44.
         if(guestList.size() == 1)
-            MultimediaSender.SendVideoFrame(MultimediaDeviceType.Camera, guestList.get(0), cameraFrameIndex, (byte) AppConfig2.getInstance().audioQuality, data);
+            MultimediaSender.SendVideoFrame(MultimediaDeviceType.Camera, guestList.get(0), cameraFrameIndex, (byte) MediaConfig.getInstance().cameraEncodeQuality, data);
         else if(guestList.size() > 1)
-            MultimediaSender.BroadcastVideoFrame( MultimediaDeviceType.Camera, cameraFrameIndex, (byte) AppConfig2.getInstance().audioQuality,data);
+            MultimediaSender.BroadcastVideoFrame( MultimediaDeviceType.Camera, cameraFrameIndex, (byte) MediaConfig.getInstance().cameraEncodeQuality,data);
     }
 
     private static void publishDesktopFrame(byte[] data, int length, boolean isKeyFrame) {
@@ -79,9 +79,9 @@ class FramePublisher {
 
         List<String> guestList = GuestManager.getSingleton().getGuests(MultimediaDeviceType.Desktop);
         if (guestList.size() == 1)
-            MultimediaSender.SendVideoFrame(MultimediaDeviceType.Desktop, guestList.get(0), desktopFrameIndex, (byte) AppConfig2.getInstance().videoBitrateLevel, data);
+            MultimediaSender.SendVideoFrame(MultimediaDeviceType.Desktop, guestList.get(0), desktopFrameIndex, (byte) MediaConfig.getInstance().desktopEncodeQuality, data);
         else if (guestList.size() > 1)
-            MultimediaSender.BroadcastVideoFrame(MultimediaDeviceType.Desktop, desktopFrameIndex, (byte) AppConfig2.getInstance().videoBitrateLevel, data);
+            MultimediaSender.BroadcastVideoFrame(MultimediaDeviceType.Desktop, desktopFrameIndex, (byte) MediaConfig.getInstance().desktopEncodeQuality, data);
     }
 
     public static void publishVideo(byte[] data, int length, boolean isKeyFrame, boolean isCamera) {

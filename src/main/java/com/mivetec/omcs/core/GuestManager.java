@@ -154,7 +154,7 @@ class GuestManager {
                 MultimediaManagerImpl.getInstance().ChangeCustomizeCameraCaptureState();
             }
 
-            if (AppConfig2.getInstance().enableMouseCapture) {
+            if (MediaConfig.getInstance().autoAdjustCameraOutputSize) {
                 MultimediaManagerImpl.getInstance().getCameraManager().removeGuestWindowSize(guestID);
                 // Removes the size from the camera manager and from this instance's own map.
                 GuestManager.getSingleton().removeGuestWindowSize(guestID);

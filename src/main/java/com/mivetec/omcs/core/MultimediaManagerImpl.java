@@ -144,7 +144,7 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
      */
     public synchronized AudioDevice getAudioDevice() {
         if (audioDevice == null) {
-            if (AppConfig2.getInstance().enableRecording) {
+            if (MediaConfig.getInstance().useDeviceAEC) {
                 audioDevice = new AudioRecordSession(this, getCurrentUserID());
             } else {
                 audioDevice = new AudioSession(context, this, getCurrentUserID());
@@ -227,7 +227,7 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
 
     @Override
     public void setOutputAudio(boolean outputAudio) {
-        AppConfig2.getInstance().enableAudio = outputAudio;
+        MediaConfig.getInstance().enableAudio = outputAudio;
         if (audioDevice != null) {
             if (outputAudio) {
                 audioDevice.enableMicrophone();
@@ -277,17 +277,17 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
 
     @Override
     public int getCameraDeviceIndex() {
-        return AppConfig2.getInstance().cameraId;
+        return MediaConfig.getInstance().cameraId;
     }
 
     @Override
     public void setCameraDeviceIndex(int cameraDeviceIndex) {
-        AppConfig2.getInstance().cameraId = cameraDeviceIndex;
+        MediaConfig.getInstance().cameraId = cameraDeviceIndex;
     }
 
     @Override
     public void switchCameraDeviceIndex(int cameraIndex) throws Exception {
-        AppConfig2.getInstance().cameraId = cameraIndex;
+        MediaConfig.getInstance().cameraId = cameraIndex;
         cameraManager.changeCameraIndex(cameraIndex);
     }
 
@@ -298,12 +298,12 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
 
     @Override
     public Size getCameraVideoSize() {
-        return AppConfig2.getInstance().videoSize;
+        return MediaConfig.getInstance().videoSize;
     }
 
     @Override
     public void setCameraEncodeQuality(int cameraEncodeQuality) {
-        AppConfig2.getInstance().audioQuality = cameraEncodeQuality;
+        MediaConfig.getInstance().cameraEncodeQuality = cameraEncodeQuality;
     }
 
     /**
@@ -311,7 +311,7 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
      */
     @Override
     public void setOutputVideo(boolean outputVideo) {
-        AppConfig2.getInstance().enableDesktopCapture = outputVideo;
+        MediaConfig.getInstance().outputVideo = outputVideo;
         MultimediaSender.Notify(MultimediaDeviceType.Camera, NotifyCodes.OWNER_OUTPUT, new byte[]{(byte) (outputVideo ? 1 : 0)});
     }
 
@@ -438,17 +438,17 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
 
     @Override
     public void setDesktopEncodeQuality(int desktopEncodeQuality) {
-        AppConfig2.getInstance().videoBitrateLevel = desktopEncodeQuality;
+        MediaConfig.getInstance().desktopEncodeQuality = desktopEncodeQuality;
     }
 
     @Override
     public void setDesktopZoomCoef(float desktopZoomCoef) {
-        AppConfig2.getInstance().scaleFactor = desktopZoomCoef;
+        MediaConfig.getInstance().scaleFactor = desktopZoomCoef;
     }
 
     @Override
     public void setDesktopMaxFPS(int desktopMaxFPS) {
-        AppConfig2.getInstance().audioBitrateLevel = desktopMaxFPS;
+        MediaConfig.getInstance().desktopMaxFPS = desktopMaxFPS;
     }
 
     /**
@@ -459,13 +459,13 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
         if (desktopDeviceRunMode == DesktopDeviceRunMode.RunAlways && !desktopCallback.hasActivity4ScreenRecord()) {
             throw new Exception("RunAlways needs the activity set by setDesktopRecordActivity.");
         }
-        AppConfig2.getInstance().runMode = desktopDeviceRunMode;
+        MediaConfig.getInstance().runMode = desktopDeviceRunMode;
         desktopCallback.changeDesktopDeviceRunMode();
     }
 
     @Override
     public DesktopDeviceRunMode getDesktopDeviceRunMode() {
-        return AppConfig2.getInstance().runMode;
+        return MediaConfig.getInstance().runMode;
     }
     //endregion
 
@@ -599,11 +599,11 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
         if (type == MultimediaDeviceType.Camera) {
             cameraManager.newGuestConnect();
             size = cameraVideoInjector != null ? cameraVideoInjector.getOutputingSize() : cameraManager.getOutputingSize();
-            output = AppConfig2.getInstance().enableDesktopCapture;
+            output = MediaConfig.getInstance().outputVideo;
         } else if (type == MultimediaDeviceType.Desktop) {
             size = desktopCapturer != null ? desktopCapturer.getVideoSize() : desktopCallback.getDesktopSize();
         } else if (type == MultimediaDeviceType.Microphone) {
-            output = AppConfig2.getInstance().enableAudio;
+            output = MediaConfig.getInstance().enableAudio;
         }
         if (size == null) {
             size = new Size(0, 0);
@@ -764,7 +764,7 @@ class MultimediaManagerImpl implements IMultimediaManager, AudioOutputCallback {
                 return onConnectRequest(sender, new DeviceTypeContract(body).getDeviceType());
             }
             if (infoType == CommandCodes.QUERY_OUTPUT_AUDIO) {
-                return new OutputAudioSetting(AppConfig2.getInstance().enableAudio).toBytes();
+                return new OutputAudioSetting(MediaConfig.getInstance().enableAudio).toBytes();
             }
             return null;
         }

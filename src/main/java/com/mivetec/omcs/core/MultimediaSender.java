@@ -8,7 +8,7 @@ import com.mivetec.omcs.proto.VideoFrameContract;
 import com.mivetec.omcs.utils.BufferUtils;
 
 /**
- * Static send helpers for the current user's media. Each method reads AppConfig2.enableEncryption
+ * Static send helpers for the current user's media. Each method reads MediaConfig.enableEncryption
  * on every call and picks plain or encrypted framing from it.
  */
 class MultimediaSender {
@@ -36,7 +36,7 @@ class MultimediaSender {
         VideoFrameContract contract = new VideoFrameContract(frame, frameIndex, videoQuality,  deviceType);
         // Plain video goes straight to the guest as a blob in chunks of 20 * 1024 = 20480 bytes.
         // Encrypted video is wrapped with the guest ID and sent without a target.
-        if(! AppConfig2.getInstance().enableEncryption)
+        if(! MediaConfig.getInstance().enableEncryption)
         {
             EngineFactory.getSingleton().getCustomizeOutter().sendBlob(guestID,CommandCodes.VIDEO_FRAME,contract.toBytes(), 20 * 1024);
         }
@@ -58,7 +58,7 @@ class MultimediaSender {
     public static void SendAudioFrame(String guestID, byte[] frame)
     {
         // Audio is sent as one message with no chunk size, unlike video.
-        if(! AppConfig2.getInstance().enableEncryption)
+        if(! MediaConfig.getInstance().enableEncryption)
             EngineFactory.getSingleton().getCustomizeOutter().send(guestID, CommandCodes.AUDIO_FRAME, frame);
         else {
             MessagePacket blobAndTagContract = new MessagePacket(frame, guestID);
@@ -78,7 +78,7 @@ class MultimediaSender {
         String gid = GroupContract.createGroupID(
                 MultimediaManagerImpl.getInstance().getCurrentUserID(), deviceType);
 
-        if(! AppConfig2.getInstance().enableEncryption)
+        if(! MediaConfig.getInstance().enableEncryption)
         {
             VideoFrameContract contract = new VideoFrameContract(frame, frameIndex, videoQuality,  deviceType);
             DynamicGroupOutter.BroadcastByServer(gid, CommandCodes.VIDEO_FRAME, contract.toBytes());
@@ -105,7 +105,7 @@ class MultimediaSender {
         String gid = GroupContract.createGroupID(
                 MultimediaManagerImpl.getInstance().getCurrentUserID(), MultimediaDeviceType.Microphone);
 
-        if(! AppConfig2.getInstance().enableEncryption)
+        if(! MediaConfig.getInstance().enableEncryption)
             DynamicGroupOutter.BroadcastAudioByServer(gid, frame);
         else
         {

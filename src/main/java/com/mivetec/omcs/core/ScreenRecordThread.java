@@ -37,10 +37,10 @@ class ScreenRecordThread extends Thread {
         this.screenWidth = width;
         this.screenHeight = height;
         this.screenDpi = dpi;
-        this.codingQuality = AppConfig2.getInstance().videoBitrateLevel;
+        this.codingQuality = MediaConfig.getInstance().desktopEncodeQuality;
         // The frame rate also comes from audioBitrateLevel; skipLimit is half of it, e.g. level 20
         // gives 10.
-        this.skipLimit = AppConfig2.getInstance().audioBitrateLevel / 2;
+        this.skipLimit = MediaConfig.getInstance().desktopMaxFPS / 2;
         if (mp != null) {
             this.mediaProjection = mp;
         } else {
@@ -229,7 +229,7 @@ class ScreenRecordThread extends Thread {
         format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 0x7F000789);// COLOR_FormatSurface
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, AppConfig2.getInstance().audioBitrateLevel);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, MediaConfig.getInstance().desktopMaxFPS);
         // A key frame is requested every second.
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 

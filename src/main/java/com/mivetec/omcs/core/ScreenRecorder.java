@@ -71,7 +71,7 @@ class ScreenRecorder extends Thread {
         this.verticalScreen = verticalScreen;
         // The pause between captures is derived from audioBitrateLevel. For example, a level of 10
         // gives 1000 / 10 - 10 = 90 ms.
-        this.frameDelay = 1000 / AppConfig2.getInstance().audioBitrateLevel - 10;
+        this.frameDelay = 1000 / MediaConfig.getInstance().desktopMaxFPS - 10;
 
         if (mp == null) {
             throw new Exception("MediaProjection参数不能为空！");

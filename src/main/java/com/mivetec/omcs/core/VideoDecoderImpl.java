@@ -27,7 +27,7 @@ class VideoDecoderImpl implements VideoDecoder {
         this.swapRB = swapRB;
         this.listener = listener;
 
-        String mimeType = AppConfig2.getInstance().videoCodecType == VideoCodecType.H264 ? "video/avc" : "video/hevc";
+        String mimeType = MediaConfig.getInstance().videoCodecType == VideoCodecType.H264 ? "video/avc" : "video/hevc";
         MediaFormat format = MediaFormat.createVideoFormat(mimeType, width, height);
         codec = MediaCodec.createDecoderByType(mimeType);
         codec.configure(format, null, null, 0);

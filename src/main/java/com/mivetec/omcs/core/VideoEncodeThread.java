@@ -17,7 +17,7 @@ class VideoEncodeThread extends CycleWorker implements EncodedVideoFrameListener
         this.width = width;
         this.height = height;
         this.isCamera = isCamera;
-    	encoder = CodecFactory.createEncoder(width, height, fps,AppConfig2.getInstance().videoQuality,this);
+    	encoder = CodecFactory.createEncoder(width, height, fps,MediaConfig.getInstance().videoQuality,this);
     }
 
     /**

@@ -96,16 +96,16 @@ public class CapturerJobTest {
             assertTrue(manager.deviceIsWorking(MultimediaDeviceType.Microphone));
 
             // 20 ms of the tone a time: each injection is one Speex frame
-            for (int i = 0; i < AppConfig2.getInstance().frameRate; i++)
+            for (int i = 0; i < MediaConfig.getInstance().frameRate; i++)
                 injectors.get(0).injectAudioData(AudioByteUtils.shortToBytes(Tone.samples(i * 320, 320)));
             MessagePacket packet = unwrap(ServerSide.next(engine, 133, 3000));
             assertEquals("guest", packet.getTag());
             ByteBuf frames = BufferUtils.wrappedBuffer(packet.getMsg());
             frames.readInt();
-            assertEquals(AppConfig2.getInstance().frameRate, frames.readInt());
+            assertEquals(MediaConfig.getInstance().frameRate, frames.readInt());
             SpeexDecoder decoder = new SpeexDecoder(16000);
             short[] last = null;
-            for (int i = 0; i < AppConfig2.getInstance().frameRate; i++) {
+            for (int i = 0; i < MediaConfig.getInstance().frameRate; i++) {
                 byte[] frame = new byte[frames.readInt()];
                 frames.readBytes(frame);
                 last = decoder.Decode(frame);

@@ -47,7 +47,7 @@ public class MicrophoneJobTest {
                 ByteBuf frames = BufferUtils.wrappedBuffer(packet.getMsg());
                 frames.readInt();
                 int count = frames.readInt();
-                assertEquals(AppConfig2.getInstance().frameRate, count);
+                assertEquals(MediaConfig.getInstance().frameRate, count);
                 for (int i = 0; i < count; i++) {
                     byte[] frame = new byte[frames.readInt()];
                     frames.readBytes(frame);

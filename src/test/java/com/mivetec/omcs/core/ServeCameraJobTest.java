@@ -39,7 +39,7 @@ public class ServeCameraJobTest {
 
     /** Delivers preview frames for a while and keeps what goes out to the guest. */
     private void preview(Camera camera, int count, byte value) throws Exception {
-        Size size = AppConfig2.getInstance().videoSize;
+        Size size = MediaConfig.getInstance().videoSize;
         for (int i = 0; i < count; i++) {
             byte[] nv21 = new byte[size.getWidth() * size.getHeight() * 3 / 2];
             java.util.Arrays.fill(nv21, value);
@@ -67,7 +67,7 @@ public class ServeCameraJobTest {
         IMultimediaManager manager = MultimediaManagerFactory.GetSingleton();
         manager.setCameraDeviceIndex(1);
         manager.openCamera();
-        Size size = AppConfig2.getInstance().videoSize;
+        Size size = MediaConfig.getInstance().videoSize;
         FakeCodecs.install(size.getWidth() * size.getHeight() * 3 / 2);
         manager.startCameraPreview(new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
         Camera camera = manager.getCamera();

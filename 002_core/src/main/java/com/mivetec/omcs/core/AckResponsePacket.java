@@ -4,7 +4,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-class AckResponsePacket implements Message3
+class AckResponsePacket implements OutgoingMessage
 {
 
 	MessageHeader header;

@@ -74,7 +74,7 @@ class AudioMessageControllerImpl implements IAudioMessageController, AudioOutput
 		if (this.initialized)
 			return;
 
-		((MultimediaManagerImpl) MultimediaManagerImpl.getInstance()).EnableAudioMessage();
+		MultimediaManagerImpl.getInstance().EnableAudioMessage();
 		
 		// 编码后的音频数据输出给本控制器
 		this.device.SetAudioOutput4AudioMessage(this);
@@ -137,7 +137,7 @@ class AudioMessageControllerImpl implements IAudioMessageController, AudioOutput
 		try{
 		byte[] data =  audioMessage
 				.serialize();
-		engine.getCustomizeOutter().send(destUserID, 132, data);
+		engine.getCustomizeOutter().send(destUserID, CommandCodes.AUDIO_MESSAGE, data);
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -152,7 +152,7 @@ class AudioMessageControllerImpl implements IAudioMessageController, AudioOutput
 		if (this.initialized == false)
 			return;
 
-		((MultimediaManagerImpl) MultimediaManagerImpl.getInstance()).DisableAudioMessage();
+		MultimediaManagerImpl.getInstance().DisableAudioMessage();
 		
 		this.device.SetAudioOutput4AudioMessage(null);
 

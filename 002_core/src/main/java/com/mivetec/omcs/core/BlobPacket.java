@@ -7,7 +7,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-class BlobPacket implements Message2, Message3
+class BlobPacket implements ParsedPackage, OutgoingMessage
 {
 	public BlobPacket(byte uidLen, int messageID, String userID, String destUserID, int informationType, int blobID,
 			byte[] fragment, int fragmentIndex, boolean isLast)

@@ -13,7 +13,7 @@ import java.io.IOException;
  * Body layout: int bodyLen, int action, int-length content, int-length UTF-8 groupID, int
  * informationType.
  */
-class BroadcastRequest implements Message2, Message3 {
+class BroadcastRequest implements ParsedPackage, OutgoingMessage {
 	private MessageHeader header;
 	private int bodyLen;
 	private ActionTypeOnChannelIsBusy action;

@@ -47,7 +47,7 @@ class CameraPreviewCallback implements Camera.PreviewCallback {
 
         // Frames are processed only while autoFocus is set and video output is allowed. Otherwise
         // the throttle timestamp is not updated.
-        if (AppConfig2.getInstance().enableDesktopCapture && isSending) {
+        if (MediaConfig.getInstance().outputVideo && isSending) {
             timeDiff = System.currentTimeMillis() - lastTime;
             if (timeDiff < MIN_FRAME_INTERVAL_MS) {
                 return;
@@ -55,12 +55,12 @@ class CameraPreviewCallback implements Camera.PreviewCallback {
 
             List guests = GuestManager.getSingleton().getGuests(MultimediaDeviceType.Camera);
             if (guests != null && guests.size() > 0 && !EngineFactory.getSingleton().channelIsBusy()) {
-                boolean rotateImage2Normal = AppConfig2.getInstance().isBackCamera();
+                boolean rotateImage2Normal = MediaConfig.getInstance().isBackCamera();
 
-                boolean rotate = AppConfig2.getInstance().mirrorEnabled || rotateImage2Normal;
+                boolean rotate = MediaConfig.getInstance().mirrorEnabled || rotateImage2Normal;
                 // Mirroring and back-camera correction are each a 180° turn. Together they cancel,
                 // so the frame is rotated only when exactly one applies.
-                if (rotate && AppConfig2.getInstance().mirrorEnabled && rotateImage2Normal)
+                if (rotate && MediaConfig.getInstance().mirrorEnabled && rotateImage2Normal)
                     rotate = false;
 
                 if (rotate) {

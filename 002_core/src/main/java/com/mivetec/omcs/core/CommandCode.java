@@ -3,50 +3,50 @@ package com.mivetec.omcs.core;
 class CommandCode {
 
 	/**
-	 * Each name embeds its own value, so renumbering a code means renaming it too.
+	 * The info types of CommandCodes, under the same names.
 	 */
-	public static final int CODE_102 = 102;
+	public static final int SESSION_BUILT = 102;
 
 	public static final int CODE_110 = 110;
 
-	public static final int CODE_112 = 112;
+	public static final int DEVICE_NOTIFY = 112;
 
-	public static final int CODE_113 = 113;
+	public static final int AUDIO_FRAME = 113;
 
-	public static final int CODE_121 = 121;
+	public static final int QUERY_GROUP_MEMBERS = 121;
 
-	public static final int CODE_122 = 122;
+	public static final int CHAT_GROUP_MEMBER_JOINED = 122;
 
-	public static final int CODE_108 = 108;
+	public static final int QUERY_OUTPUT_AUDIO = 108;
 
-	public static final int CODE_107 = 107;
+	public static final int DEVICE_COMMAND = 107;
 
-	public static final int CODE_103 = 103;
+	public static final int CONNECT_DEVICE = 103;
 
-	public static final int CODE_106 = 106;
+	public static final int VIDEO_FRAME = 106;
 
-	public static final int CODE_104 = 104;
+	public static final int DISCONNECT_DEVICE = 104;
 
-	public static final int CODE_105 = 105;
+	public static final int OWNER_DISCONNECT_GUEST = 105;
 
-	public static final int CODE_127 = 127;
+	public static final int WHITEBOARD_WORK = 127;
 
-	public static final int CODE_132 = 132;
+	public static final int AUDIO_MESSAGE = 132;
 
-	public static final int CODE_133 = 133;
+	public static final int ENCRYPTED_AUDIO_FRAME = 133;
 
-	public static final int CODE_134 = 134;
+	public static final int ENCRYPTED_CAMERA_FRAME = 134;
 
-	public static final int CODE_135 = 135;
+	public static final int ENCRYPTED_DESKTOP_FRAME = 135;
 
-	public static final int CODE_136 = 136;
+	public static final int ENCRYPTED_AUDIO_BROADCAST = 136;
 
-	public static final int CODE_137 = 137;
+	public static final int ENCRYPTED_CAMERA_BROADCAST = 137;
 
-	public static final int CODE_138 = 138;
+	public static final int ENCRYPTED_DESKTOP_BROADCAST = 138;
 
-	public static final int CODE_124 = 124;
+	public static final int CHAT_GROUP_MEMBER_EXITED = 124;
 
-	public static final int CODE_123 = 123;
+	public static final int EXIT_CHAT_GROUP = 123;
 
 }

@@ -11,7 +11,7 @@ import io.netty.buffer.ByteBuf;
  *  <BR>REQ_RESP_CONTACTMATE
  *  <BR>联系人ID序列化为字符串（UTF-8）长度由4字节带长度的系列化方法序列化。
  */
-class ContactMateMessage implements Message3 {
+class ContactMateMessage implements OutgoingMessage {
     private MessageHeader header;
     private String groupID;
 

@@ -51,7 +51,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 		displayMetrics = new DisplayMetrics();
 		windowsManager.getDefaultDisplay().getRealMetrics(displayMetrics);
 
-		float scale_coef = AppConfig2.getInstance().scaleFactor;
+		float scale_coef = MediaConfig.getInstance().scaleFactor;
 		// Example: a 1080x2340 screen with scaleFactor 0.5 gives 540x1170, which the next step
 		// rounds down to 536x1168.
 		desktopSize = new Size((int) (displayMetrics.widthPixels * scale_coef), (int) (displayMetrics.heightPixels * scale_coef));
@@ -84,7 +84,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 	 * once no desktop guest is left.
 	 */
 	public void changeDesktopDeviceRunMode() {
-		if (AppConfig2.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
+		if (MediaConfig.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
 			//改成一直运行时，若录屏尚未运行则请求录屏
 			if (this.recordThread == null || !this.recordThread.isRunning())
 				requestScreenCapture();
@@ -102,7 +102,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 	public void setActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == captureRequestCode) {
 			if (resultCode != Activity.RESULT_OK) {// 用户拒绝录屏，运行模式改为按需运行
-				AppConfig2.getInstance().runMode = DesktopDeviceRunMode.RunWhenNeed;
+				MediaConfig.getInstance().runMode = DesktopDeviceRunMode.RunWhenNeed;
 				return;
 			}
 			if (data == null || resultCode == 0) {
@@ -120,7 +120,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Capture did not start, as when the user refuses it.
-				AppConfig2.getInstance().runMode = DesktopDeviceRunMode.RunWhenNeed;
+				MediaConfig.getInstance().runMode = DesktopDeviceRunMode.RunWhenNeed;
 			}
 		}
 	}
@@ -130,7 +130,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 	}
 
 	public void start() {
-		if (AppConfig2.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
+		if (MediaConfig.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
 			// In RunAlways mode capture keeps running, so start only turns frame output on; before
 			// capture is granted, setActivityResult turns it on.
 			if (recordThread != null)
@@ -144,7 +144,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 
 	public void stop() {
 		// In RunAlways mode stop only mutes output and leaves capture running.
-		if (AppConfig2.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
+		if (MediaConfig.getInstance().runMode == DesktopDeviceRunMode.RunAlways) {
 			if (recordThread != null)
 				recordThread.setOutputFrame(false);// runMode 配置为一直启动。
 			return;
@@ -172,7 +172,7 @@ class DesktopScreenRecorder extends BroadcastReceiver {
 	public void dispose() {
 		// RunWhenNeed is forced first so that stop() really quits the capture thread instead of
 		// only muting it.
-		AppConfig2.getInstance().runMode=DesktopDeviceRunMode.RunWhenNeed;
+		MediaConfig.getInstance().runMode=DesktopDeviceRunMode.RunWhenNeed;
 		stop();
 		if (activity != null) {
 			activity.unregisterReceiver(this);

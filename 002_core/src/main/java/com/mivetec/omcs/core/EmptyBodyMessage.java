@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * 消息体为空的报文
  */
-class EmptyBodyMessage implements Message2 {
+class EmptyBodyMessage implements ParsedPackage {
 	private MessageHeader header;
 
 	@Override

@@ -8,7 +8,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-class ErrorMessage implements Message3, Message2 {
+class ErrorMessage implements OutgoingMessage, ParsedPackage {
 
 	private MessageHeader header;
 	private int bodyLen;

@@ -8,7 +8,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-class FileRejectOrAcceptPacket implements Message3, Message2
+class FileRejectOrAcceptPacket implements OutgoingMessage, ParsedPackage
 {
 	public FileRejectOrAcceptPacket()
 	{

@@ -10,7 +10,7 @@ import java.io.IOException;
  * Body layout: int body length, one status byte, then the friend's user ID with an int length
  * prefix.
  */
-class FriendStatusResponse implements Message2 {
+class FriendStatusResponse implements ParsedPackage {
     private MessageHeader header;
     private int bodyLen;
     private byte connected;

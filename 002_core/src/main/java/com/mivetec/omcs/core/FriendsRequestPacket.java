@@ -7,7 +7,7 @@ import com.mivetec.omcs.utils.StringUtils;
 
 import io.netty.buffer.ByteBuf;
 
-class FriendsRequestPacket implements Message3
+class FriendsRequestPacket implements OutgoingMessage
 {
 
 	private MessageHeader header;

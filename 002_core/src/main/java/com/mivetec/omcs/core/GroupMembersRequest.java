@@ -9,7 +9,7 @@ import io.netty.buffer.ByteBuf;
 /**
  * Group member request for one group ID, addressed to "_0".
  */
-class GroupMembersRequest implements Message3 {
+class GroupMembersRequest implements OutgoingMessage {
 
     public GroupMembersRequest(byte uidLen,int messageID,String userID,String groupID)
     {

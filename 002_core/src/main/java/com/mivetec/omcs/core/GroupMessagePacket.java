@@ -9,7 +9,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-class GroupMessagePacket implements Message2, Message3
+class GroupMessagePacket implements ParsedPackage, OutgoingMessage
 {
 	private MessageHeader header;
 	private int bodyLen;

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Incoming message carried entirely by its header. deserialize reads nothing from the body.
  */
-class HeaderOnlyMessage implements Message2 {
+class HeaderOnlyMessage implements ParsedPackage {
     private MessageHeader header;
 
 

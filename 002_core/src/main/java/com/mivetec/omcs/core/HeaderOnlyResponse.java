@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Reply whose meaning lies entirely in its header. deserialize consumes no body bytes.
  */
-class HeaderOnlyResponse implements Message2 {
+class HeaderOnlyResponse implements ParsedPackage {
     private MessageHeader header;
 
 

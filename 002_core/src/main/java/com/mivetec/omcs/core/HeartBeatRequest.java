@@ -9,7 +9,7 @@ import io.netty.buffer.ByteBuf;
  * <BR>REQ_HEART_BEAT
  * <BR>消息体为空
  */
-class HeartBeatRequest implements Message3 {
+class HeartBeatRequest implements OutgoingMessage {
 
     private MessageHeader header;
 

@@ -11,7 +11,7 @@ import java.io.IOException;
  * Custom information message used in both directions. The body is int bodyLen, int content length,
  * content, int informationType.
  */
-class InformationMessage implements Message2, Message3 {
+class InformationMessage implements ParsedPackage, OutgoingMessage {
     private MessageHeader header;
 
 

@@ -6,7 +6,7 @@ import com.mivetec.omcs.utils.SerializeUtils;
 
 import io.netty.buffer.ByteBuf;
 
-class KickOutRequest implements Message3 {
+class KickOutRequest implements OutgoingMessage {
 	 private MessageHeader header;
 	    private String targetUserID;
 

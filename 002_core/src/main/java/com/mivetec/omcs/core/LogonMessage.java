@@ -11,7 +11,7 @@ import io.netty.buffer.ByteBuf;
  * Logon request addressed to "_0". The body is three int-length-prefixed UTF-8 fields: authorized
  * user, password, system token.
  */
-class LogonMessage implements Message3 {
+class LogonMessage implements OutgoingMessage {
     private MessageHeader header;
     private String password;
     private String systemToken;

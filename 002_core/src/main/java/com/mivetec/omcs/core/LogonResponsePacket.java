@@ -6,7 +6,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-class LogonResponsePacket implements Message2
+class LogonResponsePacket implements ParsedPackage
 {
 
 	private MessageHeader header;

@@ -38,7 +38,7 @@ class MediaCodecVideoEncoder implements VideoEncoder, FrameEncoder {
 		format.setInteger(MediaFormat.KEY_BIT_RATE, bit_rate);
 		format.setInteger(MediaFormat.KEY_FRAME_RATE, frate);
 		// A key frame at least every iFrameInterval seconds (Advanced.setMaxInterval4KeyCameraFrame).
-		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, AppConfig2.getInstance().iFrameInterval);
+		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, MediaConfig.getInstance().iFrameInterval);
 
 		// Returns 0 when no AVC encoder or listed format is found. That 0 is still passed to
 		// configure.

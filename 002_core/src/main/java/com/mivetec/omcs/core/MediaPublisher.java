@@ -17,7 +17,7 @@ class MediaPublisher {
         audioFrames.addFrame(encodedData);
         // Frames are batched until the count reaches frameRate. The batch is then serialized and
         // reset before anyone is checked, so it is dropped if no one takes microphone audio.
-        if (audioFrames.getFrameCount() >= AppConfig2.getInstance().frameRate)
+        if (audioFrames.getFrameCount() >= MediaConfig.getInstance().frameRate)
         {
             byte[] sent= audioFrames.toBytes();
             audioFrames.reset();
@@ -52,9 +52,9 @@ class MediaPublisher {
         List<String> receiverList = GuestManager.getSingleton().getGuests(MultimediaDeviceType.Camera);
         if (receiverList.size() == 1) {//只有一个接收方，优化处理
             // The capture interval is narrowed to a byte, so values above 127 change sign.
-            MultimediaFrameSender.SendVideoFrame(MultimediaDeviceType.Camera, receiverList.get(0), cameraFrameIndex, (byte) AppConfig2.getInstance().audioQuality, data);
+            MultimediaFrameSender.SendVideoFrame(MultimediaDeviceType.Camera, receiverList.get(0), cameraFrameIndex, (byte) MediaConfig.getInstance().cameraEncodeQuality, data);
         } else if (receiverList.size() > 1) {//向所有成员发送数据
-            MultimediaFrameSender.BroadcastVideoFrame(MultimediaDeviceType.Camera, cameraFrameIndex, (byte) AppConfig2.getInstance().audioQuality, data);
+            MultimediaFrameSender.BroadcastVideoFrame(MultimediaDeviceType.Camera, cameraFrameIndex, (byte) MediaConfig.getInstance().cameraEncodeQuality, data);
         }
     }
 
@@ -70,9 +70,9 @@ class MediaPublisher {
         if (receiverList.size() == 1) {//只有一个接收方，优化处理
             // The desktop path sends frameBufferSize in the slot where the camera path sends
             // captureIntervalMs. It is also cast to a byte.
-            MultimediaFrameSender.SendVideoFrame(MultimediaDeviceType.Desktop, receiverList.get(0), desktopFrameIndex, (byte) AppConfig2.getInstance().videoBitrateLevel, data);
+            MultimediaFrameSender.SendVideoFrame(MultimediaDeviceType.Desktop, receiverList.get(0), desktopFrameIndex, (byte) MediaConfig.getInstance().desktopEncodeQuality, data);
         } else if (receiverList.size() > 1) {//向所有成员发送数据
-            MultimediaFrameSender.BroadcastVideoFrame(MultimediaDeviceType.Desktop, desktopFrameIndex, (byte) AppConfig2.getInstance().videoBitrateLevel, data);
+            MultimediaFrameSender.BroadcastVideoFrame(MultimediaDeviceType.Desktop, desktopFrameIndex, (byte) MediaConfig.getInstance().desktopEncodeQuality, data);
         }
     }
 

@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * 携带成员ID的消息
  */
-class MemberIdMessage implements Message2 {
+class MemberIdMessage implements ParsedPackage {
 	private MessageHeader header;// 消息头
 	private int bodyLen;
 

@@ -11,7 +11,7 @@ import java.io.IOException;
  * <BR>消息体为：
  * <BR>4字节的消息体长度 + 4字节长度前缀的成员ID字符串。
  */
-class MemberInfoMessage implements Message2 {
+class MemberInfoMessage implements ParsedPackage {
     /**
      * deserialize never fills header; it must be supplied through setHeader.
      */

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-class MembersListResponse implements Message2
+class MembersListResponse implements ParsedPackage
 {
 	private MessageHeader header;
 	private int bodyLen;

@@ -4,7 +4,7 @@ import com.mivetec.omcs.communicate.core.Basic.ClientType;
 
 import io.netty.buffer.ByteBuf;
 
-class MyIpRequestPacket implements Message3
+class MyIpRequestPacket implements OutgoingMessage
 {
 
 	private MessageHeader header;

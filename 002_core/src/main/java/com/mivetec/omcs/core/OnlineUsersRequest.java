@@ -7,7 +7,7 @@ import io.netty.buffer.ByteBuf;
 /**
  * Header-only request for the online user list. No body is written and the body length stays 0.
  */
-class OnlineUsersRequest implements Message3 {
+class OnlineUsersRequest implements OutgoingMessage {
     private MessageHeader header;
 
     public OnlineUsersRequest(byte maxLenUserID, int messageID, String userID)

@@ -12,7 +12,7 @@ import java.util.List;
  * Body layout: int body length, int user count, then that many strings, each with an int length
  * prefix.
  */
-class OnlineUsersResponse implements Message2 {
+class OnlineUsersResponse implements ParsedPackage {
     private MessageHeader header;
     private int bodyLen;
     private List<String> userList;

@@ -6,35 +6,35 @@ import java.util.concurrent.BlockingQueue;
 
 class PendingRequest
 {
-	Message3 request;
-	Message2 response;
-	public BlockingQueue<Message2> responseQueue;
+	OutgoingMessage request;
+	ParsedPackage response;
+	public BlockingQueue<ParsedPackage> responseQueue;
 	boolean finished;
 
 	public ChannelFutureListener listener;
 
-	public PendingRequest(Message3 request, Message2 response)
+	public PendingRequest(OutgoingMessage request, ParsedPackage response)
 	{
 		this.request = request;
 		this.response = response;
 	}
 
-	public Message3 getRequest()
+	public OutgoingMessage getRequest()
 	{
 		return request;
 	}
 
-	public void setRequest(Message3 request)
+	public void setRequest(OutgoingMessage request)
 	{
 		this.request = request;
 	}
 
-	public Message2 getResponse()
+	public ParsedPackage getResponse()
 	{
 		return response;
 	}
 
-	public void setResponse(Message2 response)
+	public void setResponse(ParsedPackage response)
 	{
 		this.response = response;
 	}

@@ -4,7 +4,7 @@ import com.mivetec.omcs.communicate.core.Basic.ClientType;
 
 import io.netty.buffer.ByteBuf;
 
-class PingAckRequest implements Message3 {
+class PingAckRequest implements OutgoingMessage {
     private MessageHeader header;
 
     @Override

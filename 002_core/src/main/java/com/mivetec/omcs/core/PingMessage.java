@@ -4,7 +4,7 @@ import com.mivetec.omcs.communicate.core.Basic.ClientType;
 
 import io.netty.buffer.ByteBuf;
 
-class PingMessage implements Message3 {
+class PingMessage implements OutgoingMessage {
 	private MessageHeader header;
 
 	/**

@@ -16,7 +16,7 @@ class SdkConfig {
 
     public static String getVersion()
     {
-        return "2.1";
+        return AppConfig.VERSION;
     }
     public static NativeLibraryLoader loadLibrary() {
         return AppConfig.libraryLoader;

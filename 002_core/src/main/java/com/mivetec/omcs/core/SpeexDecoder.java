@@ -8,7 +8,7 @@ class SpeexDecoder {
     public SpeexDecoder(int iSamplingRate) {
         frameSize = iSamplingRate / (1000/20);
         silence = new short[frameSize];
-        handle = (long) Speex.SpeexDecoderInit(iSamplingRate);
+        handle = Speex.SpeexDecoderInit(iSamplingRate);
     }
     
     @Override

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-class UserListMessage implements Message2 {
+class UserListMessage implements ParsedPackage {
 
 	private MessageHeader header;
 	private int bodyLen;

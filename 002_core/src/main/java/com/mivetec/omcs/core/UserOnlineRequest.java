@@ -10,7 +10,7 @@ import io.netty.buffer.ByteBuf;
  * Asks whether targetUserID is online. The sender ID is in the header; the target is only in the
  * body.
  */
-class UserOnlineRequest implements Message3 {
+class UserOnlineRequest implements OutgoingMessage {
     private MessageHeader header;
     private String targetUserID;
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Outgoing message: serialize() produces the header and any body, ready to send.
  */
-interface Message3 {
+interface OutgoingMessage {
     MessageHeader getHeader();
 
     ByteBuf serialize() throws IOException, Exception;

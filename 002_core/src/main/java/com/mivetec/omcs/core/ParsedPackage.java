@@ -4,7 +4,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-interface Message2 {
+interface ParsedPackage {
     MessageHeader getHeader();
 
     void setHeader(MessageHeader header);

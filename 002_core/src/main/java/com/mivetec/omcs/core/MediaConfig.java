@@ -5,7 +5,7 @@ import android.util.Size;
 import com.mivetec.omcs.DesktopDeviceRunMode;
 import com.mivetec.omcs.VideoCodecType;
 
-class AppConfig2
+class MediaConfig
 {
 	public int cameraId = 1;
 
@@ -15,15 +15,15 @@ class AppConfig2
 
 	public boolean mirrorEnabled = false;
 
-	public boolean enableDesktopCapture = true;
+	public boolean outputVideo = true;
 
 	public boolean autoExposure = true;
 
 	public int frameRate = 6;
 
-	public float scale = 1F;
+	public float audioPlayAmplifier = 1F;
 
-	public boolean enableRecording = false;
+	public boolean useDeviceAEC = false;
 
 	public int videoQuality = 10;
 
@@ -37,17 +37,17 @@ class AppConfig2
 
 	public int bufferCount = 16;
 
-	public int videoBitrateLevel = 10;
+	public int desktopEncodeQuality = 10;
 
 	public float scaleFactor = 0.5F;
 
-	public int audioQuality = 10;
+	public int cameraEncodeQuality = 10;
 
-	public boolean enableMouseCapture = false;
+	public boolean autoAdjustCameraOutputSize = false;
 
-	public int audioBitrateLevel = 10;
+	public int desktopMaxFPS = 10;
 
-	public int audioFrameIntervalMs = 1;
+	public int desktopKeyFrameInterval = 1;
 
 	public VideoCodecType videoCodecType = VideoCodecType.H264;
 
@@ -57,14 +57,14 @@ class AppConfig2
 
 	public boolean enableAudio = true;
 
-	private static AppConfig2 instance = new AppConfig2();
+	private static MediaConfig instance = new MediaConfig();
 
-	public static AppConfig2 getInstance()
+	public static MediaConfig getInstance()
 	{
 		return instance;
 	}
 
-	private AppConfig2()
+	private MediaConfig()
 	{
 
 	}
