@@ -120,8 +120,7 @@ class AudioMessageControllerImpl implements IAudioMessageController, AudioOutput
 			return null;
 
 		int id= messageIdSeed++;
-		AudioMessage msg = new AudioMessage(id, engine.getCurrentUserID(), tmp.size() * 20, tmp);
-		return msg;
+		return new AudioMessage(id, engine.getCurrentUserID(), tmp.size() * 20, tmp);
 	}
 
 	/**

@@ -155,9 +155,9 @@ class MediaCodecVideoEncoder implements VideoEncoder, FrameEncoder {
 			// trail input by some frames.
 			int index = codec.dequeueOutputBuffer(bufferInfo, 5000);
 			while (index >= 0) {
-				ByteBuffer buffer2= codec.getOutputBuffer(index);
+				ByteBuffer outputBuffer= codec.getOutputBuffer(index);
 				byte[] outbfdata = new byte[bufferInfo.size];
-				buffer2.get(outbfdata,0,bufferInfo.size);
+				outputBuffer.get(outbfdata,0,bufferInfo.size);
 
 				// Byte 4 is the NAL header only when the buffer starts with a 4-byte start code.
 				int nalu_type = ((outbfdata[4]) & 0x1F);// 第5个字节分析,截取低5位（NALU类型）
