@@ -96,14 +96,14 @@ class AudioRecordSession extends CycleWorker implements RecordDataHandler,AudioD
         		if (gainControl == null) {
         			gainControl = AutomaticGainControl.create(audioSessionId);
         		}
-        		isAgcEnable = (gainControl.setEnabled(agc) == AudioEffect.SUCCESS ? true : false); // 设置是否开启自动增益
+        		isAgcEnable = gainControl.setEnabled(agc) == AudioEffect.SUCCESS; // 设置是否开启自动增益
         	}
         	
         	if(NoiseSuppressor.isAvailable()){ // 降噪
         		if (noiseSuppressor == null) {
         			noiseSuppressor = NoiseSuppressor.create(audioSessionId);
         		}
-        		isNsEnable = (noiseSuppressor.setEnabled(ns) == AudioEffect.SUCCESS ? true : false); // 设置是否降噪
+        		isNsEnable = noiseSuppressor.setEnabled(ns) == AudioEffect.SUCCESS; // 设置是否降噪
         	}
         	return (isAecEnable && isAgcEnable && isNsEnable);
     	}catch(Exception ee){

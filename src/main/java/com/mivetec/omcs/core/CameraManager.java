@@ -56,7 +56,7 @@ class CameraManager {
     {
         if(frameHandler !=null)
         {
-            if(nowExecute == true)
+            if(nowExecute)
             {
                 frameHandler.forceKeyFrame();
             }else{
@@ -119,7 +119,7 @@ class CameraManager {
     public void openCamera() throws Exception {
         Log.i(TAG, "openCamera...");
         try {
-            if (opened == true)
+            if (opened)
                 return;
 
             opened = true;
@@ -158,7 +158,7 @@ class CameraManager {
      * Acts only while previewing. It stops, then reopens with the camera id from MediaConfig.
      */
     public void changeCameraIndex(int carmeraID) throws Exception {
-        if (previewing == false)
+        if (!previewing)
             return;
         stopCamera();
         openCamera();
@@ -171,7 +171,7 @@ class CameraManager {
      */
     public void changeVideoSize(int targetSizeSum) {
         try {
-                if(MediaConfig.getInstance().autoAdjustCameraOutputSize == true){
+                if(MediaConfig.getInstance().autoAdjustCameraOutputSize){
                     if(angleChanged != true){
                         return;
                     }
@@ -238,7 +238,7 @@ class CameraManager {
      * a new CameraPreviewHandler. Does nothing when camera is null.
      */
     public void startPreview(SurfaceHolder surfaceHolder) {
-        if (previewing == true) {
+        if (previewing) {
             try {
                 camera.setPreviewDisplay(surfaceHolder);
 
@@ -333,7 +333,7 @@ class CameraManager {
     public synchronized void stopCamera() {
         Log.i("CameraManager", "stopCamera");
 
-        if (previewing == true) {
+        if (previewing) {
             camera.setPreviewCallback(null);
             camera.stopPreview();
             frameHandler.stop();

@@ -125,7 +125,7 @@ class FileTransferManager extends BaseOutter implements FileOutter
 				fileResp.setHeader(header);
 				fileResp.deserialize(buffer);
 
-				boolean received = (fileResp.getAgree() == 1) ? true : false;
+				boolean received = fileResp.getAgree() == 1;
 				this.handleFileResponse(fileResp.getProjectID(), received);
 				if (this.fileListener != null) {
 					TransferingProject project = this.projects.get(fileResp.getProjectID());

@@ -82,7 +82,7 @@ class TaggedBytes {
         } catch (Exception e) {
         }
         this.msgLength = msg.length;
-        this.tagLength = StringUtils.isBlank(tag) == true ? 0 : tagLength1;
+        this.tagLength = StringUtils.isBlank(tag) ? 0 : tagLength1;
         this.totalLength = 4 + 4 + this.msg.length + this.tagLength;
 
     }
