@@ -95,7 +95,7 @@ class AudioMessageControllerImpl implements IAudioMessageController, AudioOutput
 	public void startCapture() throws Exception {
 		if (this.capturing)
 			return; 
-		if (this.initialized == false)
+		if (!this.initialized)
 			throw new Exception("Can't start capture because ShortMessageController is not initialized !");
 
 		this.capturedFrames = new ArrayList<byte[]>();
@@ -109,7 +109,7 @@ class AudioMessageControllerImpl implements IAudioMessageController, AudioOutput
 	 */
 	@Override
 	public AudioMessage stopCapture() {
-		if (this.capturing == false)
+		if (!this.capturing)
 			return null;
 
 		this.capturing = false;
@@ -148,7 +148,7 @@ class AudioMessageControllerImpl implements IAudioMessageController, AudioOutput
 	 */
 	@Override
 	public void dispose() {
-		if (this.initialized == false)
+		if (!this.initialized)
 			return;
 
 		MultimediaManagerImpl.getInstance().DisableAudioMessage();
@@ -176,7 +176,7 @@ class AudioMessageControllerImpl implements IAudioMessageController, AudioOutput
 
 	@Override
 	public void outputEncodedAudioData(byte[] encodedAudioData) {
-		if (this.capturing == false)
+		if (!this.capturing)
 			return;
 		if (capturedFrames == null)
 			return;
