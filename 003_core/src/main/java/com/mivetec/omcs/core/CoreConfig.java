@@ -12,7 +12,7 @@ class CoreConfig {
         return false;
     }
     public static String getVersion(){
-        return "2.1";
+        return AppConfig.VERSION;
     }
     public static NativeLibraryLoader loadLibrary()
     {
